@@ -1,0 +1,6 @@
+package ads.pool;
+
+/**
+ * Has no members.
+ */
+public final class PoolConstants {}

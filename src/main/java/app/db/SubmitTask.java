@@ -1,0 +1,105 @@
+package app.db;
+
+import app.common.AppUtils;
+import app.db.api.TranslationApi;
+import app.helpers.system.TranslationHelper;
+import app.db.lang.Languages;
+import app.ocr.task.BackgroundTask;
+import app.ocr.task.TaskState;
+
+import java.util.Map;
+
+/**
+ * Translates one text in the background and, for modes 1 to 3, saves the result.
+ */
+public class SubmitTask extends BackgroundTask<String,Void,String> {
+    public ResultListener listener;
+    public final AppDatabase database;
+    public final int sourceIndex;
+    public final int targetIndex;
+    public final String targetKey;
+    public final String sourceKey;
+    public final int mode;
+
+    public SubmitTask(AppDatabase database,int sourceIndex,int targetIndex,int mode){
+        this.database = database;
+        this.sourceIndex = sourceIndex;
+        this.targetIndex = targetIndex;
+        // Mode 4 leaves the target key empty and does not index the codes table with targetIndex,
+        // so the target is sent as "auto".
+        this.targetKey = (mode == 4) ? "" : Languages.codes[targetIndex];
+        this.sourceKey = Languages.codes[sourceIndex];
+        this.mode = mode;
+    }
+
+    @Override
+    public String doInBackground(String... strings) {
+        // Only the first argument is translated; calling with no arguments throws
+        // ArrayIndexOutOfBoundsException.
+        String pureText = strings[0];
+        Map<String, String> languageNames = AppUtils.languageNames;
+        String jsonResponse = TranslationApi.requestTranslation(pureText,languageNames.get(sourceKey),
+                (targetKey.equals("")) ? "auto" : languageNames.get(targetKey));
+        final String response = AppUtils.parseResponse(jsonResponse);
+        // An empty parsed response skips saving but is still returned as the empty string.
+        if(!response.equals("")){
+            try {
+                // Insert to database if db exists.
+                if(database != null){
+                    // Only modes 1, 2 and 3 save a row, each to its own insert method; mode 4 and
+                    // any other mode return the translation without saving.
+                    if(mode == 1)
+                        database.insertResult(Languages.ids[targetIndex],Languages.ids[sourceIndex],targetKey,sourceKey,strings[0],
+                                response,languageNames.get(targetKey),
+                                languageNames.get(sourceKey),response,
+                                TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
+                                TranslationHelper.speechCodes[targetIndex],
+                                TranslationHelper.speechCodes[sourceIndex]);
+                    else if(mode == 2)
+                        database.insertPhraseCheck(Languages.ids[targetIndex],Languages.ids[sourceIndex],targetKey,sourceKey,strings[0],
+                                response,languageNames.get(targetKey),
+                                languageNames.get(sourceKey),response,
+                                TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
+                                TranslationHelper.speechCodes[targetIndex],
+                                TranslationHelper.speechCodes[sourceIndex]);
+                    else if(mode == 3)
+                        database.insertSpellCheck(Languages.ids[targetIndex],Languages.ids[sourceIndex],targetKey,sourceKey,strings[0],
+                                response,languageNames.get(targetKey),
+                                languageNames.get(sourceKey),response,
+                                TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
+                                TranslationHelper.speechCodes[targetIndex],
+                                TranslationHelper.speechCodes[sourceIndex]);
+                }
+            }catch (Exception e){
+                // Saving failures are ignored; the translation is still returned.
+            }
+        }
+
+        return response;
+    }
+
+    @Override
+    public void onProgressUpdate(String values) {
+        super.onProgressUpdate(values);
+        // Any exception thrown by the listener is caught here, so it never reaches the task.
+        try{
+            if (listener != null) {
+                listener.onResult(values);
+            }
+        }catch (Exception e){
+            // Listener failures are ignored.
+        }
+
+    }
+
+    public void setListener(ResultListener listener) {
+        this.listener = listener;
+        // Setting a listener while the task is running calls stop(true) on it.
+        if(getState() == TaskState.RUNNING)
+            stop(true);
+    }
+
+    public interface ResultListener{
+        void onResult(String result);
+    }
+}

@@ -1,0 +1,59 @@
+package app.helpers.system;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.ralrilix.all.language.translator.phrases.and.correction.MyApp;
+
+import app.common.AppUtils;
+
+/**
+ * Shared clipboard wrapper. The manager is obtained from the first context given, or from the
+ * application instance when that context is null.
+ */
+public class ClipboardHelper2 {
+
+    public static ClipboardHelper2 instance;
+    public ClipboardManager clipboardManager;
+
+    public ClipboardHelper2(Context context) {
+        initClipboardManager(context);
+    }
+
+    public static ClipboardHelper2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new ClipboardHelper2(context);
+        }
+        return instance;
+    }
+
+    public void copyText(Context ctx, String text) {
+
+        try {
+            if (clipboardManager == null) {
+                initClipboardManager(ctx);
+            }
+            if (clipboardManager != null) {
+
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("text", text));
+                // Shown only after setPrimaryClip has returned. If copying throws, the exception
+                // is swallowed and no message appears.
+                AppUtils.showMessage(ctx, "Text Copied To Clip Board !");
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    public final void initClipboardManager(Context context) {
+        clipboardManager = (ClipboardManager)
+                (context != null ?
+                        context.getSystemService(Context.CLIPBOARD_SERVICE) :
+                        MyApp
+                                .getInstance()
+                                .getSystemService(Context.CLIPBOARD_SERVICE));
+    }
+
+
+}

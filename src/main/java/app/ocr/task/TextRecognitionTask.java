@@ -1,0 +1,161 @@
+package app.ocr.task;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.SparseArray;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Decodes the image at the first Uri, runs text detection on it and returns the detected blocks as
+ * lines, one block per line.
+ */
+public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
+
+    public interface ResultListener {
+        void onResult(String resultText);
+    }
+
+    public final c.b.k.e_2 activity;
+    public ResultListener listener;
+
+    public TextRecognitionTask(c.b.k.e_2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public String doInBackground(Uri... uris) {
+
+        // A finishing or destroyed activity yields an empty string before any stream is opened.
+        if (activity == null || activity.isFinishing() || activity.isDestroyed())
+            return  "";
+
+        Bitmap bitmap = null;
+
+        // Only uris[0] is read. Try-with-resources closes the stream on every exit, including the
+        // returns below.
+        try (InputStream _istr = activity.getContentResolver().openInputStream(uris[0])) {
+
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            // A sample size of 2 halves both dimensions, so a 4000x3000 image decodes as
+            // 2000x1500, a quarter of the pixels.
+            options.inSampleSize = 2;
+            options.inScreenDensity = 120;
+
+            // An unreadable stream decodes to null, which skips detection and ends in the empty
+            // string below.
+            bitmap = BitmapFactory.decodeStream(_istr, null, options);
+
+            if (bitmap != null) {
+
+                d.d.b.b.p.e.c_2 detector = null;
+                try {
+                    detector = new d.d.b.b.p.e.c_2.a(activity).a();
+                    // When c() is false the result is null, not the empty string of the other
+                    // failure paths, so listeners must accept null.
+                    if (detector.c()) {
+                        final SparseArray<d.d.b.b.p.e.b_2> detectedTextResult = detector
+                                .b(new d.d.b.b.p.b_2.a().b(bitmap).a());
+                        final List<d.d.b.b.p.e.b_2> list = new ArrayList<>();
+                        // Copying stops early once cancelled, so a cancelled run can return only
+                        // part of the text.
+                        for (int i = 0; i < detectedTextResult.size() && !isCancelled(); i++) {
+                            list.add(detectedTextResult.valueAt(i));
+                        }
+                        // order blocks top to bottom, then left to right
+                        Collections
+                                .sort(
+                                        list,
+                                        (e1, e2) -> {
+                                            // Blocks are sorted by top edge first and by left edge
+                                            // only on ties. Blocks with top 10 and left 50 and 20
+                                            // come out left 20 first.
+                                            int top =
+                                                    e1.b().top - e2.b().top;
+                                            int left =
+                                                    e1.b().left
+                                                            - e2.b().left;
+
+                                            return top != 0
+                                                    ? top
+                                                    : left;
+                                        });
+
+                        StringBuilder resultLines = new StringBuilder();
+                        for (d.d.b.b.p.e.b_2 text : list) {
+                            if (isCancelled()) {
+                                break;
+                            }
+
+                            // Null blocks and blocks with null text are skipped. Each kept block
+                            // ends in "\n", so non-empty output always ends with a newline.
+                            if (text != null && text.c() != null) {
+                                resultLines.append(text.c());
+                                resultLines.append("\n");
+                            }
+
+                        }
+
+                        return resultLines.toString();
+                    } else {
+                        return null;
+                    }
+                }
+                catch (Exception ignored) {
+
+                } finally {
+                    if (detector != null) {
+                        // Placed in finally, so this runs after both returns above and after a
+                        // caught exception.
+                        detector.a();
+                    }
+                }
+            }
+        }
+        catch (Exception ignored) {
+        }
+        finally {
+            try {
+                if (bitmap != null) {
+                    // Runs only after the result string is built, so recycling cannot affect the
+                    // returned text.
+                    bitmap.recycle();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        // Reached after any exception or a failed decode, so errors surface as an empty string.
+        return "";
+    }
+
+    @Override
+    public void onPostExecute(String text) {
+        super.onPostExecute(text);
+        try {
+
+            // The result is dropped when the activity is going away, so the listener is never
+            // called on a finishing activity.
+            if (activity == null || activity.isFinishing() || activity.isDestroyed())
+                return;
+
+            if (listener != null)
+                listener.onResult(text);
+        } catch (Exception ignore) {
+        }
+    }
+
+    public void setListener(ResultListener listener) {
+        this.listener = listener;
+        // Setting a listener while the task runs cancels it. The loops in doInBackground check
+        // isCancelled and stop early.
+        if (getStatus() == TaskState.RUNNING) {
+            cancel(true);
+        }
+    }
+}

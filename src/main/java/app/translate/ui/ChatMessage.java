@@ -1,0 +1,18 @@
+package app.translate.ui;
+
+/**
+ * One chat row. ChatAdapter reads type as the layout choice: 0 is left, any other value is right.
+ */
+public class ChatMessage {
+
+    public String text;
+    public int type;
+    public int languageIndex;
+    public String translation;
+    public ChatMessage(String text, int type, int languageIndex, String translation) {
+        this.text = text;
+        this.type = type;
+        this.languageIndex = languageIndex;
+        this.translation = translation;
+    }
+}

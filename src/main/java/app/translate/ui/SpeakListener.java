@@ -1,0 +1,8 @@
+package app.translate.ui;
+
+/**
+ * Called from a chat row's speak button with that message's text and translation.
+ */
+public interface SpeakListener {
+    void onSpeak(String text, String translation);
+}

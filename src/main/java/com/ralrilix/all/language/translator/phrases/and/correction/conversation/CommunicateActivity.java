@@ -1,0 +1,475 @@
+package com.ralrilix.all.language.translator.phrases.and.correction.conversation;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.RecognizerIntent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrilix.all.language.translator.phrases.and.correction.R;
+
+import app.ads.AdCloseListener;
+import app.ads.InterstitialAdManager;
+import app.translate.ui.ChatAdapter;
+import app.translate.ui.ChatMessage;
+import app.translate.ui.Language;
+import app.translate.ui.LanguageSpinnerAdapter;
+import app.translate.ui.SpeakListener;
+import app.translate.ui.TranslateTask;
+import app.common.AppUtils;
+import app.base.BaseActivity;
+import app.helpers.system.TranslationHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Two-way voice conversation screen. Each mic captures one side's speech. The speech is translated
+ * and added to the chat list as an original/translation pair after an interstitial, then read
+ * aloud from an online text-to-speech stream.
+ */
+public class CommunicateActivity extends BaseActivity implements SpeakListener {
+    public RecyclerView recyclerView;
+    public ImageView backButton ;
+    public ImageView micImage1;
+    public ImageView micImage2;
+    public TextView tvEmpty;
+    public Spinner fromLanguageSpinner;
+    public Spinner  toLanguageSpinner;
+    public ChatAdapter adapter;
+    public TranslateTask translator;
+    public MediaPlayer mediaPlayer;
+    /**
+     * True while a speech clip is being fetched or played. speak() refuses new text until
+     * completion, an error, a failure or releasePlayer resets it.
+     */
+    public boolean isBusy = false;
+    public String fromLanguage = "en-US";
+    public String toLanguage = "en-US";
+    public boolean micSwapped = false;
+    /**
+     * Initial values only; the spinner item listeners overwrite them once a selection is made.
+     */
+    public int fromLanguageIndex=21,toLanguageIndex=21;
+    public String speechText="";
+
+
+    /**
+     * Flips the mic images and exchanges the stored languages and the spinner positions. When the
+     * two positions differ, the new selections later fire the item listeners, which rewrite the
+     * language fields from the new positions.
+     */
+    private void swapLanguages(View view) {
+        micSwapped = !micSwapped;
+        updateMicImages(micSwapped);
+
+        String temp = fromLanguage;
+        fromLanguage = toLanguage;
+        toLanguage = temp;
+
+        int fromIndex = fromLanguageSpinner.getSelectedItemPosition();
+        int toIndex = toLanguageSpinner.getSelectedItemPosition();
+
+        fromLanguageSpinner.setSelection(toIndex);
+        toLanguageSpinner.setSelection(fromIndex);
+    }
+
+    /**
+     * Runs on a worker thread. prepare() blocks while the stream connects, and the prepared
+     * listener then starts playback. The text is URL-encoded into the q parameter and lang goes
+     * into tl. Any exception clears the busy flag so speech can be requested again.
+     */
+    private void playSpeech(String lang) {
+        String uria = "&q=" + Uri.encode(speechText);
+
+        mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(
+                    activity,
+                    Uri.parse("https://translate.google.com/translate_tts?ie=UTF-8" + uria + "&tl=" + lang + "&client=tw-ob"));
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.setOnCompletionListener(mediaPlayer1 -> onSpeechCompleted(mediaPlayer1));
+            mediaPlayer.setOnErrorListener((mediaPlayer12, i, i1) -> onSpeechError(mediaPlayer12, i, i1));
+            mediaPlayer.prepare();
+        } catch (Exception e2) {
+            isBusy = false;
+            speechText = "";
+            e2.printStackTrace();
+        }
+    }
+
+    private void onSpeechCompleted(MediaPlayer mediaPlayer) {
+        isBusy = false;
+        speechText = "";
+    }
+
+    /**
+     * Returning false makes MediaPlayer also call the completion listener after an error.
+     */
+    private boolean onSpeechError(MediaPlayer mediaPlayer, int i, int i1) {
+        isBusy = false;
+        speechText = "";
+        return false;
+    }
+
+    /**
+     * The pair is added to the list only after the interstitial closes. speak() runs right away,
+     * not after the ad, and also runs when the translation is empty.
+     */
+    private void addConversationPair(final String original, final String translated) {
+        if (!TextUtils.isEmpty(translated)) {
+            InterstitialAdManager.getInstance().showInterstitialOnClickB(activity, new AdCloseListener() {
+                @Override
+                public void onAdClosed() {
+                    adapter.addMessage(new ChatMessage(original, 0, getFromLanguageIndex(CommunicateActivity.this), getFromLanguage(CommunicateActivity.this)));
+                    adapter.addMessage(new ChatMessage(translated, 1, getToLanguageIndex(CommunicateActivity.this), getToLanguage(CommunicateActivity.this)));
+                    getRecyclerView(CommunicateActivity.this).o1(getTranslator(CommunicateActivity.this).getItemCount());
+                }
+            });
+        }
+        speak(translated, toLanguage);
+    }
+
+    /**
+     * Mirror of addConversationPair for the second speaker. The language roles are swapped and the
+     * translation is spoken in fromLanguage.
+     */
+    private void addReversedConversationPair(final String original, final String translated) {
+        if (!TextUtils.isEmpty(translated)) {
+            InterstitialAdManager.getInstance().showInterstitialOnClickB(activity, new AdCloseListener() {
+                @Override
+                public void onAdClosed() {
+                    adapter.addMessage(new ChatMessage(original, 0, getToLanguageIndex(CommunicateActivity.this), getToLanguage(CommunicateActivity.this)));
+                    adapter.addMessage(new ChatMessage(translated, 1, getFromLanguageIndex(CommunicateActivity.this), getFromLanguage(CommunicateActivity.this)));
+                    getRecyclerView(CommunicateActivity.this).o1(getTranslator(CommunicateActivity.this).getItemCount());
+                }
+            });
+        }
+        speak(translated, fromLanguage);
+    }
+
+    /**
+     * Does nothing when no player exists. Errors from isPlaying or stop are caught separately so
+     * that release() still runs.
+     */
+    public final void releasePlayer() {
+        try {
+            if (mediaPlayer != null) {
+                try {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                        isBusy = false;
+                    }
+                } catch (Exception e) { }
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        } catch (Exception e2) { }
+    }
+
+    /**
+     * Detaches the previous task's listener first, so a late result from it never reaches the chat
+     * list.
+     */
+    public final void startVoiceInputFrom(final String original) {
+        cancelTranslator();
+        translator = new TranslateTask(activity, 1, fromLanguage, toLanguage);
+        translator.setListener(new TranslateTask.TranslationListener() {
+            @Override public void onTranslationSuccess(String translated) {
+                addConversationPair(original, translated);
+            }
+        });
+        translator.execute(original);
+    }
+
+    public final void startVoiceInputTo(final String original) {
+        cancelTranslator();
+        translator = new TranslateTask(activity, 2, fromLanguage, toLanguage);
+        translator.setListener(new TranslateTask.TranslationListener() {
+            @Override public void onTranslationSuccess(String translated) {
+                addReversedConversationPair(original, translated);
+            }
+        });
+        translator.execute(original);
+    }
+
+    @Override
+    public void onSpeak(String text, String lang) {
+        speak(text, lang);
+    }
+
+    public void updateMicImages(boolean swapped) {
+        if (swapped) {
+            micImage1 .setImageResource(R.drawable.mic_one);
+            micImage2.setImageResource(R.drawable.mic_two);
+        } else {
+            micImage1.setImageResource(R.drawable.mic_two);
+            micImage2 .setImageResource(R.drawable.mic_one);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 100 and 101 are the request codes sent by the first and second mic buttons. Only the
+        // first recognition result is translated.
+        if (requestCode == 100) {
+            if (resultCode == RESULT_OK && data != null) {
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                if (results != null && results.size() > 0) {
+                    startVoiceInputFrom(results.get(0));
+                }
+            }
+        } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (results != null && results.size() > 0) {
+                startVoiceInputTo(results.get(0));
+                tvEmpty.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void finishActivity() {
+        try {
+            finish();
+        } catch (Exception e) { }
+    }
+
+    /**
+     * Finishing happens 100 ms after the interstitial flow calls back.
+     */
+    private void scheduleFinish() {
+        new Handler().postDelayed(() -> finishActivity(), 100);
+    }
+
+    private void onBackClicked(View view) {
+        showInterstitialThenFinish();
+    }
+
+    private void onMicFromClicked(View view) {
+        if (!TranslationHelper.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, "Internet not connected", Toast.LENGTH_SHORT).show();
+        } else if (AppUtils.isSpeechAvailable(activity)) {
+            startActivityForResult(AppUtils.createSpeechIntent(fromLanguage), 100);
+        }
+    }
+
+    private void onMicToClicked(View view) {
+        if (!TranslationHelper.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, "Internet not connected", Toast.LENGTH_SHORT).show();
+        } else if (AppUtils.isSpeechAvailable(activity)) {
+            startActivityForResult(AppUtils.createSpeechIntent(toLanguage), 101);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        showInterstitialThenFinish();
+    }
+
+    public final void loadBanner() {
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
+        lifecycleHelper.loadBannerInto(activity, bannerContainer, getString(R.string.banner_id));
+    }
+
+    public final void showInterstitialThenFinish() {
+        InterstitialAdManager.getInstance().showInterstitial(activity, this::scheduleFinish);
+    }
+
+    /**
+     * Text over 120 characters is cut to 120 and then back to its last space, so no word is split.
+     * For example, 150 characters whose last space in the first 120 is at index 117 become 117
+     * characters. With no space in the first 120, lastIndexOf returns -1 and substring throws; the
+     * exception is caught and the 120-character cut is kept.
+     */
+    public final void speak(String text, String lang) {
+        try {
+            speechText = text;
+            if (lang.equals("")) {
+                Toast.makeText(activity, "Speak Language not Supported", Toast.LENGTH_SHORT).show();
+            } else if (isBusy) {
+                Toast.makeText(activity, "Please wait", Toast.LENGTH_SHORT).show();
+            } else {
+                try {
+                    if (speechText.length() > 120) {
+                        speechText = speechText.substring(0, 120);
+                        speechText = speechText.substring(0, speechText.lastIndexOf(' '));
+                    }
+                } catch (Exception e) { }
+
+                // The busy flag is set before the thread starts, so a second tap gets "Please
+                // wait" instead of opening a second stream.
+                if (TranslationHelper.isNetworkAvailable(activity)) {
+                    isBusy = true;
+                    new Thread(() -> playSpeech(lang)).start();
+                    return;
+                }
+                isBusy = false;
+                speechText = "";
+                Toast.makeText(activity, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e2) {
+            isBusy = false;
+            speechText = "";
+        }
+    }
+
+
+    /**
+     * Playback stops whenever the screen leaves the foreground.
+     */
+    @Override public void onPause() {
+        super.onPause();
+        releasePlayer();
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        cancelTranslator();
+    }
+
+    /**
+     * Does not stop the task. It only removes the listener, so any result that arrives later is
+     * ignored.
+     */
+    public final void cancelTranslator() {
+        TranslateTask t = translator;
+        if (t != null) {
+            t.setListener(null);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_communicate);
+        recyclerView = findViewById(R.id.recycler_view_communication);
+        backButton = findViewById(R.id.ic_back);
+        ImageView swipe = findViewById(R.id.communicate_swip);
+        micImage1 =findViewById(R.id.mic1);
+        micImage2 = findViewById(R.id.mic2);
+        tvEmpty = findViewById(R.id.tv_empty);
+        loadBanner();
+        backButton.setOnClickListener(CommunicateActivity.this::onBackClicked);
+        micImage1.setOnClickListener(CommunicateActivity.this::onMicFromClicked);
+        micImage2.setOnClickListener(CommunicateActivity.this::onMicToClicked);
+        fromLanguageSpinner = findViewById(R.id.language);
+        LanguageSpinnerAdapter fromLanguageAdapter = new LanguageSpinnerAdapter(activity, TranslationHelper.getLanguages());
+        fromLanguageSpinner.setAdapter(fromLanguageAdapter);
+        fromLanguageSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
+        toLanguageSpinner = findViewById(R.id.language2);
+        LanguageSpinnerAdapter toLanguageAdapter = new LanguageSpinnerAdapter(activity, TranslationHelper.getLanguages());
+        toLanguageSpinner.setAdapter(toLanguageAdapter);
+        toLanguageSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
+        adapter = new ChatAdapter(activity, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        // Without a network, setup ends here. The spinners keep their adapter defaults, no item
+        // listeners are attached and the swap button is not wired.
+        if (!TranslationHelper.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, "Internet not connected", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Positions index into TranslationHelper.getLanguages(), which backs both spinner
+        // adapters.
+        fromLanguageSpinner.setSelection(15);
+        toLanguageSpinner.setSelection(61);
+        toLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                fromLanguage = ((Language) TranslationHelper.getLanguages().get(i)).nativeName ;
+                toLanguageIndex = i;
+                releasePlayer();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                Toast.makeText(getSourceSpinnerContext(CommunicateActivity.this), "No option selected", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        fromLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                toLanguage = ((Language) TranslationHelper.getLanguages().get(i)).nativeName;
+                fromLanguageIndex = i;
+                releasePlayer();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                Toast.makeText(getTargetSpinnerContext(CommunicateActivity.this), "No option selected", Toast.LENGTH_SHORT).show();
+            }
+        });
+        swipe.setOnClickListener(CommunicateActivity.this::swapLanguages);
+    }
+
+    public static String getFromLanguage(CommunicateActivity a) {
+        return a.fromLanguage;
+    }
+
+    public static String setFromLanguage(CommunicateActivity a, String s) {
+        a.fromLanguage = s;
+        return s;
+    }
+
+    public static int getFromLanguageIndex(CommunicateActivity a) {
+        return a.toLanguageIndex;
+    }
+
+    public static int setFromLanguageIndex(CommunicateActivity a, int i) {
+        a.toLanguageIndex = i;
+        return i;
+    }
+
+    public static void releasePlayerStatic(CommunicateActivity a) {
+        a.releasePlayer();
+    }
+
+    public static AppCompatActivity getSourceSpinnerContext(CommunicateActivity a) {
+        return a.activity;
+    }
+
+    public static String getToLanguage(CommunicateActivity a) {
+        return a.toLanguage;
+    }
+
+    public static String setToLanguage(CommunicateActivity a, String s) {
+        a.toLanguage = s;
+        return s;
+    }
+
+    public static int getToLanguageIndex(CommunicateActivity a) {
+        return a.fromLanguageIndex;
+    }
+
+    public static int setToLanguageIndex(CommunicateActivity a, int i) {
+        a.fromLanguageIndex = i;
+        return i;
+    }
+
+    public static AppCompatActivity getTargetSpinnerContext(CommunicateActivity a) {
+        return a.activity;
+    }
+
+    public static ChatAdapter getTranslator(CommunicateActivity a) {
+        return a.adapter;
+    }
+
+    public static RecyclerView getRecyclerView(CommunicateActivity a) {
+        return a.recyclerView;
+    }
+}

@@ -1,0 +1,671 @@
+package com.ralrilix.all.language.translator.phrases.and.correction.myactivities;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.database.ContentObserver;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import c.b.k.d_2;
+import c.m.d.n;
+import c.p.v;
+
+import com.android.billingclient.api.SkuDetails;
+import com.ralrilix.all.language.translator.phrases.and.correction.R;
+import com.ralrilix.all.language.translator.phrases.and.correction.conversation.CommunicateActivity;
+import com.ralrilix.all.language.translator.phrases.and.correction.floatingtranslatorball.services.FloatingBallService;
+import com.ralrilix.all.language.translator.phrases.and.correction.translate.activities.OcrActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import app.callbacks.BooleanCallback;
+import app.ads.InterstitialAdManager;
+import app.ads.BillingManager;
+import app.common.AppUtils;
+import app.base.BaseActivity;
+import app.history.CategoriesFragment;
+import app.translator.language.phrases.grammar.correction.tools.main.sentence.SentenceCheckFragment;
+import spell.correct.ui.SpellCorrectFragment;
+import app.history.ui.HistoryFragment;
+import app.history.ui.TranslatorFragment;
+import app.helpers.system.ClipboardHelper;
+import app.helpers.system.TranslationHelper;
+
+/**
+ * Home screen. It hosts the drawer, the feature tiles, the floating translator ball toggle,
+ * billing and the exit dialog.
+ */
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, BooleanCallback, BillingManager.BillingListener {
+
+    public DrawerLayout drawerLayout;
+    public ImageView drawerIcon;
+    public NavigationView navigationView;
+    public RelativeLayout offOnLayout;
+    public TextView offOnText;
+
+    public View exitDialogView;
+    public d_2 exitDialog;
+
+    public BillingManager billingManager;
+    public SkuDetails skuDetails;
+    public ContentObserver settingsObserver;
+
+    /**
+     * Kept in a field so onDestroy removes the same instance that onStart registered.
+     */
+    public final v<Integer> toggleObserver =
+            this::onToggleChanged;
+
+    // ====================== INIT ======================
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        try {
+            // An ad consent or load failure must not stop the home screen from opening.
+            InterstitialAdManager.getInstance().requestConsentAndLoad(this);
+        } catch (Exception ignored) {
+        }
+        bindViews();
+        setClickListeners();
+
+        offOnLayout = findViewById(R.id.rl_off_on);
+        offOnText = findViewById(R.id.tv_off_on);
+
+        AppUtils.tintDrawable(offOnLayout.getBackground(), c.i.f.a.d(activity, R.color.colorPrimaryDark));
+
+        // Inflated before loadNativeBanner, which places an ad inside this view's adFrame. The
+        // premium callbacks also change this view before any dialog exists.
+        exitDialogView = LayoutInflater.from(activity).inflate(R.layout.exit_dialog, null);
+
+        loadBanner();
+        loadNativeBanner();
+
+        c.b.k.b_2 drawerToggle = new c.b.k.b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.a(drawerToggle);
+        drawerToggle.i();
+
+        navigationView.setNavigationItemSelectedListener(this);
+
+        // Launched with request code 200, which onActivityResult reads back.
+        findViewById(R.id.layoutOcr).setOnClickListener(this::launchOcr);
+
+        setupToggle();
+        billingManager = new BillingManager(this, this);
+    }
+
+    public final void bindViews() {
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.mNavView);
+        drawerIcon = findViewById(R.id.ic_drawer);
+    }
+
+    public final void setClickListeners() {
+        findViewById(R.id.layoutTranslator).setOnClickListener(this);
+        findViewById(R.id.layoutConversation).setOnClickListener(this);
+        findViewById(R.id.layoutPhrases).setOnClickListener(this);
+        findViewById(R.id.layoutSentenceCorrection).setOnClickListener(this);
+        findViewById(R.id.layoutFavorites).setOnClickListener(this);
+
+        drawerIcon.setOnClickListener(this);
+    }
+
+    // ====================== CLICK HANDLER ======================
+
+    @Override
+    public void onClick(View view) {
+        try {
+            int id = view.getId();
+
+            if (id == R.id.layoutTranslator) {
+                ClipboardHelper.openTranslator(activity);
+            } else if (id == R.id.layoutConversation) {
+                TranslationHelper.logTranslation(activity, "CONVERSATION");
+                startActivity(new android.content.Intent(activity, CommunicateActivity.class));
+            } else if (id == R.id.layoutPhrases) {
+                ClipboardHelper.openPhrases(activity);
+            } else if (id == R.id.layoutSentenceCorrection) {
+                startActivity(new android.content.Intent(activity, SentenceAndSpellCheckingActivity.class));
+            } else if (id == R.id.layoutFavorites) {
+                AppUtils.openFragment(R.id.mainFrame, HistoryFragment.newInstance("favourites"), activity);
+            } else if (id == R.id.ic_drawer) {
+                drawerLayout.K(Gravity.START);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    // ====================== NAV & BACK ======================
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.share) {
+            closeDrawer();
+            AppUtils.shareApp(activity);
+        } else if (id == R.id.more) {
+            closeDrawer();
+            AppUtils.moreApps(activity);
+        } else if (id == R.id.rate) {
+            closeDrawer();
+            AppUtils.rateApp(activity);
+        } else if (id == R.id.inapp) {
+            closeDrawer();
+            try {
+                // A purchase starts only when billing is ready and product details have arrived
+                // through onSkuDetails. If billing is ready but no details have arrived yet, the
+                // tap does nothing.
+                if (billingManager != null && billingManager.isBillingReady()) {
+                    if (skuDetails != null) {
+                        billingManager.launchPurchaseFlow(skuDetails);
+                    }
+                } else {
+                    AppUtils.showToast(activity, "Please wait initializing billing");
+                }
+            } catch (Exception ignored) {
+            }
+        } else if (id == R.id.privacy) {
+            closeDrawer();
+            startActivity(new Intent(activity, PolicyActivity.class));
+        } else if (id == R.id.floating_translation_demo) {
+            closeDrawer();
+            // The extra makes DemoVideoActivity hide its skip button and finish without a result.
+            startActivity(new Intent(activity, DemoVideoActivity.class).putExtra("isForVideo", true));
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open drawer first, then pops the fragment back stack, and only shows the
+        // exit dialog once the stack is empty. Any exception also leads to the exit dialog.
+        if (drawerLayout.C(Gravity.START)) {
+            drawerLayout.d(Gravity.START);
+        } else {
+            try {
+                n fragmentManager = activity.H();
+                if (fragmentManager.l0() > 0) {
+                    Fragment fragment = fragmentManager.g0(R.id.mainFrame);
+                    if (fragment != null) {
+                        // For these fragments, an interstitial is offered first, and the pop
+                        // happens from its completion callback.
+                        if (fragment instanceof TranslatorFragment || fragment instanceof SpellCorrectFragment || fragment instanceof CategoriesFragment || fragment instanceof SentenceCheckFragment) {
+                            InterstitialAdManager.getInstance().showInterstitial(activity, () -> popFragmentDelayed(fragmentManager));
+                            return;
+                        }
+                        // Popping the last entry returns to the home tiles, so the drawer icon
+                        // goes back to full opacity.
+                        if (fragmentManager.l0() == 1) {
+                            drawerIcon.setAlpha(1.0f);
+                        }
+                        fragmentManager.V0();
+                        return;
+                    }
+                }
+                showExitDialog();
+            } catch (Exception ignored) {
+                showExitDialog();
+            }
+        }
+    }
+
+    public final void closeDrawer() {
+        if (drawerLayout.C(Gravity.START)) {
+            drawerLayout.d(Gravity.START);
+        }
+    }
+
+    private void popFragmentDelayed(n fragmentManager) {
+        // The pop runs 100 ms after the ad callback. The stack count is read again at that point
+        // rather than reused from before the ad.
+        new Handler().postDelayed(() -> popFragment(fragmentManager), 100);
+    }
+
+    private void popFragment(n fragmentManager) {
+        try {
+            if (fragmentManager.l0() == 1) {
+                drawerIcon.setAlpha(1.0f);
+            }
+            fragmentManager.V0();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void launchOcr(View view) {
+        activity.startActivityForResult(new android.content.Intent(activity, OcrActivity.class), 200);
+    }
+
+    // ====================== PREMIUM ======================
+
+    @Override
+    public void onResult(boolean premium) {
+    }
+
+    @Override
+    public void onSkuDetails(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    @Override
+    public void onPremiumGained() {
+        try {
+            // Menu items are found by position, so reordering the drawer menu changes which item
+            // premium hides or shows.
+            navigationView.getMenu().getItem(1).setVisible(false);
+            exitDialogView.findViewById(R.id.off_line_head).setVisibility(View.GONE);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onPremiumLost() {
+        navigationView.getMenu().getItem(1).setVisible(true);
+        exitDialogView.findViewById(R.id.off_line_head).setVisibility(View.VISIBLE);
+    }
+
+    // ====================== EXIT DIALOG ======================
+
+    public final void showExitDialog() {
+        if (exitDialogView == null) {
+            exitDialogView = LayoutInflater.from(activity).inflate(R.layout.exit_dialog, null);
+        }
+        // The same view is reused for every dialog, so it must be detached from its previous
+        // parent before it is set as content again.
+        if (exitDialogView.getParent() != null) {
+            ((ViewGroup) exitDialogView.getParent()).removeAllViews();
+        }
+
+        d_2.a builder = new d_2.a(activity);
+        builder.l(exitDialogView);
+        builder.d(true);
+        exitDialog = builder.a();
+
+        exitDialogView.findViewById(R.id.btnNo).setOnClickListener(this::dismissExitDialog);
+        exitDialogView.findViewById(R.id.btnYes).setOnClickListener(this::confirmExit);
+
+        RatingBar ratingBar = exitDialogView.findViewById(R.id.rating);
+        AppUtils.tintRatingBar(ratingBar, Color.parseColor("#216c6e"));
+        // The rating resets to 0 on each show. Together with the fromUser check, only a fresh user
+        // choice acts.
+        ratingBar.setRating(0);
+        ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
+
+        exitDialog.show();
+    }
+
+    private void dismissExitDialog(View v) {
+        exitDialog.dismiss();
+    }
+
+    private void confirmExit(View v) {
+        exitDialog.dismiss();
+        finish();
+    }
+
+    private void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (fromUser) {
+            // 4 or 5 stars opens the rating flow. 3 or fewer thanks the user and closes the app.
+            if (rating > 3) {
+                AppUtils.rateApp(activity);
+            } else {
+                AppUtils.showToast(activity, "Thanks for your feedback");
+                exitDialog.dismiss();
+                finish();
+            }
+            exitDialog.dismiss();
+        }
+    }
+
+    // ====================== LIFECYCLE ======================
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+            // Code 200 is the OCR result: empty text asks the user to retry, otherwise the text is
+            // copied. Every other code, including a cancelled 200, goes to handleActivityResult.
+            if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
+                String text = data.getStringExtra("text");
+                if (TextUtils.isEmpty(text)) {
+                    AppUtils.showToast(activity, "Try Again");
+                } else {
+                    ClipboardHelper.copyText(activity, text);
+                }
+            } else {
+                handleActivityResult(requestCode);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppUtils.connectivityLiveData.removeObserver(toggleObserver);
+        if (billingManager != null) {
+            billingManager.endConnection();
+            billingManager = null;
+        }
+        unregisterSettingsObserver();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This reconciles the toggle with the saved state and system permissions on every return.
+        // The saved flag is checked first, so a ball the user stopped is never restarted here.
+        // Losing accessibility or overlay permission clears the flag and stops the service.
+        if (!prefs.isBallRunning()) {
+            updateToggleUi(false);
+            stopFloatingBall();
+            return;
+        }
+
+        if (!AppUtils.isAccessibilityEnabled(activity)) {
+            updateToggleUi(false);
+            prefs.setBallRunning(false);
+            stopFloatingBall();
+            return;
+        }
+
+        if (AppUtils.isOverlayGranted(activity)) {
+            updateToggleUi(true);
+            startFloatingBall();
+        } else {
+            prefs.setBallRunning(false);
+            updateToggleUi(false);
+            stopFloatingBall();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppUtils.connectivityLiveData.observeForever(toggleObserver);
+    }
+
+    // ====================== OFF / ON TOGGLE ======================
+
+    public final void setupToggle() {
+        registerSettingsObserver();
+        animatePulse(findViewById(R.id.rl_off_on));
+        findViewById(R.id.clickOffOn).setOnClickListener(this::onToggleClicked);
+    }
+
+    private void onToggleChanged(Integer state) {
+        updateToggleUi(false);
+    }
+
+    private void onToggleClicked(View v) {
+        if (prefs.isBallRunning()) {
+            prefs.setBallRunning(false);
+            updateToggleUi(false);
+            stopFloatingBall();
+            AppUtils.showToast(activity, getString(R.string.floating_translator_ball_stopped));
+            return;
+        }
+
+        // The flag is set before launching, so the automatic demo is shown at most once, even if
+        // the user backs out of it. Request 1515 always ends in toggleFloatingBall, whatever the
+        // result code.
+        if (!prefs.isDemoShown()) {
+            prefs.setDemoShown(true);
+            startActivityForResult(
+                    new Intent(activity, DemoVideoActivity.class),
+                    1515
+            );
+            return;
+        }
+
+        if (!prefs.isSkipConfirmation()) {
+            showConfirmationDialog();
+        } else {
+            toggleFloatingBall();
+        }
+    }
+
+    public final void showConfirmationDialog() {
+        try {
+            View dialogView = LayoutInflater.from(activity)
+                    .inflate(R.layout.dialog_confirmation_video, null);
+
+            CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
+
+            int tintColor = c.i.f.a.d(
+                    activity,
+                    R.color.colorPrimaryDark
+            );
+
+            // Both colors are the same, so the checkbox keeps one tint whichever of
+            // AppUtils.colorStates applies.
+            ColorStateList stateList = new ColorStateList(
+                    AppUtils.colorStates,
+                    new int[]{
+                            tintColor,
+                            tintColor
+                    }
+            );
+
+            c.i.p.c_2.c(checkBox, stateList);
+            checkBox.setChecked(false);
+
+            d_2 alertDialog = new d_2.a(activity)
+                    .k(getString(R.string.confirmation))
+                    .i(getString(R.string.yes), (dialog, which) -> onConfirmYes(checkBox, dialog, which))
+                    .g(getString(R.string.no), (dialog, which) -> onConfirmNo(checkBox, dialog, which))
+                    .l(dialogView)
+                    .a();
+
+            // The user must choose Yes or No; neither back nor an outside tap closes it.
+            alertDialog.setCancelable(false);
+            alertDialog.setCanceledOnTouchOutside(false);
+
+            alertDialog.setOnShowListener(dialogInterface -> {
+                alertDialog.e(d_2.BUTTON_POSITIVE)
+                        .setTextColor(tintColor);
+
+                alertDialog.e(d_2.BUTTON_NEGATIVE)
+                        .setTextColor(tintColor);
+            });
+
+            alertDialog.show();
+
+        } catch (Exception ignored) {
+            // If the dialog cannot be built, the ball is toggled as if No had been chosen.
+            toggleFloatingBall();
+        }
+    }
+
+    private void onConfirmYes(
+            CheckBox cb,
+            DialogInterface d,
+            int w
+    ) {
+        try {
+            // Dismissing is skipped once the activity is finishing or destroyed.
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                d.dismiss();
+            }
+        } catch (Exception ignored) {
+        }
+
+        // A checked box suppresses this dialog next time, whether the answer is Yes or No.
+        if (cb.isChecked()) {
+            prefs.setSkipConfirmation(true);
+        }
+
+        // Yes replays the demo. Its 1515 result then calls toggleFloatingBall.
+        startActivityForResult(
+                new Intent(activity, DemoVideoActivity.class),
+                1515
+        );
+    }
+
+    private void onConfirmNo(
+            CheckBox cb,
+            DialogInterface d,
+            int w
+    ) {
+        try {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                d.dismiss();
+            }
+        } catch (Exception ignored) {
+        }
+
+        if (cb.isChecked()) {
+            prefs.setSkipConfirmation(true);
+        }
+
+        toggleFloatingBall();
+    }
+
+    public void registerSettingsObserver() {
+        // The Handler is created on the main thread, so onChange runs there. When the
+        // accessibility service becomes enabled, the activity relaunches itself with CLEAR_TOP and
+        // finishes, and onResume then starts the ball from the saved flag.
+        settingsObserver = new ContentObserver(new Handler()) {
+            @Override
+            public void onChange(boolean selfChange) {
+                super.onChange(selfChange);
+                if (AppUtils.isAccessibilityEnabled(activity)) {
+                    prefs.setBallRunning(true);
+                    startActivity(new android.content.Intent(activity, MainActivity.class)
+                            .setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    finish();
+                } else {
+                    updateToggleUi(false);
+                }
+            }
+        };
+
+        getContentResolver().registerContentObserver(
+                Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES),
+                false,
+                settingsObserver
+        );
+    }
+
+    public void unregisterSettingsObserver() {
+        // This guard allows a call before registration without error.
+        if (settingsObserver != null) {
+            getContentResolver().unregisterContentObserver(settingsObserver);
+        }
+    }
+
+    public final void updateToggleUi(boolean on) {
+        if (on) {
+            offOnLayout.setBackgroundResource(R.drawable.blue_round_layout);
+            offOnText.setText(R.string.on);
+        } else {
+            offOnText.setText(R.string.off);
+            offOnLayout.setBackgroundResource(R.drawable.dull_round_layout);
+        }
+        // Setting a new background replaces the previously tinted drawable, so the tint is applied
+        // again after each swap.
+        AppUtils.tintDrawable(offOnLayout.getBackground(), c.i.f.a.d(activity, R.color.colorPrimaryDark));
+    }
+
+    public final void animatePulse(View view) {
+        // Each axis scales to 0.85 over 800 ms, reverses and repeats indefinitely.
+        ObjectAnimator animX = ObjectAnimator.ofFloat(view, "scaleX", 0.85f);
+        animX.setRepeatMode(ValueAnimator.REVERSE);
+        animX.setRepeatCount(ValueAnimator.INFINITE);
+        animX.setDuration(800);
+
+        ObjectAnimator animY = ObjectAnimator.ofFloat(view, "scaleY", 0.85f);
+        animY.setRepeatMode(ValueAnimator.REVERSE);
+        animY.setRepeatCount(ValueAnimator.INFINITE);
+        animY.setDuration(800);
+
+        animX.start();
+        animY.start();
+    }
+
+    public void toggleFloatingBall() {
+        // Overlay permission is checked before accessibility. If either is missing, its settings
+        // screen opens and the toggle shows OFF. Only when both are granted is the flag saved and
+        // the service started.
+        if (!AppUtils.isOverlayGranted(activity)) {
+            AppUtils.requestOverlayPermission(activity);
+        } else if (!AppUtils.isAccessibilityEnabled(activity)) {
+            AppUtils.openAccessibilitySettings(activity);
+        } else {
+            prefs.setBallRunning(true);
+            updateToggleUi(true);
+            startFloatingBall();
+            AppUtils.showToast(activity, getString(R.string.floating_translator_ball_started));
+            return;
+        }
+        updateToggleUi(false);
+    }
+
+    public final void startFloatingBall() {
+        // Starting only when not already running keeps the usage log to one entry per actual
+        // start.
+        if (!AppUtils.isServiceRunning(activity, FloatingBallService.class)) {
+            TranslationHelper.logTranslation(activity, "FLOATING_TRANSLATION_BALL");
+            c.i.f.a.l(activity, new Intent(activity, FloatingBallService.class));
+        }
+    }
+
+    public final void stopFloatingBall() {
+        if (AppUtils.isServiceRunning(activity, FloatingBallService.class)) {
+            stopService(new Intent(activity, FloatingBallService.class));
+        }
+    }
+
+    public final void handleActivityResult(int requestCode) {
+        // 1513 needs only accessibility to be on. 1514 checks overlay first, then either starts
+        // the ball or opens accessibility settings next.
+        if (requestCode == 1513) {
+            if (AppUtils.isAccessibilityEnabled(activity)) {
+                startFloatingBall();
+                prefs.setBallRunning(true);
+                updateToggleUi(true);
+            }
+        } else if (requestCode == 1514) {
+            if (AppUtils.isOverlayGranted(activity)) {
+                if (AppUtils.isAccessibilityEnabled(activity)) {
+                    startFloatingBall();
+                    prefs.setBallRunning(true);
+                    updateToggleUi(true);
+                } else {
+                    AppUtils.openAccessibilitySettings(activity);
+                }
+            }
+        } else if (requestCode == 1515) {
+            toggleFloatingBall();
+        }
+    }
+
+    public final void loadNativeBanner() {
+        // Requires exitDialogView to be inflated already; onCreate inflates it first.
+        myAdsLoader.loadNativeAd(activity, getString(R.string.native_banner_id), exitDialogView.findViewById(R.id.adFrame), true);
+    }
+
+    public final void loadBanner() {
+        LinearLayout adContainer = findViewById(R.id.banner_container);
+        myAdsLoader.loadBannerAd(activity, adContainer, getString(R.string.banner_id));
+    }
+}
