@@ -2,17 +2,17 @@ package app.ads;
 
 import androidx.annotation.NonNull;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import billing.client.a;
-import billing.client.c_2;
-import billing.client.f_2;
-import billing.client.g_2;
-import billing.client.j_2;
-import billing.client.k;
+import d.a.a.a.a;
+import d.a.a.a.c_2;
+import d.a.a.a.f_2;
+import d.a.a.a.g_2;
+import d.a.a.a.j_2;
+import d.a.a.a.k;
 
 import app.common.Preferences;
 
@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BillingManager implements j_2 {
-    private final e_2 activity;
+    private final AppCompatActivity activity;
     private final Preferences prefs;
 
     private c_2 billingClient;
 
     private BillingListener listener;
 
-    public BillingManager(e_2 activity, BillingListener listener){
+    public BillingManager(AppCompatActivity activity, BillingListener listener){
         this.activity = activity;
         this.listener = listener;
         prefs = Preferences.getInstance(activity);

@@ -10,14 +10,18 @@ import com.ralrilix.all.language.translator.phrases.and.correction.MyApp;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
 import app.common.Preferences;
-import d.d.b.b.a.c0.b_2;
-import d.d.b.b.a.e0.a;
-import d.d.b.b.a.f_2;
-import d.d.b.b.a.p;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAdManager {
     private static InterstitialAdManager instance;
-    private static a interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     private static AdCloseListener adCallback;
     private static Preferences prefs;
@@ -46,10 +50,10 @@ public class InterstitialAdManager {
         if (context == null) return;
         prefs = Preferences.getInstance(context);
         if (prefs.areAdsRemoved()) return;
-        p.a(context, consentResult -> onConsentReady(context, consentResult));
+        MobileAds.initialize(context, consentResult -> onConsentReady(context, consentResult));
     }
 
-    private void onConsentReady(Context context, b_2 consentResult) {
+    private void onConsentReady(Context context, InitializationStatus consentResult) {
         if (interstitialAd == null) {
             loadInterstitial(context);
         }
@@ -75,40 +79,40 @@ public class InterstitialAdManager {
                 }
                 String adId = context.getString(interstitialIds[prefs.getAdIdCount()]);
                 @SuppressLint("MissingPermission")
-                f_2 adRequest = new f_2.a()
-                        .c();
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
 
-                a.a(context, adId, adRequest, new d.d.b.b.a.e0.b_2() {
+                InterstitialAd.load(context, adId, adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull d.d.b.b.a.m loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         setInterstitialAd(null);
                     }
 
                     @Override
-                    public void b(@NonNull a ad) {
-                        super.b(ad);
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
+                        super.onAdLoaded(ad);
                         setInterstitialAd(ad);
-                        getInterstitialAd().b(new d.d.b.b.a.l() {
+                        getInterstitialAd().setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 getCallback().onAdClosed();
                                 setInterstitialAd(null);
                                 reloadAd(InterstitialAdManager.this, MyApp.getInstance());
                             }
 
                             @Override
-                            public void b(@NonNull d.d.b.b.a.a adError) {
-                                super.b(adError);
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
                                 getCallback().onAdClosed();
                                 setInterstitialAd(null);
                                 reloadAd(InterstitialAdManager.this, MyApp.getInstance());
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 setInterstitialAd(null);
                             }
                         });
@@ -122,7 +126,7 @@ public class InterstitialAdManager {
         adCallback = callback;
         initPrefs(activity);
         if (!prefs.areAdsRemoved() && interstitialAd != null) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         } else {
             callback.onAdClosed();
         }
@@ -135,7 +139,7 @@ public class InterstitialAdManager {
             if (prefs.getInterstitialCount() == clickThresholdA){
                 if (interstitialAd != null){
                     prefs.setInterstitialCount(1);
-                    interstitialAd.d(activity);
+                    interstitialAd.show(activity);
                 }else {
                     callback.onAdClosed();
                 }
@@ -155,7 +159,7 @@ public class InterstitialAdManager {
             if (prefs.getInterstitialCount() == clickThresholdB){
                 if (interstitialAd != null){
                     prefs.setInterstitialCount(1);
-                    interstitialAd.d(activity);
+                    interstitialAd.show(activity);
                 } else {
                     callback.onAdClosed();
                 }
@@ -168,12 +172,12 @@ public class InterstitialAdManager {
         }
     }
 
-    private static a setInterstitialAd(a interstitialAd) {
+    private static InterstitialAd setInterstitialAd(InterstitialAd interstitialAd) {
         InterstitialAdManager.interstitialAd = interstitialAd;
         return interstitialAd;
     }
 
-    private static a getInterstitialAd() {
+    private static InterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 

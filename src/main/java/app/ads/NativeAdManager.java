@@ -11,24 +11,25 @@ import androidx.annotation.NonNull;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.google.ads.mediation.facebook.FacebookAdapter;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.common.AppUtils;
 import app.common.Preferences;
-import d.d.a.d.h.a;
-import d.d.b.b.a.c_2;
-import d.d.b.b.a.e_2;
-import d.d.b.b.a.f_2;
-import d.d.b.b.a.g0.b_2;
-import d.d.b.b.a.i_2;
-import d.d.b.b.a.m;
-import d.d.b.b.a.w;
-import d.d.d.m.g_2;
+import com.google.ads.mediation.facebook.FacebookExtras;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class NativeAdManager {
     private final Preferences prefs;
-    private b_2 nativeAd;
-    private i_2 adView;
+    private NativeAd nativeAd;
+    private AdView adView;
 
     private final LayoutInflater inflater;
 
@@ -42,13 +43,13 @@ public class NativeAdManager {
             layout.setVisibility(View.GONE);
             return;
         }
-        adView = new i_2(activity);
+        adView = new AdView(activity);
         adView.setAdUnitId(id);
         adView.setAdSize(AppUtils.getAdSize(activity, layout));
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (!activity.isDestroyed() && !activity.isFinishing() && !activity.isChangingConfigurations()) {
                     layout.removeAllViews();
                     layout.addView(adView);
@@ -56,16 +57,16 @@ public class NativeAdManager {
             }
 
             @Override
-            public void l(@NonNull m i) {
-                super.l(i);
+            public void onAdFailedToLoad(@NonNull LoadAdError i) {
+                super.onAdFailedToLoad(i);
                 layout.removeAllViews();
                 layout.setVisibility(View.GONE);
-                g_2.a().c(new Exception(i.toString()));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(i.toString()));
             }
         });
-        f_2 adRequest = new f_2.a()
-                .c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 
 
@@ -76,49 +77,49 @@ public class NativeAdManager {
             return;
         }
         @SuppressLint("MissingPermission")
-        e_2.a builder = new e_2.a(activity, id);
-        builder.c(nativeAd -> populateNativeAd(activity, large, container, nativeAd));
+        AdLoader.Builder builder = new AdLoader.Builder(activity, id);
+        builder.forNativeAd(nativeAd -> populateNativeAd(activity, large, container, nativeAd));
 
-        w videoOptions = new w.a().b(true).a();
-        d.d.b.b.a.g0.c_2.a adOptions = new d.d.b.b.a.g0.c_2.a().g(videoOptions);
-        builder.g(adOptions.a());
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(adOptions.build());
 
-        e_2 adLoader = builder.e(new c_2() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void l(@NonNull m i) {
-                super.l(i);
+            public void onAdFailedToLoad(@NonNull LoadAdError i) {
+                super.onAdFailedToLoad(i);
                 if (container != null) {
                     container.removeAllViews();
                     container.setVisibility(View.GONE);
                 }
             }
-        }).a();
+        }).build();
 
-        f_2.a adRequest;
+        AdRequest.Builder adRequest;
         if (!large){
-            Bundle bundle = new a()
-                    .b(true)
-                    .a();
-            adRequest = new f_2.a()
-                    .b(FacebookAdapter.class, bundle);
+            Bundle bundle = new FacebookExtras()
+                    .setNativeBanner(true)
+                    .build();
+            adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(FacebookAdapter.class, bundle);
         }else {
-            adRequest = new f_2.a();
+            adRequest = new AdRequest.Builder();
         }
-        adLoader.a(adRequest.c());
+        adLoader.loadAd(adRequest.build());
     }
 
     @SuppressLint("InflateParams")
-    private void populateNativeAd(Activity activity, boolean large, LinearLayout adLayout, b_2 nativeAd) {
+    private void populateNativeAd(Activity activity, boolean large, LinearLayout adLayout, NativeAd nativeAd) {
         if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-            nativeAd.a();
+            nativeAd.destroy();
             return;
         }
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
         this.nativeAd = nativeAd;
         NativeAdView adView;
-        if (AppUtils.nativeAdLayoutType == 0){
+        if (AppUtils.layoutStyle == 0){
              adView = (NativeAdView) inflater.inflate(large ? R.layout.native_admob_full_large : R.layout.native_admob_small, null);
         }else {
             adView = (NativeAdView) inflater.inflate(large ? R.layout.native_admob_full_large_new : R.layout.native_admob_small_new, null);
@@ -135,10 +136,10 @@ public class NativeAdManager {
     public void destroy() {
         try {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
             if (adView != null){
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +150,7 @@ public class NativeAdManager {
     public void pause() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +161,7 @@ public class NativeAdManager {
     public void resume() {
         try {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

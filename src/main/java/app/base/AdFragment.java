@@ -6,7 +6,7 @@ import app.common.AppUtils;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationFetcher;
 
 /**
- * Adds a TranslationFetcher, created only when AppUtils.isFetchEnabled() is true, and cancels it
+ * Adds a TranslationFetcher, created only when AppUtils.isWebTranslate() is true, and cancels it
  * on destroy.
  */
 public abstract class AdFragment extends BaseFragment {
@@ -25,7 +25,7 @@ public abstract class AdFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppUtils.isFetchEnabled()) {
+        if (AppUtils.isWebTranslate()) {
             this.interstitialAds = new TranslationFetcher();
         }
     }

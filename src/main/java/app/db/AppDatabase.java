@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.db.entity.HistoryRow;
+import app.db.model.HistoryRow;
 import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.model.Phrase;
 import app.spell.model.WordEntry;
 

@@ -3,7 +3,7 @@ package app.db;
 import app.common.AppUtils;
 import app.db.api.TranslationApi;
 import app.helpers.system.TranslationHelper;
-import app.db.lang.Languages;
+import app.db.languages.Languages;
 import app.ocr.task.BackgroundTask;
 import app.ocr.task.TaskState;
 
@@ -27,8 +27,8 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
         this.targetIndex = targetIndex;
         // Mode 4 leaves the target key empty and does not index the codes table with targetIndex,
         // so the target is sent as "auto".
-        this.targetKey = (mode == 4) ? "" : Languages.codes[targetIndex];
-        this.sourceKey = Languages.codes[sourceIndex];
+        this.targetKey = (mode == 4) ? "" : Languages.names[targetIndex];
+        this.sourceKey = Languages.names[sourceIndex];
         this.mode = mode;
     }
 
@@ -37,7 +37,7 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
         // Only the first argument is translated; calling with no arguments throws
         // ArrayIndexOutOfBoundsException.
         String pureText = strings[0];
-        Map<String, String> languageNames = AppUtils.languageNames;
+        Map<String, String> languageNames = AppUtils.languageCodes;
         String jsonResponse = TranslationApi.requestTranslation(pureText,languageNames.get(sourceKey),
                 (targetKey.equals("")) ? "auto" : languageNames.get(targetKey));
         final String response = AppUtils.parseResponse(jsonResponse);
@@ -79,8 +79,8 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
     }
 
     @Override
-    public void onProgressUpdate(String values) {
-        super.onProgressUpdate(values);
+    public void onPostExecute(String values) {
+        super.onPostExecute(values);
         // Any exception thrown by the listener is caught here, so it never reaches the task.
         try{
             if (listener != null) {
@@ -94,9 +94,9 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
 
     public void setListener(ResultListener listener) {
         this.listener = listener;
-        // Setting a listener while the task is running calls stop(true) on it.
-        if(getState() == TaskState.RUNNING)
-            stop(true);
+        // Setting a listener while the task is running calls cancel(true) on it.
+        if(getStatus() == TaskState.RUNNING)
+            cancel(true);
     }
 
     public interface ResultListener{

@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
@@ -24,15 +25,15 @@ import java.util.ArrayList;
 /**
  * Serves category rows and ad rows from one list. Ad rows are marker entries named "GoogleAds".
  */
-public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList<Category> categories;
-    public final e_2 context;
+    public final AppCompatActivity context;
     public GradientDrawable cardBackground;
 
     public final NativeAdManager adLoader;
 
-    public CategoriesAdapter(ArrayList<Category> categories, e_2 context, NativeAdManager adLoader) {
+    public CategoriesAdapter(ArrayList<Category> categories, AppCompatActivity context, NativeAdManager adLoader) {
         this.categories = categories;
         this.context = context;
 
@@ -42,7 +43,7 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // A null or empty list yields zero rows.
         if (categories != null && categories.size() > 0)
             return categories.size();
@@ -52,9 +53,9 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int g(int position) {
-        // Type 1 marks an ad row and 2 a category row. o() picks the holder class from this value,
-        // and m() casts according to it, so all three must agree.
+    public int getItemViewType(int position) {
+        // Type 1 marks an ad row and 2 a category row. onCreateViewHolder picks the holder class
+        // from this value and onBindViewHolder casts according to it, so all three must agree.
         if (categories.get(position).name.equals("GoogleAds")) {
             return 1;
         }
@@ -62,7 +63,7 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 o(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 1) {
             if (AppUtils.layoutStyle == 0) {
@@ -83,11 +84,11 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void m(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Any holder that is not type 1 is cast to CategoryViewHolder. This stays valid only while
-        // o() creates AdViewHolder for type 1 alone.
-        if (holder.l() == 1) {
+        // onCreateViewHolder creates AdViewHolder for type 1 alone.
+        if (holder.getItemViewType() == 1) {
 
             ((AdViewHolder) holder).loadAd();
         } else {
@@ -102,17 +103,17 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             } else {
                 // In the new style, iconRes is read as a colour resource. It tints both the row
                 // border and the divider line.
-                int color = c.i.f.a.d(context, categories.get(position).iconRes);
+                int color = ContextCompat.getColor(context, categories.get(position).iconRes);
                 // The background is reset from bg_more_1 on every bind before this row's colour is
                 // applied. The cast below throws unless that resource yields a GradientDrawable.
-                holder.b.findViewById(R.id.ll_back_row).setBackgroundResource(R.drawable.bg_more_1);
-                GradientDrawable drawable = (GradientDrawable) holder.b.findViewById(R.id.ll_back_row).getBackground();
+                holder.itemView.findViewById(R.id.ll_back_row).setBackgroundResource(R.drawable.bg_more_1);
+                GradientDrawable drawable = (GradientDrawable) holder.itemView.findViewById(R.id.ll_back_row).getBackground();
                 // The stroke width is 2 pixels, not dp, so its apparent thickness changes with
                 // screen density.
                 drawable.setStroke(2, color);
                 drawable.setCornerRadius(context.getResources().getDimension(R.dimen._8sdp));
-                holder.b.findViewById(R.id.ll_back_row).setBackground(drawable);
-                holder.b.findViewById(R.id.view_line).setBackgroundColor(color);
+                holder.itemView.findViewById(R.id.ll_back_row).setBackground(drawable);
+                holder.itemView.findViewById(R.id.view_line).setBackgroundColor(color);
                 AppUtils.loadImage(categoryViewHolder.icon, getIconResNew(category.id));
 
 
@@ -267,7 +268,7 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
     }
 
-    public class CategoryViewHolder extends RecyclerView.d0 {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
         public final TextView topText;
         public final ImageView icon;
 
@@ -283,12 +284,12 @@ public class CategoriesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
 
         private void onRowClicked(View view) {
-            AppUtils.openFragment(AppUtils.layoutStyle == 0 ? R.id.mainFrame : R.id.mainFrameNew, AppUtils.layoutStyle == 0 ? CategoryDetailFragment.newInstance(categories.get(j())) : CategoryDetailFragment.newInstance(categories.get(j())), context);
+            AppUtils.openFragment(AppUtils.layoutStyle == 0 ? R.id.mainFrame : R.id.mainFrameNew, AppUtils.layoutStyle == 0 ? CategoryDetailFragment.newInstance(categories.get(getAdapterPosition())) : CategoryDetailFragment.newInstance(categories.get(getAdapterPosition())), context);
 
         }
     }
 
-    public class AdViewHolder extends RecyclerView.d0 {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout adFrame;
 

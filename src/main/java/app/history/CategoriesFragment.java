@@ -34,7 +34,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     public BooleanCallback listener;
 
     private void goBack() {
-        AppUtils.popFragment(activity);
+        AppUtils.goBack(activity);
     }
 
     private void scheduleGoBack() {
@@ -45,7 +45,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppUtils.layoutStyle == 0 ? R.layout.fragment_categories : R.layout.fragment_categories_new, container, false);
     }
 
@@ -57,8 +57,8 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void X0(View view, Bundle savedInstanceState) {
-        super.X0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // An empty click listener still makes the view clickable, so taps stop here and do not
         // reach views underneath.
@@ -88,9 +88,9 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
             if (AppUtils.layoutStyle == 0) {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
                 // Ad rows span the full width of the grid
-                gridLayoutManager.f3(new GridLayoutManager.c_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int f(int position) {
+                    public int getSpanSize(int position) {
                         if (categories != null && categories.size() > 0 && categories.get(position).name.equals("GoogleAds")) {
                             // This must equal the grid's span count of 2, or ad rows stop filling
                             // the whole width.
@@ -105,11 +105,11 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             }
-            recyclerView.setAdapter(new CategoriesAdapter(categories, activity, nativeAdManager));
+            recyclerView.setAdapter(new CategoriesAdapter(categories, activity, lifecycleHelper));
         } else {
             // With a null or empty list, this screen closes itself instead of showing an empty
             // grid.
-            AppUtils.popFragment(activity);
+            AppUtils.goBack(activity);
         }
     }
 
@@ -134,12 +134,12 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This cast throws ClassCastException unless the returned object implements
         // BooleanCallback. A null result stays null, which onClick allows.
-        listener = (BooleanCallback) o();
+        listener = (BooleanCallback) getActivity();
 
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,7 @@ public class CategoryDetailFragment extends BaseFragment {
     }
 
     /**
-     * These keys must match the ones read back in X0. The name is kept so it can be passed on to
+     * These keys must match the ones read back in onViewCreated. The name is kept so it can be passed on to
      * DetailFragment.
      */
     public static CategoryDetailFragment newInstance(Category ca) {
@@ -40,23 +41,23 @@ public class CategoryDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("CatID", ca.id);
         args.putString("CatName", ca.name);
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_category_two, container, false);
     }
 
     @Override
-    public void X0(View view, Bundle savedInstanceState) {
-        super.X0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Style 0 restyles the whole view. Other styles recolor only the header.
         if (AppUtils.layoutStyle == 0) {
             view.findViewById(R.id.mainView).setBackgroundResource(R.drawable.iv_translator_bg);
         } else {
-            view.findViewById(R.id.head).setBackgroundColor(c.i.f.a.d(activity, R.color.colorbg_new));
+            view.findViewById(R.id.head).setBackgroundColor(ContextCompat.getColor(activity, R.color.colorbg_new));
         }
         TextView titleTV = view.findViewById(R.id.txtTitle);
 
@@ -64,7 +65,7 @@ public class CategoryDetailFragment extends BaseFragment {
         view.findViewById(R.id.backIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.popFragment(activity);
+                AppUtils.goBack(activity);
             }
         });
 
@@ -75,7 +76,7 @@ public class CategoryDetailFragment extends BaseFragment {
 
             }
         });
-        final Bundle b1 = v();
+        final Bundle b1 = getArguments();
         recyclerView = (RecyclerView) view.findViewById(R.id.lstList);
 
         // Without arguments, the title stays unset and the list gets no adapter, so nothing is
@@ -87,7 +88,7 @@ public class CategoryDetailFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The id is stored as an int but the lookup takes a String. A missing "CatID" key
             // reads as 0.
-            recyclerView.setAdapter(new SubCategoryAdapter(DatabaseHolder.getDatabase(activity).getCategoryItems(Integer.toString(id))));
+            recyclerView.setAdapter(new SubCategoryAdapter(DatabaseHolder.getDatabase(activity).getIdioms(Integer.toString(id))));
         }
 
 
@@ -96,7 +97,7 @@ public class CategoryDetailFragment extends BaseFragment {
     /**
      * Rows show an item's title and text. Tapping a row opens that item's detail screen.
      */
-    public class SubCategoryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ArrayList<CategoryItem> items;
 
@@ -107,12 +108,12 @@ public class CategoryDetailFragment extends BaseFragment {
 
 
         @Override
-        public RecyclerView.d0 o(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new SubCategoryViewHolder(LayoutInflater.from(activity).inflate(R.layout.categories_two_row, parent, false));
         }
 
         @Override
-        public void m(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             SubCategoryViewHolder subCategoryViewHolder = (SubCategoryViewHolder) holder;
             final CategoryItem categoryItem = items.get(position);
             if (AppUtils.layoutStyle == 0) {
@@ -131,11 +132,11 @@ public class CategoryDetailFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public class SubCategoryViewHolder extends RecyclerView.d0 {
+        public class SubCategoryViewHolder extends RecyclerView.ViewHolder {
 
             public TextView topText;
             public TextView bottomText;
@@ -149,7 +150,7 @@ public class CategoryDetailFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Both styles open the same DetailFragment. Only the container id changes
                         // with the style.
-                        AppUtils.openFragment(AppUtils.layoutStyle == 0 ? R.id.mainFrame : R.id.mainFrameNew, AppUtils.layoutStyle == 0 ? DetailFragment.newInstance(items.get(j()), categoryName) : DetailFragment.newInstance(items.get(j()), categoryName), AppUtils.layoutStyle == 0 ? activity : activity);
+                        AppUtils.openFragment(AppUtils.layoutStyle == 0 ? R.id.mainFrame : R.id.mainFrameNew, AppUtils.layoutStyle == 0 ? DetailFragment.newInstance(items.get(getAdapterPosition()), categoryName) : DetailFragment.newInstance(items.get(getAdapterPosition()), categoryName), AppUtils.layoutStyle == 0 ? activity : activity);
                     }
                 });
             }

@@ -20,13 +20,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
+import app.ads.AdCloseListener;
 import app.ads.InterstitialAdManager;
 import app.base.AdFragment;
 import app.common.AppUtils;
 import app.common.Preferences;
 import app.db.SubmitTask;
-import app.db.adapter.LanguageAdapter;
-import app.db.language.Languages;
+import app.translate.ui.LanguageSpinnerAdapter;
+import app.db.languages.Languages;
 import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
@@ -39,7 +40,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
     public RelativeLayout spinnerLayout;
     public LinearLayout copyLayout;
 
-    public LanguageAdapter languageAdapter;
+    public LanguageSpinnerAdapter languageAdapter;
     public Spinner languageSpinner;
     public RelativeLayout translateButton;
     public TextView sourceText;
@@ -58,15 +59,15 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putParcelable("category12", item);
         bundle.putString("catName", catName);
-        fragment.G1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // themeMode 0 picks the original layout; any other value picks the new one.
-        int layoutResId = AppUtils.themeMode == 0 ?
+        // layoutStyle 0 picks the original layout; any other value picks the new one.
+        int layoutResId = AppUtils.layoutStyle == 0 ?
                 R.layout.fragment_detail :
                 R.layout.fragment_detail_new;
         return inflater.inflate(layoutResId, container, false);
@@ -77,7 +78,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         if (bundle != null)
         {
 
@@ -91,12 +92,12 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 TextView toptext = view.findViewById(R.id.toptext);
                 // toString() drops the bold and colour spans, so headerText holds only plain
                 // characters.
-                headerText=Html.fromHtml("<b>"+"<font color='#049094'>"+item.heading+"</font>"+"</b>").toString();
+                headerText=Html.fromHtml("<b>"+"<font color='#049094'>"+item.title+"</font>"+"</b>").toString();
                 toptext.setText(headerText);
 
                 TextView bottomtext = view.findViewById(R.id.bottomtext);
-                // A null bodyExtra is concatenated as the text "null".
-                bodyText=Html.fromHtml(item.body+"<br><br>"+item.bodyExtra).toString();
+                // A null example is concatenated as the text "null".
+                bodyText=Html.fromHtml(item.text+"<br><br>"+item.example).toString();
                 bottomtext.setText(bodyText);
             }
 
@@ -107,7 +108,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
 
             // Built here, before any dialog opens, because showTranslateDialog sets it on its
             // spinner.
-            languageAdapter = new LanguageAdapter(activity, Languages.ids, Languages.codes);
+            languageAdapter = new LanguageSpinnerAdapter(activity, Languages.ids, Languages.names);
 
             view.findViewById(R.id.backIcon).setOnClickListener(this::onBackClicked);
 
@@ -148,19 +149,19 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             // to clear the spinner.
             translateButton.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            if (AppUtils.useDirectTranslate())
+            if (AppUtils.isWebTranslate())
             {
-                String sourceCode = Languages.codes[sourceLanguageIndex];
-                String targetCode = Languages.codes[targetLanguageIndex];
-                // Languages.codes entries are mapped through AppUtils.languageCodes before going
+                String sourceCode = Languages.names[sourceLanguageIndex];
+                String targetCode = Languages.names[targetLanguageIndex];
+                // Languages.names entries are mapped through AppUtils.languageCodes before going
                 // into the request URL.
                 String langCodeIn = AppUtils.languageCodes.get(sourceCode);
                 String sourceCodetranslated = AppUtils.languageCodes.get(targetCode);
 
-                String link = AppUtils.formatString("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, sourceCodetranslated, langCodeIn);
+                String link = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, sourceCodetranslated, langCodeIn);
                 // The callback keeps its own copy of the indices and codes, so changing the
                 // spinner mid-request does not change what is stored in history.
-                httpClient.fetchTranslation(link, new TranslateCallback(sourceLanguageIndex, targetLanguageIndex, sourceCode, targetCode, text, langCodeIn, sourceCodetranslated));
+                interstitialAds.fetchTranslation(link, new TranslateCallback(sourceLanguageIndex, targetLanguageIndex, sourceCode, targetCode, text, langCodeIn, sourceCodetranslated));
             }
             else
             {
@@ -168,7 +169,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 // before a new task replaces currentTask.
                 cancelTranslation();
                 // SubmitTask takes the target index before the source index.
-                currentTask = new SubmitTask(history, targetLanguageIndex, sourceLanguageIndex, 2);
+                currentTask = new SubmitTask(bannerAds, targetLanguageIndex, sourceLanguageIndex, 2);
                 currentTask.setListener(s -> showResultAsync(s));
                 currentTask.execute(new String[]{text});
             }
@@ -207,7 +208,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
          */
         private void displayResultAsync(final String result)
         {
-            Runnable runnable1 = () -> displayResultNow(result);
+            AdCloseListener runnable1 = () -> displayResultNow(result);
             try
             {
                 InterstitialAdManager.getInstance().showInterstitialOnClickA(activity, runnable1);
@@ -240,9 +241,9 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             {
                 // The date pattern puts the day first and uses a 12-hour clock with an AM/PM
                 // marker.
-                history.insertPhraseCheck(Languages.ids[sourceLanguageIndex], Languages.ids[targetLanguageIndex], sourceCode, targetCode, sourceText2, result, langCodeIn, sourceCodetranslated, error, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[sourceLanguageIndex], TranslationHelper.speechCodes[targetLanguageIndex]);
+                bannerAds.insertPhraseCheck(Languages.ids[sourceLanguageIndex], Languages.ids[targetLanguageIndex], sourceCode, targetCode, sourceText2, result, langCodeIn, sourceCodetranslated, error, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[sourceLanguageIndex], TranslationHelper.speechCodes[targetLanguageIndex]);
             }
-            Runnable runnable2 = () -> displayResult(result);
+            AdCloseListener runnable2 = () -> displayResult(result);
             try
             {
                 InterstitialAdManager.getInstance().showInterstitialOnClickA(activity, runnable2);
@@ -257,7 +258,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         public void onNoResult()
         {
             cancelTranslation();
-            currentTask = new SubmitTask(history, targetLanguageIndex, sourceLanguageIndex, 2);
+            currentTask = new SubmitTask(bannerAds, targetLanguageIndex, sourceLanguageIndex, 2);
             currentTask.setListener(s -> displayResultAsync(s));
             currentTask.execute(new String[]{this.sourceText2});
         }
@@ -267,7 +268,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         {
             // A single retry with a FallbackCallback. Its own timeout and failure handlers end in
             // showResult(""), so there is never a second retry.
-            httpClient.fetchTranslation(AppUtils.formatString(AppUtils.buildUrlTemplate("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), sourceText2, sourceCodetranslated, langCodeIn), new FallbackCallback(this));
+            interstitialAds.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), sourceText2, sourceCodetranslated, langCodeIn), new FallbackCallback(this));
         }
 
         @Override
@@ -291,7 +292,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
 
             private void displayResultAsync(final String result)
             {
-                Runnable runnable1 = () -> displayResultNow(result);
+                AdCloseListener runnable1 = () -> displayResultNow(result);
                 try
                 {
                     InterstitialAdManager.getInstance().showInterstitialOnClickA(activity, runnable1);
@@ -318,9 +319,9 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             {
                 if (result.equals("") == false)
                 {
-                    history.insertPhraseCheck(Languages.ids[baseCallback.sourceLanguageIndex], Languages.ids[baseCallback.targetLanguageIndex], baseCallback.sourceCode, baseCallback.targetCode, baseCallback.sourceText2, result, baseCallback.langCodeIn, baseCallback.sourceCodetranslated, error, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[baseCallback.sourceLanguageIndex], TranslationHelper.speechCodes[baseCallback.targetLanguageIndex]);
+                    bannerAds.insertPhraseCheck(Languages.ids[baseCallback.sourceLanguageIndex], Languages.ids[baseCallback.targetLanguageIndex], baseCallback.sourceCode, baseCallback.targetCode, baseCallback.sourceText2, result, baseCallback.langCodeIn, baseCallback.sourceCodetranslated, error, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[baseCallback.sourceLanguageIndex], TranslationHelper.speechCodes[baseCallback.targetLanguageIndex]);
                 }
-                Runnable runnable2 = () -> displayResult(result);
+                AdCloseListener runnable2 = () -> displayResult(result);
                 try
                 {
                     InterstitialAdManager.getInstance().showInterstitialOnClickA(activity, runnable2);
@@ -335,7 +336,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             public void onNoResult()
             {
                 cancelTranslation();
-                currentTask = new SubmitTask(history, baseCallback.targetLanguageIndex, baseCallback.sourceLanguageIndex, 2);
+                currentTask = new SubmitTask(bannerAds, baseCallback.targetLanguageIndex, baseCallback.sourceLanguageIndex, 2);
                 currentTask.setListener(s -> displayResultAsync(s));
                 currentTask.execute(new String[]{baseCallback.sourceText2});
             }
@@ -386,7 +387,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
     {
         LayoutInflater inflater;
         int layoutId;
-        if (AppUtils.themeMode == 0)
+        if (AppUtils.layoutStyle == 0)
         {
             inflater = LayoutInflater.from(activity);
             layoutId = R.layout.dilaog_translate;
@@ -491,7 +492,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 // With no app to handle ACTION_SEND, nothing happens and no message is shown.
                 if (send.resolveActivity(activity.getPackageManager()) != null)
                 {
-                    Q1(Intent.createChooser(send, "Share Text"));
+                    startActivity(Intent.createChooser(send, "Share Text"));
                 }
             }
         }
@@ -524,9 +525,9 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
     }
 
     @Override
-    public void D0()
+    public void onDestroy()
     {
-        super.D0();
+        super.onDestroy();
         // The pending listener is cleared after the superclass call.
         cancelTranslation();
     }
@@ -538,7 +539,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
      */
     private void showResultAsync(final String result)
     {
-        Runnable runnable = () -> showTextOnUi(result);
+        AdCloseListener runnable = () -> showTextOnUi(result);
         try
         {
             InterstitialAdManager.getInstance().showInterstitialOnClickA(activity, runnable);

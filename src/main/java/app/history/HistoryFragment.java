@@ -29,13 +29,13 @@ import app.base.BaseFragment;
 import app.common.AppUtils;
 import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.NetworkChecker;
-import app.history.HistoryModel.Phrase;
+import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.model.Phrase;
 
 import java.util.ArrayList;
 
 /**
- * Screen listing saved translation history. AppUtils.theme 0 selects the original layouts and any
- * other value selects the "_new" variants, so each pair of layouts must share the same view ids.
+ * Screen listing saved translation history. AppUtils.layoutStyle 0 selects the original layouts and
+ * any other value selects the "_new" variants, so each pair of layouts must share the same view ids.
  */
 public class HistoryFragment extends BaseFragment {
     /**
@@ -75,7 +75,7 @@ public class HistoryFragment extends BaseFragment {
      * already be inflated when this runs.
      */
     public final void loadNativeAd() {
-        nativeAds.load(activity, getString(R.string.native_banner_id), (LinearLayout) deleteAllDialogView.findViewById(R.id.adFrame), true);
+        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) deleteAllDialogView.findViewById(R.id.adFrame), true);
     }
 
     public final void setupRecyclerView() {
@@ -96,7 +96,7 @@ public class HistoryFragment extends BaseFragment {
         mainView.setOnClickListener(view1 -> {
         });
 
-        if (AppUtils.theme == 0) {
+        if (AppUtils.layoutStyle == 0) {
             view.findViewById(R.id.mainView).setBackgroundResource(R.drawable.iv_translator_bg);
         } else {
             AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.colorbg_new));
@@ -114,7 +114,7 @@ public class HistoryFragment extends BaseFragment {
             }
         });
 
-        if (AppUtils.theme == 0) {
+        if (AppUtils.layoutStyle == 0) {
             deleteAllDialogView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog, null);
         } else {
             deleteAllDialogView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog_new, null);
@@ -144,7 +144,7 @@ public class HistoryFragment extends BaseFragment {
     public void showItemMenu(View anchorView, int position) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView;
-        if (AppUtils.theme == 0) {
+        if (AppUtils.layoutStyle == 0) {
             popupView = inflater.inflate(R.layout.popup_filter_layout, null);
         } else {
             popupView = inflater.inflate(R.layout.popup_filter_layout_new, null);
@@ -208,7 +208,7 @@ public class HistoryFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (AppUtils.theme == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 return new HistoryViewHolder(LayoutInflater.from(activity).inflate(R.layout.my_result_row, parent, false));
             } else {
                 return new HistoryViewHolder(LayoutInflater.from(activity).inflate(R.layout.my_result_row_new, parent, false));
@@ -241,11 +241,11 @@ public class HistoryFragment extends BaseFragment {
              * Speaks the text the row currently shows, trimmed, using the item's speak code.
              */
             private void speakToText(Phrase item, View v) {
-                speakText(toText.getText().toString().trim(), item.toSpeakCode);
+                speakText(toText.getText().toString().trim(), item.label);
             }
 
             private void speakFromText(Phrase item, View v) {
-                speakText(fromText.getText().toString().trim(), item.fromSpeakCode);
+                speakText(fromText.getText().toString().trim(), item.tag);
             }
 
             /**
@@ -265,10 +265,10 @@ public class HistoryFragment extends BaseFragment {
              * captures the item being bound now.
              */
             public void bind(Phrase item) {
-                fromText.setText(item.fromText);
-                toText.setText(item.toText);
-                AppUtils.setFlag(fromFlag, item.fromLanguage);
-                AppUtils.setFlag(toFlag, item.toLanguage);
+                fromText.setText(item.example);
+                toText.setText(item.hint);
+                AppUtils.loadImage(fromFlag, item.rank);
+                AppUtils.loadImage(toFlag, item.level);
                 toSpeak.setOnClickListener(view -> speakToText(item, view));
                 fromSpeak.setOnClickListener(view -> speakFromText(item, view));
                 fromText.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class HistoryFragment extends BaseFragment {
          */
         public final void openTextDialog(String text, int adapterPosition) {
             View view;
-            if (AppUtils.theme == 0) {
+            if (AppUtils.layoutStyle == 0) {
 
                 view = LayoutInflater.from(activity).inflate(R.layout.dilaog_row_text_show, null);
             } else {
@@ -418,7 +418,7 @@ public class HistoryFragment extends BaseFragment {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(activity, AppUtils.getSpeakUri(text, languageCode));
+                mediaPlayer.setDataSource(activity, AppUtils.getSpeechUri(text, languageCode));
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -457,7 +457,7 @@ public class HistoryFragment extends BaseFragment {
      */
     public final void showClearHistoryDialog() {
         if (deleteAllDialogView == null) {
-            if (AppUtils.theme == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 deleteAllDialogView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog, null);
             } else {
                 deleteAllDialogView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog_new, null);
@@ -523,7 +523,7 @@ public class HistoryFragment extends BaseFragment {
             if (historyList != null && historyList.size() > 0) {
                 // Joins the source and translated text with a newline, e.g. "hola" and "hello"
                 // become "hola\nhello". trim() below only strips leading and trailing whitespace.
-                String text = historyList.get(position).fromText + "\n" + historyList.get(position).toText;
+                String text = historyList.get(position).example + "\n" + historyList.get(position).hint;
                 if (TextUtils.isEmpty(text)) {
                     return;
                 }
@@ -543,7 +543,7 @@ public class HistoryFragment extends BaseFragment {
             popupWindow.dismiss();
             if (historyList != null && historyList.size() > 0) {
                 // Copies the same two-line text as the share action.
-                String text = historyList.get(position).fromText + "\n" + historyList.get(position).toText;
+                String text = historyList.get(position).example + "\n" + historyList.get(position).hint;
                 if (TextUtils.isEmpty(text)) {
                     AppUtils.showToast(activity, "No Text To Copy");
                     return;

@@ -29,7 +29,7 @@ public class GrammarCheckTask extends BackgroundTask<String, Void, List<Mistake>
     public ResultListener listener;
 
     @Override
-    public List<Mistake> runCheck(String... params){
+    public List<Mistake> doInBackground(String... params){
         try {
             // The text is URL-encoded as UTF-8 because it goes into the query string. Only the
             // first parameter is used.

@@ -4,9 +4,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralrilix.all.language.translator.phrases.and.correction.MyApp;
+import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
 import app.common.AppUtils;
+import app.history.CategoriesFragment;
+import app.history.ui.TranslatorFragment;
 
 /**
  * Shared clipboard wrapper. The manager is obtained from the first context given, or from the
@@ -39,7 +44,7 @@ public class ClipboardHelper2 {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("text", text));
                 // Shown only after setPrimaryClip has returned. If copying throws, the exception
                 // is swallowed and no message appears.
-                AppUtils.showMessage(ctx, "Text Copied To Clip Board !");
+                AppUtils.showToast(ctx, "Text Copied To Clip Board !");
             }
         } catch (Exception ignored) {
 
@@ -55,5 +60,17 @@ public class ClipboardHelper2 {
                                 .getSystemService(Context.CLIPBOARD_SERVICE));
     }
 
+    /**
+     * Opens the original translator page in MainActivity's mainFrame.
+     */
+    public static void openTranslator(AppCompatActivity activity) {
+        AppUtils.openFragment(R.id.mainFrame, new TranslatorFragment(), activity);
+    }
 
+    /**
+     * Opens the phrasebook categories in MainActivity's mainFrame.
+     */
+    public static void openPhrases(AppCompatActivity activity) {
+        AppUtils.openFragment(R.id.mainFrame, new CategoriesFragment(), activity);
+    }
 }

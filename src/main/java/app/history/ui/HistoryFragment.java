@@ -67,7 +67,7 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void showInterstitial() {
-        AppUtils.showAdAndClose(activity);
+        AppUtils.goBack(activity);
     }
 
     private void showInterstitialDelayed() {
@@ -78,8 +78,8 @@ public class HistoryFragment extends BaseFragment {
         // Theme 0 closes through the ad helper; other themes report true to the host, and do
         // nothing if no host callback is attached.
         if (type.equals("history")) {
-            if (AppUtils.themeMode == 0) {
-                AppUtils.showAdAndClose(activity);
+            if (AppUtils.layoutStyle == 0) {
+                AppUtils.goBack(activity);
             } else {
                 if (listener == null) {
                     return;
@@ -87,7 +87,7 @@ public class HistoryFragment extends BaseFragment {
                 listener.onResult(true);
             }
         } else {
-            if (AppUtils.themeMode == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 // The close runs from the interstitial callback, posted 100 ms later on a new
                 // Handler.
                 InterstitialAdManager.getInstance().showInterstitial(activity, () -> showInterstitialDelayed());
@@ -201,7 +201,7 @@ public class HistoryFragment extends BaseFragment {
         super.onDestroyView();
     }
     public final void loadNativeAd() {
-        nativeAds.innerAds(activity, getString(R.string.native_banner_id),
+        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id),
                 (LinearLayout) dialogView.findViewById(R.id.adFrame), true);
     }
     private void onConfirmDeleteClicked(View view) {
@@ -216,8 +216,8 @@ public class HistoryFragment extends BaseFragment {
 
             }
             adapter.notifyDataSetChanged();
-                if (AppUtils.themeMode == 0) {
-                    AppUtils.showAdAndClose(activity);
+                if (AppUtils.layoutStyle == 0) {
+                    AppUtils.goBack(activity);
                 } else {
                     if (listener == null) {
                         return;
@@ -243,7 +243,7 @@ public class HistoryFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int layoutId;
-        if (AppUtils.themeMode == 0) {
+        if (AppUtils.layoutStyle == 0) {
             layoutId = R.layout.popup_filter_layout;
         } else {
             layoutId = R.layout.popup_filter_layout_new;
@@ -270,7 +270,7 @@ public class HistoryFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LayoutInflater layoutInflater;
         int layoutId;
-        if (AppUtils.themeMode == 0) {
+        if (AppUtils.layoutStyle == 0) {
             layoutInflater = LayoutInflater.from(activity);
             layoutId = R.layout.delete_all_dialog;
         } else {
@@ -287,7 +287,7 @@ public class HistoryFragment extends BaseFragment {
         tvMessage = view.findViewById(R.id.tvMessage);
         head = view.findViewById(R.id.head);
         int bgRes, bgColor;
-        if (AppUtils.themeMode == 0) {
+        if (AppUtils.layoutStyle == 0) {
             bgRes = R.drawable.iv_translator_bg;
             view.findViewById(R.id.mainView).setBackgroundResource(bgRes);
         } else {
@@ -330,7 +330,7 @@ public class HistoryFragment extends BaseFragment {
         if (dialogView == null) {
             LayoutInflater layoutInflater;
             int layoutId;
-            if (AppUtils.themeMode == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 layoutInflater = LayoutInflater.from(activity);
                 layoutId = R.layout.delete_all_dialog;
             } else {
@@ -378,7 +378,7 @@ public class HistoryFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             int id;
-            if (AppUtils.themeMode == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 id = R.layout.my_result_row;
             } else {
                 id = R.layout.my_result_row_new;
@@ -508,7 +508,7 @@ public class HistoryFragment extends BaseFragment {
         public final void showTextDialog(String messageText, int position) {
             LayoutInflater layoutInflater;
             int layoutId;
-            if (AppUtils.themeMode == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 layoutInflater = LayoutInflater.from(activity);
                 layoutId = R.layout.dilaog_row_text_show;
             } else {

@@ -28,8 +28,8 @@ import app.base.AdFragment;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationListener;
 import app.db.AppDatabase;
 import app.db.SubmitTask;
-import com.apps.all.language.translator.phrases.and.correction.translate.adapters.LanguageAdapter;
-import com.apps.all.language.translator.phrases.and.correction.translate.data.Languages;
+import app.translate.ui.LanguageSpinnerAdapter;
+import app.db.languages.Languages;
 import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
@@ -93,7 +93,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // The player is released and nulled so that stopPlayback, if it runs later, skips it.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
@@ -103,7 +103,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         // Clears the listener before the parent call so a late result is not shown on this
         // fragment's views.
         cancelTranslateTask();
-        super.D0();
+        super.onDestroy();
     }
 
     /**
@@ -142,7 +142,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         iconClose = (ImageView) view.findViewById(R.id.icon_close);
 
         view.findViewById(R.id.swap).setOnClickListener(v -> swapLanguages(v));
@@ -153,7 +153,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
         // Both spinners share one adapter, so a position indexes Languages.ids, Languages.names
         // and the TranslationHelper code arrays in parallel.
-        LanguageAdapter adapter = new LanguageAdapter(activity, Languages.ids, Languages.names);
+        LanguageSpinnerAdapter adapter = new LanguageSpinnerAdapter(activity, Languages.ids, Languages.names);
 
         bindViews(view);
         fromLangSpinner.setAdapter(adapter);
@@ -335,7 +335,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             // Playback is released before the fragment is replaced so audio does not continue past
             // this screen.
             stopPlayback();
-            AppUtils.replaceFragment(R.id.mainFrame, HistoryFragment.newInstance("history"), activity);
+            AppUtils.openFragment(R.id.mainFrame, HistoryFragment.newInstance("history"), activity);
 
         } else if (id == R.id.backIcon) {
             InterstitialAdManager.getInstance().showInterstitial(activity, () -> navigateBackDelayed());
@@ -376,8 +376,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     return;
                 }
 
-                if (AppUtils.isSpeechRecognitionAvailable(activity))
-                    startActivityForResult(AppUtils.getSpeechRecognitionIntent(speechCode), 1234);
+                if (AppUtils.isSpeechAvailable(activity))
+                    startActivityForResult(AppUtils.createSpeechIntent(speechCode), 1234);
             } catch (Exception ignored) {
             }
 
@@ -471,13 +471,13 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             translateButton.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.VISIBLE);
 
-            if (AppUtils.isGoogleTranslateEnabled()) {
+            if (AppUtils.isWebTranslate()) {
                 String sourceLang = Languages.names[fromLang];
                 String targetLang = Languages.names[toLang];
-                // The code map is keyed by display name, so a name missing from languageCodeMap
+                // The code map is keyed by display name, so a name missing from languageCodes
                 // yields null.
-                String sourceLangCode = AppUtils.languageCodeMap.get(sourceLang);
-                String targetLangCode = AppUtils.languageCodeMap.get(targetLang);
+                String sourceLangCode = AppUtils.languageCodes.get(sourceLang);
+                String targetLangCode = AppUtils.languageCodes.get(targetLang);
 
                 String url = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s",
                         text,

@@ -5,6 +5,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,10 +26,10 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
         void onResult(String resultText);
     }
 
-    public final c.b.k.e_2 activity;
+    public final AppCompatActivity activity;
     public ResultListener listener;
 
-    public TextRecognitionTask(c.b.k.e_2 activity) {
+    public TextRecognitionTask(AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -53,15 +59,15 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
 
             if (bitmap != null) {
 
-                d.d.b.b.p.e.c_2 detector = null;
+                TextRecognizer detector = null;
                 try {
-                    detector = new d.d.b.b.p.e.c_2.a(activity).a();
-                    // When c() is false the result is null, not the empty string of the other
+                    detector = new TextRecognizer.Builder(activity).build();
+                    // When isOperational() is false the result is null, not the empty string of the other
                     // failure paths, so listeners must accept null.
-                    if (detector.c()) {
-                        final SparseArray<d.d.b.b.p.e.b_2> detectedTextResult = detector
-                                .b(new d.d.b.b.p.b_2.a().b(bitmap).a());
-                        final List<d.d.b.b.p.e.b_2> list = new ArrayList<>();
+                    if (detector.isOperational()) {
+                        final SparseArray<TextBlock> detectedTextResult = detector
+                                .detect(new Frame.Builder().setBitmap(bitmap).build());
+                        final List<TextBlock> list = new ArrayList<>();
                         // Copying stops early once cancelled, so a cancelled run can return only
                         // part of the text.
                         for (int i = 0; i < detectedTextResult.size() && !isCancelled(); i++) {
@@ -76,10 +82,10 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
                                             // only on ties. Blocks with top 10 and left 50 and 20
                                             // come out left 20 first.
                                             int top =
-                                                    e1.b().top - e2.b().top;
+                                                    e1.getBoundingBox().top - e2.getBoundingBox().top;
                                             int left =
-                                                    e1.b().left
-                                                            - e2.b().left;
+                                                    e1.getBoundingBox().left
+                                                            - e2.getBoundingBox().left;
 
                                             return top != 0
                                                     ? top
@@ -87,15 +93,15 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
                                         });
 
                         StringBuilder resultLines = new StringBuilder();
-                        for (d.d.b.b.p.e.b_2 text : list) {
+                        for (TextBlock text : list) {
                             if (isCancelled()) {
                                 break;
                             }
 
                             // Null blocks and blocks with null text are skipped. Each kept block
                             // ends in "\n", so non-empty output always ends with a newline.
-                            if (text != null && text.c() != null) {
-                                resultLines.append(text.c());
+                            if (text != null && text.getValue() != null) {
+                                resultLines.append(text.getValue());
                                 resultLines.append("\n");
                             }
 
@@ -112,7 +118,7 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
                     if (detector != null) {
                         // Placed in finally, so this runs after both returns above and after a
                         // caught exception.
-                        detector.a();
+                        detector.release();
                     }
                 }
             }

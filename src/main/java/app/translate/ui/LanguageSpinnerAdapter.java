@@ -1,6 +1,6 @@
 package app.translate.ui;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,11 +17,23 @@ import java.util.List;
  */
 public class LanguageSpinnerAdapter extends BaseAdapter {
 
-    public final Activity activity;
+    public final Context activity;
     public final List<Language> languages;
-    public LanguageSpinnerAdapter(Activity activity, List<Language> languages) {
+    public LanguageSpinnerAdapter(Context activity, List<Language> languages) {
         this.activity = activity;
         this.languages = languages;
+    }
+
+    /** Over parallel arrays of flag drawables and names, such as Languages.ids and Languages.names. */
+    public LanguageSpinnerAdapter(Context activity, int[] flags, String[] names) {
+        this(activity, new ArrayList<>());
+        for (int i = 0; i < names.length; i++) {
+            languages.add(new Language(names[i], i, flags[i], "", ""));
+        }
+    }
+
+    public LanguageSpinnerAdapter(Context activity, String[] names, int[] flags) {
+        this(activity, flags, names);
     }
 
     @Override

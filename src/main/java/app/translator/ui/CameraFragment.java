@@ -40,11 +40,11 @@ public class CameraFragment extends BaseFragment
 
     public final void showAd(View view) {
         // adFrame must be a LinearLayout in fragment_camera, or the cast throws.
-        this.nativeAdLoader.load(this.activity, getString(R.string.native_banner_id), (LinearLayout) view.findViewById(R.id.adFrame), true);
+        this.lifecycleHelper.loadNativeAd(this.activity, getString(R.string.native_banner_id), (LinearLayout) view.findViewById(R.id.adFrame), true);
     }
 
     @Override
-    public void y0(Bundle bundle) {
-        super.y0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

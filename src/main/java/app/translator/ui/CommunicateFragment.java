@@ -18,13 +18,13 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.LanguageAdapter2;
-import app.adapters.MessageAdapter;
 import app.ads.InterstitialAdManager;
 import app.base.BaseFragment;
 import app.common.AppUtils;
 import app.helpers.system.TranslationHelper;
+import app.translate.ui.ChatAdapter;
 import app.translate.ui.ChatMessage;
+import app.translate.ui.LanguageSpinnerAdapter;
 import app.translate.ui.SpeakListener;
 import app.translate.ui.TranslateTask;
 
@@ -53,7 +53,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     public Spinner sourceSpinner;
     public RecyclerView recyclerView;
     public TranslateTask translateTask;
-    public MessageAdapter messageAdapter;
+    public ChatAdapter messageAdapter;
     /**
      * Holds the text being spoken. playSpeech reads it on its own thread, so it is set before that
      * thread starts and cleared when playback ends or fails.
@@ -66,7 +66,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     public boolean isSpeaking = false;
     /**
      * These defaults hold until the spinner listeners report a selection. After that they hold the
-     * nativeName of the selected entry, which speechIntent and the speech URL receive.
+     * nativeName of the selected entry, which createSpeechIntent and the speech URL receive.
      */
     public String sourceLanguage = "en-US";
     public String targetLanguage = "en-US";
@@ -91,6 +91,8 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
                     // The recognizer lists candidates best first, so only the top match is
                     // translated.
                     translateSpokenSource(stringArrayListExtra.get(0));
+                    this.emptyText.setVisibility(View.GONE);
+                    this.clearCard.setVisibility(View.VISIBLE);
                 }
             }
         } else if (requestCode == 101 && resultCode == -1 && data != null) {
@@ -130,7 +132,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
                 // Installing a fresh adapter empties the list in one step; stopping the player
                 // keeps audio for the cleared rows from playing on.
                 CommunicateFragment.this.recyclerView.setAdapter(null);
-                CommunicateFragment.this.messageAdapter = new MessageAdapter(CommunicateFragment.this.activity, CommunicateFragment.this);
+                CommunicateFragment.this.messageAdapter = new ChatAdapter(CommunicateFragment.this.activity, CommunicateFragment.this);
                 CommunicateFragment.this.recyclerView.setAdapter(CommunicateFragment.this.messageAdapter);
                 CommunicateFragment.this.emptyText.setVisibility(View.VISIBLE);
                 CommunicateFragment.this.clearCard.setVisibility(View.GONE);
@@ -140,14 +142,14 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.sourceMic.setOnClickListener(c -> onSourceMicClick(c));
         this.targetMic.setOnClickListener(c -> onTargetMicClick(c));
         this.targetSpinner = view.findViewById(R.id.language);
-        LanguageAdapter2 languageSpinnerAdapter = new LanguageAdapter2(this.activity, TranslationHelper.getLanguages());
+        LanguageSpinnerAdapter languageSpinnerAdapter = new LanguageSpinnerAdapter(this.activity, TranslationHelper.getLanguages());
         this.targetSpinner.setAdapter(languageSpinnerAdapter);
         this.targetSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
         this.sourceSpinner = view.findViewById(R.id.language2);
-        LanguageAdapter2 languageSpinnerAdapter2 = new LanguageAdapter2(this.activity, TranslationHelper.getLanguages());
+        LanguageSpinnerAdapter languageSpinnerAdapter2 = new LanguageSpinnerAdapter(this.activity, TranslationHelper.getLanguages());
         this.sourceSpinner.setAdapter(languageSpinnerAdapter2);
         this.sourceSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
-        this.messageAdapter = new MessageAdapter(this.activity, this);
+        this.messageAdapter = new ChatAdapter(this.activity, this);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.recyclerView.setAdapter(this.messageAdapter);
         // Without network at this point, the spinner listeners and the swap button are never
@@ -195,7 +197,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
             Toast.makeText(this.activity, "Internet not connected", Toast.LENGTH_SHORT).show();
         } else if (AppUtils.isSpeechAvailable(this.activity)) {
             // The request code picks the branch in onActivityResult that handles the result.
-            startActivityForResult(AppUtils.speechIntent(this.sourceLanguage), 100);
+            startActivityForResult(AppUtils.createSpeechIntent(this.sourceLanguage), 100);
         }
     }
 
@@ -203,7 +205,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         if (!TranslationHelper.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "Internet not connected", Toast.LENGTH_SHORT).show();
         } else if (AppUtils.isSpeechAvailable(this.activity)) {
-            startActivityForResult(AppUtils.speechIntent(this.targetLanguage), 101);
+            startActivityForResult(AppUtils.createSpeechIntent(this.targetLanguage), 101);
         }
     }
 
@@ -253,15 +255,15 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         // Leaves no translation callback registered on this fragment.
         cancelTask();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
@@ -297,9 +299,9 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
     private void addEntries(String orig, String trans) {
         // The original goes on the speaker's side first and the translation second.
-        this.messageAdapter.add(new ChatMessage(orig, 0, this.sourcePosition, this.sourceLanguage));
-        this.messageAdapter.add(new ChatMessage(trans, 1, this.targetPosition, this.targetLanguage));
-        this.recyclerView.o1(this.messageAdapter.getItemCount());
+        this.messageAdapter.addMessage(new ChatMessage(orig, 0, this.sourcePosition, this.sourceLanguage));
+        this.messageAdapter.addMessage(new ChatMessage(trans, 1, this.targetPosition, this.targetLanguage));
+        this.recyclerView.smoothScrollToPosition(this.messageAdapter.getItemCount());
     }
 
     private void showReverseTranslation(String orig, String trans) {
@@ -313,9 +315,9 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     private void addReverseEntries(String orig, String trans) {
         // Mirror of addEntries: the original belongs to the target side and the translation to the
         // source side.
-        this.messageAdapter.add(new ChatMessage(orig, 0, this.targetPosition, this.targetLanguage));
-        this.messageAdapter.add(new ChatMessage(trans, 1, this.sourcePosition, this.sourceLanguage));
-        this.recyclerView.o1(this.messageAdapter.getItemCount());
+        this.messageAdapter.addMessage(new ChatMessage(orig, 0, this.targetPosition, this.targetLanguage));
+        this.messageAdapter.addMessage(new ChatMessage(trans, 1, this.sourcePosition, this.sourceLanguage));
+        this.recyclerView.smoothScrollToPosition(this.messageAdapter.getItemCount());
     }
 
     public final void speakText(String str, final String str2) {

@@ -2,7 +2,7 @@ package app.translator.ui;
 
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationListener;
 import app.db.SubmitTask;
-import translator.data.languages.Languages;
+import app.db.languages.Languages;
 import app.helpers.system.TranslationHelper;
 
 /**
@@ -22,8 +22,8 @@ public class HistoryCallback implements TranslationListener {
         // Only the history row is written. The fragment's favourite fields and hasTranslation stay
         // unchanged, so a favourite tap still answers "Please translate first".
         if (!translated.equals("")) {
-            int fromLangCode = Languages.codes[callback.fromIndex];
-            int toLangCode = Languages.codes[callback.toIndex];
+            int fromLangCode = Languages.ids[callback.fromIndex];
+            int toLangCode = Languages.ids[callback.toIndex];
             String savedDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
 
             String sourceLangLabel = TranslationHelper.speechCodes[callback.fromIndex];
@@ -51,7 +51,7 @@ public class HistoryCallback implements TranslationListener {
         callback.fragment.cancelTranslation();
         callback.fragment.translator = new SubmitTask(callback.fragment.getDatabase(), callback.toIndex, callback.fromIndex, 1);
         callback.fragment.translator.setListener(s -> callback.fragment.showResult(s));
-        callback.fragment.translator.submit(new String[]{callback.text});
+        callback.fragment.translator.execute(new String[]{callback.text});
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.translator.ui;
 import app.common.AppUtils;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationListener;
 import app.db.SubmitTask;
-import translator.data.languages.Languages;
+import app.db.languages.Languages;
 import app.helpers.system.TranslationHelper;
 
 /**
@@ -46,8 +46,8 @@ public class TranslateCallback implements TranslationListener {
             // These fields are what a later favourite tap saves.
             fragment.hasTranslation = true;
 
-            fragment.fromLangCode = Languages.codes[fromIndex];
-            fragment.toLangCode = Languages.codes[toIndex];
+            fragment.fromLangCode = Languages.ids[fromIndex];
+            fragment.toLangCode = Languages.ids[toIndex];
             fragment.sourceLangName = sourceName;
             fragment.targetLangName = targetName;
             fragment.sourceText = text;
@@ -83,13 +83,13 @@ public class TranslateCallback implements TranslationListener {
         fragment.cancelTranslation();
         fragment.translator = new SubmitTask(fragment.getDatabase(), toIndex, fromIndex, 1);
         fragment.translator.setListener(this::showResult);
-        fragment.translator.submit(new String[]{text});
+        fragment.translator.execute(new String[]{text});
     }
 
     @Override
     public void onTimeout() {
-        String url = AppUtils.format(
-                AppUtils.normalize("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
+        String url = AppUtils.formatUrl(
+                AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
                 text, targetCode, sourceCode);
 
         HistoryCallback callback = new HistoryCallback(this);

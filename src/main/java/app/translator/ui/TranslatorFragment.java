@@ -21,18 +21,18 @@ import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.ReplaceFragmentActivity;
 import com.ralrilix.all.language.translator.phrases.and.correction.translate.activities.OcrActivity;
 
-import translator.adapters.LanguageAdapter;
 import app.ads.InterstitialAdManager;
 import app.common.AppUtils;
 import app.common.Preferences;
 import app.base.AdFragment;
-import translator.data.DatabaseHelper;
+import app.db.AppDatabase;
 import app.db.SubmitTask;
-import translator.data.languages.Languages;
+import app.db.languages.Languages;
 import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
+import app.translate.ui.LanguageSpinnerAdapter;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationFetcher;
 
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * Screen that translates typed, spoken or recognized text between two spinner languages. Spinner
- * positions index Languages.names, Languages.codes, TranslationHelper.speechCodes and
+ * positions index Languages.names, Languages.ids, TranslationHelper.speechCodes and
  * translateCodes alike, so those arrays must keep one order and length.
  */
 public class TranslatorFragment extends AdFragment implements View.OnClickListener {
@@ -86,22 +86,22 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
 
     /**
-     * X0 puts the "text" argument into the input field.
+     * onViewCreated puts the "text" argument into the input field.
      */
     public static TranslatorFragment newInstance(String text) {
         TranslatorFragment f = new TranslatorFragment();
         Bundle args = new Bundle();
         args.putString("text", text);
-        f.G1(args);
+        f.setArguments(args);
         return f;
     }
 
-    public DatabaseHelper getDatabase() {
-        return database;
+    public AppDatabase getDatabase() {
+        return bannerAds;
     }
 
     public TranslationFetcher getTranslationFetcher() {
-        return translationFetcher;
+        return interstitialAds;
     }
 
     private void translateInput() {
@@ -114,7 +114,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         fromLangPos = toLangPos + (toLangPos = fromLangPos) - toLangPos;
         fromSpinner.setSelection(fromLangPos);
         toSpinner.setSelection(toLangPos);
-        // The keys and getters must match those read in X0 and used by the spinner listeners, or
+        // The keys and getters must match those read in onViewCreated and used by the spinner listeners, or
         // the swap is lost on the next start.
         Preferences.getInstance(activity).setIntPref("FromLangPos", fromLangPos);
         Preferences.getInstance(activity).saveIntPref("toLangPos", toLangPos);
@@ -152,7 +152,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
     /**
      * Runs on a worker thread started by speakText. prepare() blocks until the source is ready,
-     * and then the prepared listener starts playback. Each call replaces mediaPlayer, so D0
+     * and then the prepared listener starts playback. Each call replaces mediaPlayer, so onDestroy
      * releases only the newest player.
      */
     private void playSpeech(final String textToSpeak, final String language) {
@@ -173,13 +173,13 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_translator_new, container, false);
     }
 
     @Override
-    public void D0() {
-        // Releases the player and detaches the pending SubmitTask listener before super.D0, so a
+    public void onDestroy() {
+        // Releases the player and detaches the pending SubmitTask listener before super.onDestroy, so a
         // late local result no longer reaches showResult.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
@@ -188,7 +188,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         }
 
         cancelTranslation();
-        super.D0();
+        super.onDestroy();
     }
 
     /**
@@ -201,7 +201,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     /**
-     * Must run before the spinners, input and result fields are used. X0 calls it before setting
+     * Must run before the spinners, input and result fields are used. onViewCreated calls it before setting
      * adapters and selections.
      */
     public final void bindViews(View view) {
@@ -214,7 +214,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     /**
-     * X0 calls this at its end, so onClick replaces the ic_camera listener set earlier.
+     * onViewCreated calls this at its end, so onClick replaces the ic_camera listener set earlier.
      */
     public final void setClickListeners(View view) {
         view.findViewById(R.id.voice).setOnClickListener(this);
@@ -228,9 +228,9 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     @Override
-    public void X0(View view, Bundle bundle) {
-        super.X0(view, bundle);
-        Bundle args = v();
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Bundle args = getArguments();
         closeIcon = view.findViewById(R.id.icon_close);
         view.findViewById(R.id.swap).setOnClickListener(this::swapLanguages);
 
@@ -239,9 +239,9 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         view.findViewById(R.id.mainView).setOnClickListener(v -> {
         });
 
-        LanguageAdapter adapter;
-        adapter = new LanguageAdapter(activity,
-                Languages.codes,
+        LanguageSpinnerAdapter adapter;
+        adapter = new LanguageSpinnerAdapter(activity,
+                Languages.ids,
                 Languages.names);
 
         bindViews(view);
@@ -256,10 +256,10 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
         toSpinner.setSelection(toLangPos);
         fromSpinner.setSelection(fromLangPos);
-        fromSpinner.getBackground().setColorFilter(T().getColor(R.color.colorPrimary),
+        fromSpinner.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.SRC_ATOP);
 
-        toSpinner.getBackground().setColorFilter(T().getColor(R.color.colorPrimary),
+        toSpinner.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.SRC_ATOP);
 
         view.findViewById(R.id.tv_history).setOnClickListener(this::openHistory);
@@ -346,8 +346,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     /**
-     * There are two paths. When the dictionary is ready, the text is fetched online through
-     * TranslateCallback; otherwise a SubmitTask runs on the local database. Both paths end in
+     * There are two paths. When AppUtils.isWebTranslate() is true, the text is fetched through
+     * TranslateCallback; otherwise a SubmitTask translates it and saves the row. Both paths end in
      * showResult, which restores the button.
      */
     public final void translateText(String text, final int fromPos, final int toPos) {
@@ -358,7 +358,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             if (NetworkChecker.getInstance(activity).isOnline(activity)) {
                 translateButton.setVisibility(View.INVISIBLE);
                 translateProgress.setVisibility(View.VISIBLE);
-                if (AppUtils.isDictionaryReady()) {
+                if (AppUtils.isWebTranslate()) {
                     final String fromLanguage = Languages.names[fromPos];
                     final String toLanguage = Languages.names[toPos];
                     final Map<String, String> langCodes = AppUtils.languageCodes;
@@ -366,7 +366,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     final String fc = langCodes.get(fromLanguage);
                     final String tc = langCodes.get(toLanguage);
 
-                    String url = AppUtils.format(
+                    String url = AppUtils.formatUrl(
                             "https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s",
                             text, tc, fc);
 
@@ -380,14 +380,14 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                             fc,
                             tc);
 
-                    translationFetcher.fetchTranslation(url, callback);
+                    interstitialAds.fetchTranslation(url, callback);
                 } else {
                     // The earlier task is detached first, so its late result cannot overwrite this
                     // one.
                     cancelTranslation();
-                    translator = new SubmitTask(database, toPos, fromPos, 1);
+                    translator = new SubmitTask(bannerAds, toPos, fromPos, 1);
                     translator.setListener(this::showResult);
-                    translator.submit(new String[]{text});
+                    translator.execute(new String[]{text});
                 }
             } else {
                 AppUtils.showToast(activity, "No Internet Connection");
@@ -436,7 +436,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra("android.intent.extra.TEXT", resultText.getText().toString().trim());
                         if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
-                            Q1(Intent.createChooser(shareIntent, "Share Text"));
+                            startActivity(Intent.createChooser(shareIntent, "Share Text"));
                         }
 
                         return;
@@ -467,8 +467,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                         if (locale.equals("")) {
                             AppUtils.showToast(activity, "No Speech Recognition for this language.");
                         } else if (AppUtils.isSpeechAvailable(activity)) {
-                            // Request code 1234 must match the check in s0.
-                            S1(AppUtils.createSpeechIntent(locale), 1234);
+                            // Request code 1234 must match the check in onActivityResult.
+                            startActivityForResult(AppUtils.createSpeechIntent(locale), 1234);
                         }
                     }
                     return;
@@ -481,7 +481,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
             if (view.getId() == R.id.ic_camera) {
                 // This is started on the activity, so its result goes to the activity and not to
-                // s0.
+                // onActivityResult.
                 activity.startActivityForResult(new Intent(activity, OcrActivity.class), 200);
                 return;
             }
@@ -491,7 +491,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 try {
                     // The date is formatted now, so the favourite records the time of the tap
                     // rather than savedDate.
-                    database.insertFavourite(fromLangCode, toLangCode, sourceLangName, targetLangName,
+                    bannerAds.insertFavourite(fromLangCode, toLangCode, sourceLangName, targetLangName,
                             sourceText, translatedText, sourceTranslit, translatedTranslit,
                             resultTranslit,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
@@ -508,8 +508,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
-        super.s0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only the first recognition result is used, and the cursor is moved to the end of it.
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {

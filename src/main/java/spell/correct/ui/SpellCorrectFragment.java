@@ -45,8 +45,8 @@ import app.common.AppUtils;
 import app.common.Preferences;
 import app.db.AppDatabase;
 import app.db.SubmitTask;
-import app.db.adapters.LanguageAdapter;
-import app.db.helpers.ClipboardHelper;
+import app.translate.ui.LanguageSpinnerAdapter;
+import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
@@ -94,7 +94,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     SuggestionFetchTask suggestionFetch = null;
     CharSequence lastQuery = "";
     TranslationFetcher httpClient;
-    LanguageAdapter languageAdapter;
+    LanguageSpinnerAdapter languageAdapter;
     HighlightTask highlightTask = null;
     EditHistoryTask editTask = null;
     BooleanCallback hostCallback;
@@ -259,9 +259,9 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             // The web path reports through TranslateListener. The other path runs a SubmitTask,
             // after detaching any earlier one.
             if (AppUtils.isWebTranslate()) {
-                String language = Languages.codes[basePosition];
-                String language2 = Languages.codes[spinnerPosition];
-                Map<String, String> languageMap = AppUtils.languageMap;
+                String language = Languages.names[basePosition];
+                String language2 = Languages.names[spinnerPosition];
+                Map<String, String> languageMap = AppUtils.languageCodes;
                 String mappedLanguage = languageMap.get(language);
                 String mappedLanguage2 = languageMap.get(language2);
                 httpClient.fetchTranslation(AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, mappedLanguage2, mappedLanguage), new TranslateListener(this, basePosition, spinnerPosition, language, language2, text, mappedLanguage, mappedLanguage2));
@@ -303,7 +303,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 int baseId = languageIds[basePosition];
                 int spinnerId = languageIds[spinnerPosition];
                 String formatDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
-                String[] languageNames = TranslationHelper.languageNames;
+                String[] languageNames = TranslationHelper.speechCodes;
                 appDatabase.insertSpellCheck(baseId, spinnerId, language, language2, text, result, mappedLanguage, mappedLanguage2, translated, formatDate, languageNames[basePosition], languageNames[spinnerPosition]);
             }
             try {
@@ -345,7 +345,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
          */
         @Override
         public void onTimeout() {
-            fragment.httpClient.fetchTranslation(AppUtils.formatUrl(AppUtils.asString("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, mappedLanguage2, mappedLanguage), new SaveResultListener(this));
+            fragment.httpClient.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, mappedLanguage2, mappedLanguage), new SaveResultListener(this));
         }
 
         @Override
@@ -369,7 +369,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                     int baseId = languageIds[tl.basePosition];
                     int spinnerId = languageIds[tl.spinnerPosition];
                     String formatDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
-                    String[] languageNames = TranslationHelper.languageNames;
+                    String[] languageNames = TranslationHelper.speechCodes;
                     appDatabase.insertSpellCheck(baseId, spinnerId, tl.language, tl.language2, tl.text, result, tl.mappedLanguage, tl.mappedLanguage2, translated, formatDate, languageNames[tl.basePosition], languageNames[tl.spinnerPosition]);
                 }
 
@@ -423,7 +423,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         view.findViewById(R.id.mainView).setOnClickListener(v -> {
 
         });
-        languageAdapter = new LanguageAdapter(activity, Languages.ids, Languages.codes);
+        languageAdapter = new LanguageSpinnerAdapter(activity, Languages.ids, Languages.names);
         bindViews(view);
         historyDatabase = HistoryDatabase.getInstance(activity);
         // If the history database fails to open, the error is ignored.
@@ -544,7 +544,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             if (TextUtils.isEmpty(translatedText.getText().toString().trim())) {
                 AppUtils.showToast(activity, "No Text To Copy");
             }else {
-                ClipboardHelper.getInstance(activity).copyText(activity, translatedText.getText().toString().trim());
+                ClipboardHelper2.getInstance(activity).copyText(activity, translatedText.getText().toString().trim());
             }
         } catch (Exception ignored) {
         }

@@ -6,7 +6,7 @@ package d.a.a.a;
 public final class a {
     public String a_4;
 
-    public a(m m) {}
+    public a(Object m) {}
 
     public static a_2 b() {
         return new a_2(null);
@@ -24,7 +24,7 @@ public final class a {
     public static final class a_2 {
         public String a_4;
 
-        public a_2(m m) {}
+        public a_2(Object m) {}
 
         /**
          * Throws IllegalArgumentException when b was never called or was given null. An empty

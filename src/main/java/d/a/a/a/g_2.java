@@ -29,7 +29,7 @@ public final class g_2 {
         public int a;
         public String b = "";
 
-        public a(v v) {}
+        public a(Object v) {}
 
         /**
          * Copies the builder's current values. Later builder changes do not affect a g_2 already

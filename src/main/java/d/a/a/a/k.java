@@ -39,7 +39,7 @@ public class k {
         public String a;
         public List<String> b;
 
-        public a(y y) {}
+        public a(Object y) {}
 
         /**
          * Both fields are required. A missing type is reported before a missing list.

@@ -16,7 +16,7 @@ import androidx.multidex.MultiDexApplication;
 import translator.core.FontOverrider;
 import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.database.DatabaseHolder;
 import app.spell.util.WordEdits;
-import translator.core.spelling.history.HistoryDatabase;
+import app.spell.history.HistoryDatabase;
 import app.common.Preferences;
 
 import java.io.File;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import java.util.List;
 
 /**
- * Sends the typed text for a grammar check and lists the mistakes found. layoutVersion picks the
+ * Sends the typed text for a grammar check and lists the mistakes found. layoutStyle picks the
  * layout, and only version 1 has back, share and copy.
  */
 public class SentenceCheckFragment extends Fragment {
@@ -37,7 +38,7 @@ public class SentenceCheckFragment extends Fragment {
     public SentenceAdapter resultAdapter;
     public ProgressBar progressBar;
     public GrammarCheckTask checkTask;
-    public c.b.k.e_2 activity;
+    public AppCompatActivity activity;
     public BooleanCallback callback;
 
     /**
@@ -79,15 +80,15 @@ public class SentenceCheckFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppUtils.layoutVersion == 0 ? R.layout.fragment_sentence_check : R.layout.fragment_sentence_check_new, container, false);
+        return inflater.inflate(AppUtils.layoutStyle == 0 ? R.layout.fragment_sentence_check : R.layout.fragment_sentence_check_new, container, false);
     }
 
     /**
      * Detaches the listener of the latest check so its result is no longer delivered.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         if (checkTask != null) {
             checkTask.setListener(null);
         }
@@ -98,7 +99,7 @@ public class SentenceCheckFragment extends Fragment {
             // Whitespace-only text passes this check, unlike in copyText, and is then shared
             // trimmed.
             if (TextUtils.isEmpty(text)) {
-                AppUtils.showMessage(activity, "No Text To Share");
+                AppUtils.showToast(activity, "No Text To Share");
                 return;
             }
 
@@ -119,7 +120,7 @@ public class SentenceCheckFragment extends Fragment {
         try {
             // A null text throws here, the catch swallows it, and nothing is copied.
             if (TextUtils.isEmpty(text.trim())) {
-                AppUtils.showMessage(activity, "No Text To Copy");
+                AppUtils.showToast(activity, "No Text To Copy");
                 return;
             }
 
@@ -142,12 +143,12 @@ public class SentenceCheckFragment extends Fragment {
         });
 
         // These controls exist only in the version 1 layout, so they are wired only then.
-        if (AppUtils.layoutVersion == 1) {
+        if (AppUtils.layoutStyle == 1) {
             rootView.findViewById(R.id.icon_back_frag).setOnClickListener(v -> {
                 onBackClicked(v);
             });
         }
-        if (AppUtils.layoutVersion == 1) {
+        if (AppUtils.layoutStyle == 1) {
             rootView.findViewById(R.id.rlToShare).setOnClickListener(v -> {
                 onShareClicked(v);
             });
@@ -163,7 +164,7 @@ public class SentenceCheckFragment extends Fragment {
         KeyboardHelper.getInstance(activity).hideKeyboard(activity, inputText);
         if (NetworkChecker.getInstance(activity).isOnline(activity)) {
             if (TextUtils.isEmpty(inputText.getText().toString().trim())) {
-                AppUtils.showMessage(activity, "Please enter sentence first");
+                AppUtils.showToast(activity, "Please enter sentence first");
             } else {
                 // Clears the previous results before the new request.
                 resultAdapter.setItems(null);
@@ -184,11 +185,11 @@ public class SentenceCheckFragment extends Fragment {
                         // null means the request failed; an empty list means no mistakes were
                         // found.
                         if (results == null) {
-                            AppUtils.showMessage(activity, "Try Again");
+                            AppUtils.showToast(activity, "Try Again");
                         } else if (results.size() > 0) {
                             resultAdapter.setItems(results);
 
-                            if (AppUtils.layoutVersion == 1) {
+                            if (AppUtils.layoutStyle == 1) {
                                 // Build the text used for sharing and copying
                                 resultText = "";
                                 if (results.size() > 0) {
@@ -210,7 +211,7 @@ public class SentenceCheckFragment extends Fragment {
                         } else {
                             // No grammar mistake found
                             resultText = "";
-                            AppUtils.showMessage(activity, "No Error Found");
+                            AppUtils.showToast(activity, "No Error Found");
                         }
                     }
                 });
@@ -219,7 +220,7 @@ public class SentenceCheckFragment extends Fragment {
                 checkTask.execute(new String[]{inputText.getText().toString().trim()});
             }
         } else {
-            AppUtils.showMessage(activity, "Internet Not Available");
+            AppUtils.showToast(activity, "Internet Not Available");
         }
 
     }
@@ -238,11 +239,11 @@ public class SentenceCheckFragment extends Fragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (c.b.k.e_2) o();
-        callback = (BooleanCallback) o();
+        activity = (AppCompatActivity) getActivity();
+        callback = (BooleanCallback) getActivity();
     }
 
     /**
@@ -276,7 +277,7 @@ public class SentenceCheckFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (AppUtils.layoutVersion == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 return new SentenceHolder(LayoutInflater.from(activity).inflate(R.layout.sentence_row_item, parent, false));
             } else {
                 return new SentenceHolder(LayoutInflater.from(activity).inflate(R.layout.sentence_row_item_new, parent, false));
@@ -386,7 +387,7 @@ public class SentenceCheckFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // The row layout follows layoutVersion, like the fragment and mistake rows.
-            if (AppUtils.layoutVersion == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 return new SubstitutionHolder(LayoutInflater.from(activity).inflate(R.layout.replacement_row_item, parent, false));
             } else {
                 return new SubstitutionHolder(LayoutInflater.from(activity).inflate(R.layout.replacement_row_item_new, parent, false));

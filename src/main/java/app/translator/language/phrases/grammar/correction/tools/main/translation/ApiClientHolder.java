@@ -1,6 +1,7 @@
 package app.translator.language.phrases.grammar.correction.tools.main.translation;
 
-import j.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClientHolder {
     public static TranslateService service;
@@ -14,9 +15,9 @@ public class ApiClientHolder {
 
         try {
             if (service == null) {
-                u.b_2 builder = new u.b_2().b("https://clients4.google.com/");
-                builder.a(j.z.a.a.f());
-                service = builder.d().b(TranslateService.class);
+                Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://clients4.google.com/");
+                builder.addConverterFactory(GsonConverterFactory.create());
+                service = builder.build().create(TranslateService.class);
             }
         } catch (Exception ex) {
             return null;

@@ -1,15 +1,16 @@
 package app.translator.language.phrases.grammar.correction.tools.main.translation;
 
-import d.d.e.l;
+import com.google.gson.JsonObject;
 
-import j.a0.f_2;
-import j.a0.y;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Declares the single translate request that TranslationFetcher issues.
  */
 public interface TranslateService {
 
-    @f_2
-    j.d_2<l> translate(@y String query);
+    @GET
+    Call<JsonObject> translate(@Url String query);
 }

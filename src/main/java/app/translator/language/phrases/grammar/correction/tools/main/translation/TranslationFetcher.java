@@ -1,10 +1,12 @@
 package app.translator.language.phrases.grammar.correction.tools.main.translation;
 
-import d.d.d.m.g_2;
-import d.d.e.l;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Requests a translation and reports the outcome through the current listener.
@@ -19,16 +21,16 @@ public class TranslationFetcher {
         TranslateService apiService = ApiClientHolder.getService();
         // With no service the client could not be built, and the caller gets onNoResult at once.
         if (apiService != null) {
-            apiService.translate(query).b0(new f_2<l>() {
+            apiService.translate(query).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(j.d_2<l> call, t<l> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {
                         //Response from api
-                        if (response.d()) {
-                            l jsonObject = response.a();
+                        if (response.isSuccessful()) {
+                            JsonObject jsonObject = response.body();
                             if (jsonObject != null) {
-                                if (jsonObject.v("sentences")) {
-                                    d.d.e.f_2 sentences = jsonObject.t("sentences").a();
+                                if (jsonObject.has("sentences")) {
+                                    JsonArray sentences = jsonObject.get("sentences").getAsJsonArray();
                                     if (sentences != null) {
                                         StringBuilder translations = new StringBuilder();
                                         StringBuilder translitarations = new StringBuilder();
@@ -36,12 +38,12 @@ public class TranslationFetcher {
                                         // trans is not checked for translit, so transliteration
                                         // comes only from entries without trans.
                                         for (int i = 0; i < sentences.size(); i++) {
-                                            l jo = sentences.s(i).c();
+                                            JsonObject jo = sentences.get(i).getAsJsonObject();
                                             if (jo != null) {
-                                                if (jo.v("trans")) {
-                                                    translations.append(jo.t("trans").j());
-                                                } else if (jo.v("translit")) {
-                                                    translitarations.append(jo.t("translit").j());
+                                                if (jo.has("trans")) {
+                                                    translations.append(jo.get("trans").getAsString());
+                                                } else if (jo.has("translit")) {
+                                                    translitarations.append(jo.get("translit").getAsString());
                                                 }
                                             }
                                         }
@@ -59,7 +61,7 @@ public class TranslationFetcher {
 
 
                     } catch (Exception e) {
-                        g_2.a().c(new Exception("makeRetrofitApiCallJsonObject onResponse Crash-> " + e.getMessage()));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("makeRetrofitApiCallJsonObject onResponse Crash-> " + e.getMessage()));
                     }
 
                     // Reached for an unsuccessful response, a missing body or missing sentences,
@@ -70,7 +72,7 @@ public class TranslationFetcher {
                 }
 
                 @Override
-                public void b(j.d_2<l> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     try {
                         // Failures are classified by message text, ignoring case. A null message
                         // or any other text ends in onNoResult.
@@ -88,7 +90,7 @@ public class TranslationFetcher {
                                 return;
                             }
                             // Only unclassified failures that carry a message are logged.
-                            g_2.a().c(new Exception("makeRetrofitApiCallJsonObject onFailure Crash-> " + t.getMessage()));
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("makeRetrofitApiCallJsonObject onFailure Crash-> " + t.getMessage()));
                         }
                     } catch (Exception ex) {
                     }

@@ -136,7 +136,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 public void onAdClosed() {
                     adapter.addMessage(new ChatMessage(original, 0, getFromLanguageIndex(CommunicateActivity.this), getFromLanguage(CommunicateActivity.this)));
                     adapter.addMessage(new ChatMessage(translated, 1, getToLanguageIndex(CommunicateActivity.this), getToLanguage(CommunicateActivity.this)));
-                    getRecyclerView(CommunicateActivity.this).o1(getTranslator(CommunicateActivity.this).getItemCount());
+                    getRecyclerView(CommunicateActivity.this).smoothScrollToPosition(getTranslator(CommunicateActivity.this).getItemCount());
                 }
             });
         }
@@ -154,7 +154,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 public void onAdClosed() {
                     adapter.addMessage(new ChatMessage(original, 0, getToLanguageIndex(CommunicateActivity.this), getToLanguage(CommunicateActivity.this)));
                     adapter.addMessage(new ChatMessage(translated, 1, getFromLanguageIndex(CommunicateActivity.this), getFromLanguage(CommunicateActivity.this)));
-                    getRecyclerView(CommunicateActivity.this).o1(getTranslator(CommunicateActivity.this).getItemCount());
+                    getRecyclerView(CommunicateActivity.this).smoothScrollToPosition(getTranslator(CommunicateActivity.this).getItemCount());
                 }
             });
         }
@@ -187,8 +187,8 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     public final void startVoiceInputFrom(final String original) {
         cancelTranslator();
         translator = new TranslateTask(activity, 1, fromLanguage, toLanguage);
-        translator.setListener(new TranslateTask.TranslationListener() {
-            @Override public void onTranslationSuccess(String translated) {
+        translator.setListener(new TranslateTask.ResultListener() {
+            @Override public void onResult(String translated) {
                 addConversationPair(original, translated);
             }
         });
@@ -198,8 +198,8 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     public final void startVoiceInputTo(final String original) {
         cancelTranslator();
         translator = new TranslateTask(activity, 2, fromLanguage, toLanguage);
-        translator.setListener(new TranslateTask.TranslationListener() {
-            @Override public void onTranslationSuccess(String translated) {
+        translator.setListener(new TranslateTask.ResultListener() {
+            @Override public void onResult(String translated) {
                 addReversedConversationPair(original, translated);
             }
         });
@@ -231,6 +231,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (results != null && results.size() > 0) {
                     startVoiceInputFrom(results.get(0));
+                    tvEmpty.setVisibility(View.GONE);
                 }
             }
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
@@ -282,7 +283,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
 
     public final void loadBanner() {
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBannerInto(activity, bannerContainer, getString(R.string.banner_id));
+        lifecycleHelper.loadBanner(activity, bannerContainer, getString(R.string.banner_id));
     }
 
     public final void showInterstitialThenFinish() {

@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -105,7 +105,7 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
 
     public final void showNotification() {
         try {
-            PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(data.get("app_url"))), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(data.get("app_url"))), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             @SuppressLint("RemoteViewLayout")
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
@@ -122,14 +122,14 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
             if (msg == null || msg.isEmpty()) remoteViews.setViewVisibility(R.id.tv_long_desc, View.GONE);
             else remoteViews.setViewVisibility(R.id.tv_long_desc, View.VISIBLE);
 
-            j_2.e_2 collapseNotification = new j_2.e_2(this, getString(R.string.app_name))
-                    .A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .f(true)
-                    .z(R.drawable.ic_ad_small)
-                    .j(intent)
-                    .w(true)
-                    .n(remoteViews)
-                    .m(remoteViews);
+            NotificationCompat.Builder collapseNotification = new NotificationCompat.Builder(this, getString(R.string.app_name))
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_ad_small)
+                    .setContentIntent(intent)
+                    .setOnlyAlertOnce(true)
+                    .setCustomContentView(remoteViews)
+                    .setCustomBigContentView(remoteViews);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -142,7 +142,7 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
                             )
                     );
                 }
-                notificationManager.notify(++notificationId, collapseNotification.b());
+                notificationManager.notify(++notificationId, collapseNotification.build());
             }
 
             // app icon

@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
@@ -24,7 +24,7 @@ import app.common.AppUtils;
  * "isForVideo"), the screen only closes. With no extras, it was started for a result, and closing
  * it returns RESULT_OK.
  */
-public class DemoVideoActivity extends e_2 implements SurfaceHolder.Callback {
+public class DemoVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     public MediaPlayer mediaPlayer = null;
     public SurfaceView surfaceView = null;
     public TextView skipButton;
@@ -47,9 +47,9 @@ public class DemoVideoActivity extends e_2 implements SurfaceHolder.Callback {
 
         final ImageView close = findViewById(R.id.iv_close);
         Animation bounceAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
-        // designVariant 0 selects the older styling; the same flag picks the video in
+        // layoutStyle 0 selects the older styling; the same flag picks the video in
         // surfaceCreated.
-        skipButton.setBackgroundResource((AppUtils.designVariant == 0 ? R.drawable.round_layout : R.drawable.round_layout_new));
+        skipButton.setBackgroundResource((AppUtils.layoutStyle == 0 ? R.drawable.round_layout : R.drawable.round_layout_new));
         // Extras present: the skip button is hidden and both handlers finish without setting a
         // result.
         if (bundle != null) {
@@ -130,7 +130,7 @@ public class DemoVideoActivity extends e_2 implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         try {
             Surface surface = surfaceHolder.getSurface();
-            mediaPlayer = (AppUtils.designVariant == 0 ? MediaPlayer.create(this, R.raw.old_ui_demo) : MediaPlayer.create(this, R.raw.new_ui_demo));
+            mediaPlayer = (AppUtils.layoutStyle == 0 ? MediaPlayer.create(this, R.raw.old_ui_demo) : MediaPlayer.create(this, R.raw.new_ui_demo));
 
             // If the player could not be created or the surface is not usable, the surface gets a
             // plain background instead of video.

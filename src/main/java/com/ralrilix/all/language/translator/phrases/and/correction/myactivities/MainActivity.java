@@ -26,9 +26,12 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import c.b.k.d_2;
-import c.m.d.n;
-import c.p.v;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.SkuDetails;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
@@ -47,7 +50,7 @@ import app.translator.language.phrases.grammar.correction.tools.main.sentence.Se
 import spell.correct.ui.SpellCorrectFragment;
 import app.history.ui.HistoryFragment;
 import app.history.ui.TranslatorFragment;
-import app.helpers.system.ClipboardHelper;
+import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.TranslationHelper;
 
 /**
@@ -63,7 +66,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public TextView offOnText;
 
     public View exitDialogView;
-    public d_2 exitDialog;
+    public AlertDialog exitDialog;
 
     public BillingManager billingManager;
     public SkuDetails skuDetails;
@@ -72,7 +75,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Kept in a field so onDestroy removes the same instance that onStart registered.
      */
-    public final v<Integer> toggleObserver =
+    public final Observer<Integer> toggleObserver =
             this::onToggleChanged;
 
     // ====================== INIT ======================
@@ -92,7 +95,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         offOnLayout = findViewById(R.id.rl_off_on);
         offOnText = findViewById(R.id.tv_off_on);
 
-        AppUtils.tintDrawable(offOnLayout.getBackground(), c.i.f.a.d(activity, R.color.colorPrimaryDark));
+        AppUtils.tintDrawable(offOnLayout.getBackground(), ContextCompat.getColor(activity, R.color.colorPrimaryDark));
 
         // Inflated before loadNativeBanner, which places an ad inside this view's adFrame. The
         // premium callbacks also change this view before any dialog exists.
@@ -101,9 +104,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         loadBanner();
         loadNativeBanner();
 
-        c.b.k.b_2 drawerToggle = new c.b.k.b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -138,18 +141,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int id = view.getId();
 
             if (id == R.id.layoutTranslator) {
-                ClipboardHelper.openTranslator(activity);
+                ClipboardHelper2.openTranslator(activity);
             } else if (id == R.id.layoutConversation) {
                 TranslationHelper.logTranslation(activity, "CONVERSATION");
                 startActivity(new android.content.Intent(activity, CommunicateActivity.class));
             } else if (id == R.id.layoutPhrases) {
-                ClipboardHelper.openPhrases(activity);
+                ClipboardHelper2.openPhrases(activity);
             } else if (id == R.id.layoutSentenceCorrection) {
                 startActivity(new android.content.Intent(activity, SentenceAndSpellCheckingActivity.class));
             } else if (id == R.id.layoutFavorites) {
                 AppUtils.openFragment(R.id.mainFrame, HistoryFragment.newInstance("favourites"), activity);
             } else if (id == R.id.ic_drawer) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         } catch (Exception ignored) {
         }
@@ -165,7 +168,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             AppUtils.shareApp(activity);
         } else if (id == R.id.more) {
             closeDrawer();
-            AppUtils.moreApps(activity);
+            AppUtils.openMoreApps(activity);
         } else if (id == R.id.rate) {
             closeDrawer();
             AppUtils.rateApp(activity);
@@ -199,13 +202,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         // Back closes an open drawer first, then pops the fragment back stack, and only shows the
         // exit dialog once the stack is empty. Any exception also leads to the exit dialog.
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             try {
-                n fragmentManager = activity.H();
-                if (fragmentManager.l0() > 0) {
-                    Fragment fragment = fragmentManager.g0(R.id.mainFrame);
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    Fragment fragment = fragmentManager.findFragmentById(R.id.mainFrame);
                     if (fragment != null) {
                         // For these fragments, an interstitial is offered first, and the pop
                         // happens from its completion callback.
@@ -215,10 +218,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                         // Popping the last entry returns to the home tiles, so the drawer icon
                         // goes back to full opacity.
-                        if (fragmentManager.l0() == 1) {
+                        if (fragmentManager.getBackStackEntryCount() == 1) {
                             drawerIcon.setAlpha(1.0f);
                         }
-                        fragmentManager.V0();
+                        fragmentManager.popBackStack();
                         return;
                     }
                 }
@@ -230,23 +233,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public final void closeDrawer() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
-    private void popFragmentDelayed(n fragmentManager) {
+    private void popFragmentDelayed(FragmentManager fragmentManager) {
         // The pop runs 100 ms after the ad callback. The stack count is read again at that point
         // rather than reused from before the ad.
         new Handler().postDelayed(() -> popFragment(fragmentManager), 100);
     }
 
-    private void popFragment(n fragmentManager) {
+    private void popFragment(FragmentManager fragmentManager) {
         try {
-            if (fragmentManager.l0() == 1) {
+            if (fragmentManager.getBackStackEntryCount() == 1) {
                 drawerIcon.setAlpha(1.0f);
             }
-            fragmentManager.V0();
+            fragmentManager.popBackStack();
         } catch (Exception ignored) {
         }
     }
@@ -295,10 +298,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             ((ViewGroup) exitDialogView.getParent()).removeAllViews();
         }
 
-        d_2.a builder = new d_2.a(activity);
-        builder.l(exitDialogView);
-        builder.d(true);
-        exitDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(exitDialogView);
+        builder.setCancelable(true);
+        exitDialog = builder.create();
 
         exitDialogView.findViewById(R.id.btnNo).setOnClickListener(this::dismissExitDialog);
         exitDialogView.findViewById(R.id.btnYes).setOnClickListener(this::confirmExit);
@@ -349,7 +352,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (TextUtils.isEmpty(text)) {
                     AppUtils.showToast(activity, "Try Again");
                 } else {
-                    ClipboardHelper.copyText(activity, text);
+                    ClipboardHelper2.getInstance(activity).copyText(activity, text);
                 }
             } else {
                 handleActivityResult(requestCode);
@@ -361,7 +364,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.connectivityLiveData.removeObserver(toggleObserver);
+        AppUtils.floatingState.removeObserver(toggleObserver);
         if (billingManager != null) {
             billingManager.endConnection();
             billingManager = null;
@@ -375,7 +378,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // This reconciles the toggle with the saved state and system permissions on every return.
         // The saved flag is checked first, so a ball the user stopped is never restarted here.
         // Losing accessibility or overlay permission clears the flag and stops the service.
-        if (!prefs.isBallRunning()) {
+        if (!prefs.isFloatingServiceOn()) {
             updateToggleUi(false);
             stopFloatingBall();
             return;
@@ -383,16 +386,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         if (!AppUtils.isAccessibilityEnabled(activity)) {
             updateToggleUi(false);
-            prefs.setBallRunning(false);
+            prefs.setFloatingServiceOn(false);
             stopFloatingBall();
             return;
         }
 
-        if (AppUtils.isOverlayGranted(activity)) {
+        if (AppUtils.hasOverlayPermission(activity)) {
             updateToggleUi(true);
             startFloatingBall();
         } else {
-            prefs.setBallRunning(false);
+            prefs.setFloatingServiceOn(false);
             updateToggleUi(false);
             stopFloatingBall();
         }
@@ -401,7 +404,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.connectivityLiveData.observeForever(toggleObserver);
+        AppUtils.floatingState.observeForever(toggleObserver);
     }
 
     // ====================== OFF / ON TOGGLE ======================
@@ -417,8 +420,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onToggleClicked(View v) {
-        if (prefs.isBallRunning()) {
-            prefs.setBallRunning(false);
+        if (prefs.isFloatingServiceOn()) {
+            prefs.setFloatingServiceOn(false);
             updateToggleUi(false);
             stopFloatingBall();
             AppUtils.showToast(activity, getString(R.string.floating_translator_ball_stopped));
@@ -428,8 +431,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The flag is set before launching, so the automatic demo is shown at most once, even if
         // the user backs out of it. Request 1515 always ends in toggleFloatingBall, whatever the
         // result code.
-        if (!prefs.isDemoShown()) {
-            prefs.setDemoShown(true);
+        if (!prefs.isShowVideoDialog()) {
+            prefs.setShowVideoDialog(true);
             startActivityForResult(
                     new Intent(activity, DemoVideoActivity.class),
                     1515
@@ -437,7 +440,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
 
-        if (!prefs.isSkipConfirmation()) {
+        if (!prefs.isFloatingClickFirst()) {
             showConfirmationDialog();
         } else {
             toggleFloatingBall();
@@ -451,40 +454,40 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
 
-            int tintColor = c.i.f.a.d(
+            int tintColor = ContextCompat.getColor(
                     activity,
                     R.color.colorPrimaryDark
             );
 
             // Both colors are the same, so the checkbox keeps one tint whichever of
-            // AppUtils.colorStates applies.
+            // AppUtils.stateSets applies.
             ColorStateList stateList = new ColorStateList(
-                    AppUtils.colorStates,
+                    AppUtils.stateSets,
                     new int[]{
                             tintColor,
                             tintColor
                     }
             );
 
-            c.i.p.c_2.c(checkBox, stateList);
+            CompoundButtonCompat.setButtonTintList(checkBox, stateList);
             checkBox.setChecked(false);
 
-            d_2 alertDialog = new d_2.a(activity)
-                    .k(getString(R.string.confirmation))
-                    .i(getString(R.string.yes), (dialog, which) -> onConfirmYes(checkBox, dialog, which))
-                    .g(getString(R.string.no), (dialog, which) -> onConfirmNo(checkBox, dialog, which))
-                    .l(dialogView)
-                    .a();
+            AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                    .setTitle(getString(R.string.confirmation))
+                    .setPositiveButton(getString(R.string.yes), (dialog, which) -> onConfirmYes(checkBox, dialog, which))
+                    .setNegativeButton(getString(R.string.no), (dialog, which) -> onConfirmNo(checkBox, dialog, which))
+                    .setView(dialogView)
+                    .create();
 
             // The user must choose Yes or No; neither back nor an outside tap closes it.
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
 
             alertDialog.setOnShowListener(dialogInterface -> {
-                alertDialog.e(d_2.BUTTON_POSITIVE)
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(tintColor);
 
-                alertDialog.e(d_2.BUTTON_NEGATIVE)
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(tintColor);
             });
 
@@ -511,7 +514,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // A checked box suppresses this dialog next time, whether the answer is Yes or No.
         if (cb.isChecked()) {
-            prefs.setSkipConfirmation(true);
+            prefs.setFloatingClickFirst(true);
         }
 
         // Yes replays the demo. Its 1515 result then calls toggleFloatingBall.
@@ -534,7 +537,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (cb.isChecked()) {
-            prefs.setSkipConfirmation(true);
+            prefs.setFloatingClickFirst(true);
         }
 
         toggleFloatingBall();
@@ -549,7 +552,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 if (AppUtils.isAccessibilityEnabled(activity)) {
-                    prefs.setBallRunning(true);
+                    prefs.setFloatingServiceOn(true);
                     startActivity(new android.content.Intent(activity, MainActivity.class)
                             .setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
@@ -583,7 +586,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // Setting a new background replaces the previously tinted drawable, so the tint is applied
         // again after each swap.
-        AppUtils.tintDrawable(offOnLayout.getBackground(), c.i.f.a.d(activity, R.color.colorPrimaryDark));
+        AppUtils.tintDrawable(offOnLayout.getBackground(), ContextCompat.getColor(activity, R.color.colorPrimaryDark));
     }
 
     public final void animatePulse(View view) {
@@ -606,12 +609,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Overlay permission is checked before accessibility. If either is missing, its settings
         // screen opens and the toggle shows OFF. Only when both are granted is the flag saved and
         // the service started.
-        if (!AppUtils.isOverlayGranted(activity)) {
+        if (!AppUtils.hasOverlayPermission(activity)) {
             AppUtils.requestOverlayPermission(activity);
         } else if (!AppUtils.isAccessibilityEnabled(activity)) {
-            AppUtils.openAccessibilitySettings(activity);
+            AppUtils.requestAccessibilityPermission(activity);
         } else {
-            prefs.setBallRunning(true);
+            prefs.setFloatingServiceOn(true);
             updateToggleUi(true);
             startFloatingBall();
             AppUtils.showToast(activity, getString(R.string.floating_translator_ball_started));
@@ -625,7 +628,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // start.
         if (!AppUtils.isServiceRunning(activity, FloatingBallService.class)) {
             TranslationHelper.logTranslation(activity, "FLOATING_TRANSLATION_BALL");
-            c.i.f.a.l(activity, new Intent(activity, FloatingBallService.class));
+            ContextCompat.startForegroundService(activity, new Intent(activity, FloatingBallService.class));
         }
     }
 
@@ -641,17 +644,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (requestCode == 1513) {
             if (AppUtils.isAccessibilityEnabled(activity)) {
                 startFloatingBall();
-                prefs.setBallRunning(true);
+                prefs.setFloatingServiceOn(true);
                 updateToggleUi(true);
             }
         } else if (requestCode == 1514) {
-            if (AppUtils.isOverlayGranted(activity)) {
+            if (AppUtils.hasOverlayPermission(activity)) {
                 if (AppUtils.isAccessibilityEnabled(activity)) {
                     startFloatingBall();
-                    prefs.setBallRunning(true);
+                    prefs.setFloatingServiceOn(true);
                     updateToggleUi(true);
                 } else {
-                    AppUtils.openAccessibilitySettings(activity);
+                    AppUtils.requestAccessibilityPermission(activity);
                 }
             }
         } else if (requestCode == 1515) {
@@ -661,11 +664,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public final void loadNativeBanner() {
         // Requires exitDialogView to be inflated already; onCreate inflates it first.
-        myAdsLoader.loadNativeAd(activity, getString(R.string.native_banner_id), exitDialogView.findViewById(R.id.adFrame), true);
+        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), exitDialogView.findViewById(R.id.adFrame), true);
     }
 
     public final void loadBanner() {
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        myAdsLoader.loadBannerAd(activity, adContainer, getString(R.string.banner_id));
+        lifecycleHelper.loadBanner(activity, adContainer, getString(R.string.banner_id));
     }
 }

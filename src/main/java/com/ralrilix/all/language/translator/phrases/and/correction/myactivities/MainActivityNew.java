@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -47,9 +49,9 @@ import app.translator.ui.CameraFragment;
 import app.translator.ui.CommunicateFragment;
 import app.translator.ui.MoreFragment;
 import app.translator.ui.TranslatorFragment;
-import com.apps.all.language.translator.phrases.and.correction.helpers.common.EventLogger;
-import com.apps.all.language.translator.phrases.and.correction.helpers.common.TextHelper;
-import app.ocr.task.CropResultExtractor;
+import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.TranslationHelper;
+import app.ocr.task.StatusParser;
 import app.ocr.task.TextRecognitionTask;
 import app.transformers.RotatePageTransformer;
 import app.common.AppUtils;
@@ -64,7 +66,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     public SwitchCompat floatingSwitch;
     public DrawerLayout drawerLayout;
     public ViewPager2 viewPager;
-    public c.b.k.d_2 exitDialog;
+    public AlertDialog exitDialog;
     /**
      * Starts empty rather than null, so the first TranslatorFragment gets an empty text.
      */
@@ -113,9 +115,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
         drawerLayout = findViewById(R.id.drawer_layout);
         LinearLayout drawerContent = findViewById(R.id.main_drawer_layout);
-        DrawerLayout.DrawerListener toggle = new c.b.k.b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        ((c.b.k.b_2) toggle).i();
+        DrawerLayout.DrawerListener toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        ((ActionBarDrawerToggle) toggle).syncState();
         // Consumes clicks on the drawer so they don't reach the views behind it
         drawerContent.setOnClickListener(v -> {
         });
@@ -127,7 +129,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_drawer_icon:
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.icon_premium:
             case R.id.rlRemoveAds:
@@ -136,9 +138,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                     // A purchase needs both a ready billing client and SkuDetails delivered
                     // through onSkuDetails. When billing is ready but no SkuDetails has arrived,
                     // the click does nothing.
-                    if (billingManager != null && billingManager.isReady()) {
+                    if (billingManager != null && billingManager.isBillingReady()) {
                         if (skuDetails != null) {
-                            billingManager.launchPurchase(skuDetails);
+                            billingManager.launchPurchaseFlow(skuDetails);
                         }
                     } else {
                         AppUtils.showToast(activity, "Please wait initializing billing");
@@ -148,15 +150,15 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layoutConversation:
                 viewPager.setCurrentItem(1, false);
-                EventLogger.logTranslation(activity, "COMMUNICATION_NEW");
+                TranslationHelper.logTranslation(activity, "COMMUNICATION_NEW");
                 break;
             case R.id.layoutmore:
                 viewPager.setCurrentItem(3, false);
-                EventLogger.logTranslation(activity, "MORE_OPTIONS_NEW");
+                TranslationHelper.logTranslation(activity, "MORE_OPTIONS_NEW");
                 break;
             case R.id.layoutOCR:
                 viewPager.setCurrentItem(2, false);
-                EventLogger.logTranslation(activity, "CAMERA_TRANSLATION_NEW");
+                TranslationHelper.logTranslation(activity, "CAMERA_TRANSLATION_NEW");
                 break;
             case R.id.rlTranslate:
                 closeDrawer();
@@ -164,7 +166,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             // log the same event.
             case R.id.layoutTranslator:
                 viewPager.setCurrentItem(0, false);
-                EventLogger.logTranslation(activity, "TRANSLATION_NEW");
+                TranslationHelper.logTranslation(activity, "TRANSLATION_NEW");
                 break;
             case R.id.rlshare:
                 closeDrawer();
@@ -186,7 +188,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                 closeDrawer();
                 Intent favIntent = new Intent(activity, ReplaceFragmentActivity.class);
                 favIntent.putExtra("FragPos", 1);
-                EventLogger.logTranslation(activity, "FAVOURITE_NEW");
+                TranslationHelper.logTranslation(activity, "FAVOURITE_NEW");
                 activity.startActivity(favIntent);
                 break;
             default:
@@ -195,8 +197,8 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     }
 
     public final void closeDrawer() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -207,8 +209,8 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         try {
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (viewPager.getCurrentItem() != 0) {
                 viewPager.setCurrentItem(0, false);
             } else {
@@ -230,16 +232,16 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
      * its checkbox is ticked, and then toggleFloatingBall. Disabling stops the service at once.
      */
     private void onFloatingToggleClicked(View view) {
-        if (prefs.isFloatingEnabled()) {
-            prefs.setFloatingEnabled(false);
+        if (prefs.isFloatingServiceOn()) {
+            prefs.setFloatingServiceOn(false);
             updateFloatingSwitch(false);
             stopFloatingBall();
             AppUtils.showToast(activity, getString(R.string.floating_translator_ball_stopped));
         } else {
-            if (!prefs.isDemoShown()) {
-                prefs.setDemoShown(true);
+            if (!prefs.isShowVideoDialog()) {
+                prefs.setShowVideoDialog(true);
                 startActivityForResult(new Intent(activity, DemoVideoActivity.class), 1515);
-            } else if (!prefs.isConfirmationSkipped()) {
+            } else if (!prefs.isFloatingClickFirst()) {
                 showConfirmationDialog();
             } else {
                 toggleFloatingBall();
@@ -280,7 +282,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         }
 
         startFloatingBall();
-        prefs.setFloatingEnabled(true);
+        prefs.setFloatingServiceOn(true);
         updateFloatingSwitch(true);
     }
 
@@ -292,16 +294,16 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        if (prefs.isFloatingEnabled()) {
+        if (prefs.isFloatingServiceOn()) {
             if (!AppUtils.isAccessibilityEnabled(activity)) {
                 updateFloatingSwitch(false);
-                prefs.setFloatingEnabled(false);
+                prefs.setFloatingServiceOn(false);
             } else if (AppUtils.hasOverlayPermission(activity)) {
                 updateFloatingSwitch(true);
                 startFloatingBall();
                 return;
             } else {
-                prefs.setFloatingEnabled(false);
+                prefs.setFloatingServiceOn(false);
                 updateFloatingSwitch(false);
             }
         } else {
@@ -313,7 +315,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.floatingState.f(floatingStateObserver);
+        AppUtils.floatingState.observeForever(floatingStateObserver);
     }
 
     /**
@@ -329,7 +331,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
      */
     public final void startFloatingBall() {
         if (!AppUtils.isServiceRunning(activity, FloatingBallService.class)) {
-            EventLogger.logTranslation(activity, "FLOATING_TRANSLATION_BALL");
+            TranslationHelper.logTranslation(activity, "FLOATING_TRANSLATION_BALL");
             ContextCompat.startForegroundService(activity, new Intent(activity, FloatingBallService.class));
         }
     }
@@ -353,7 +355,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 if (AppUtils.isAccessibilityEnabled(activity)) {
-                    prefs.setFloatingEnabled(true);
+                    prefs.setFloatingServiceOn(true);
                     startActivity(new Intent(activity, MainActivityNew.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else {
@@ -433,11 +435,11 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         viewPager = findViewById(R.id.mViewPager);
         viewPager.setAdapter(new TabPagerAdapter(this));
         viewPager.setPageTransformer(new RotatePageTransformer());
-        viewPager.g(
-                new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(
+                new ViewPager2.OnPageChangeCallback() {
                     @Override
-                    public void c(int position) {
-                        super.c(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
                         updateTabIndicators(position + 1);
                     }
                 });
@@ -494,12 +496,12 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
     public final void loadBannerAd() {
         LinearLayout layoutBanner = findViewById(R.id.banner_container);
-        lifecycleHelper.showBannerAd(activity, layoutBanner, getString(R.string.banner_id));
+        lifecycleHelper.loadBanner(activity, layoutBanner, getString(R.string.banner_id));
     }
 
     public final void loadNativeAd() {
         LinearLayout layoutNative = exitPanelView.findViewById(R.id.adFrame);
-        lifecycleHelper.showNativeAd(activity, getString(R.string.native_banner_id), layoutNative, true);
+        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), layoutNative, true);
     }
 
     /**
@@ -509,9 +511,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.floatingState.j(floatingStateObserver);
+        AppUtils.floatingState.removeObserver(floatingStateObserver);
         if (billingManager != null) {
-            billingManager.release();
+            billingManager.endConnection();
             billingManager = null;
         }
         unregisterAccessibilityObserver();
@@ -532,14 +534,14 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             AppUtils.openGallery(activity);
                         } else {
-                            AppUtils.showPermissionDialog(activity, "Permission was denied, but is necessary to take images from gallery.", "Settings", this::openGalleryPermissionSettings);
+                            AppUtils.showMessageWithAction(activity, "Permission was denied, but is necessary to take images from gallery.", "Settings", this::openGalleryPermissionSettings);
                         }
                         break;
                     case 16:
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             AppUtils.openCamera(activity);
                         } else {
-                            AppUtils.showPermissionDialog(activity, "Permission was denied, but is necessary to capture images.", "Settings", this::openCameraPermissionSettings);
+                            AppUtils.showMessageWithAction(activity, "Permission was denied, but is necessary to capture images.", "Settings", this::openCameraPermissionSettings);
                         }
                         break;
                 }
@@ -585,7 +587,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
                 String text = data.getStringExtra("text");
                 if (!TextUtils.isEmpty(text)) {
-                    TextHelper.copyText(activity, text);
+                    ClipboardHelper2.getInstance(activity).copyText(activity, text);
                     return;
                 }
                 AppUtils.showToast(activity, "Try Again");
@@ -593,9 +595,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                 // For the crop result, OK with a URI starts recognition. OK with a result but no
                 // URI, or result code 204, shows "Try Again". Any other case, including OK with no
                 // extracted result, returns silently.
-                CropImageView.b_2 result = CropResultExtractor.Companion.extractResult(data);
+                CropImageView.CropResult result = StatusParser.instance.parse(data);
                 if (result != null && resultCode == RESULT_OK) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUriContent();
                     if (resultUri != null) {
                         processImageUri(resultUri);
                         return;
@@ -646,8 +648,8 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         showProgress();
         cancelImageProcessing();
         imageProcessor = new TextRecognitionTask(activity);
-        imageProcessor.setResultListener(this::handleTranslationResult);
-        imageProcessor.process(new Uri[]{uri});
+        imageProcessor.setListener(this::handleTranslationResult);
+        imageProcessor.execute(new Uri[]{uri});
     }
 
     /**
@@ -655,7 +657,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
      */
     public final void cancelImageProcessing() {
         if (imageProcessor != null) {
-            imageProcessor.setResultListener(null);
+            imageProcessor.setListener(null);
         }
     }
 
@@ -734,10 +736,10 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         if (exitPanelView.getParent() != null) {
             ((ViewGroup) exitPanelView.getParent()).removeAllViews();
         }
-        c.b.k.d_2.a builder = new c.b.k.d_2.a(activity);
-        builder.l(exitPanelView);
-        builder.d(true);
-        exitDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(exitPanelView);
+        builder.setCancelable(true);
+        exitDialog = builder.create();
         exitPanelView.findViewById(R.id.btnNo).setOnClickListener(this::onExitNoClicked);
         exitPanelView.findViewById(R.id.btnYes).setOnClickListener(this::onExitYesClicked);
 
@@ -793,17 +795,17 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             // AppUtils.stateSets to have two entries. Both states get the same color.
             CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(AppUtils.stateSets, new int[]{color, color}));
             checkBox.setChecked(false);
-            c.b.k.d_2 alertDialog = new c.b.k.d_2.a(activity)
-                    .k(getString(R.string.confirmation))
-                    .i(getString(R.string.yes), (dialogInterface, i) -> onConfirmYes(checkBox, dialogInterface, i))
-                    .g(getString(R.string.no), (dialogInterface, i) -> onConfirmNo(checkBox, dialogInterface, i))
-                    .l(view)
-                    .a();
+            AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                    .setTitle(getString(R.string.confirmation))
+                    .setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> onConfirmYes(checkBox, dialogInterface, i))
+                    .setNegativeButton(getString(R.string.no), (dialogInterface, i) -> onConfirmNo(checkBox, dialogInterface, i))
+                    .setView(view)
+                    .create();
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setOnShowListener(dialog -> {
-                alertDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-                alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
             });
             alertDialog.show();
         } catch (Exception e) {
@@ -825,7 +827,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
         }
         if (checkBox.isChecked()) {
-            prefs.setConfirmationSkipped(true);
+            prefs.setFloatingClickFirst(true);
         }
         startActivityForResult(new Intent(activity, DemoVideoActivity.class), 1515);
     }
@@ -838,7 +840,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
         }
         if (checkBox.isChecked()) {
-            prefs.setConfirmationSkipped(true);
+            prefs.setFloatingClickFirst(true);
         }
         toggleFloatingBall();
     }
@@ -876,7 +878,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     public void toggleFloatingBall() {
         if (AppUtils.hasOverlayPermission(activity)) {
             if (AppUtils.isAccessibilityEnabled(activity)) {
-                prefs.setFloatingEnabled(true);
+                prefs.setFloatingServiceOn(true);
                 updateFloatingSwitch(true);
                 startFloatingBall();
                 AppUtils.showToast(activity, getString(R.string.floating_translator_ball_started));

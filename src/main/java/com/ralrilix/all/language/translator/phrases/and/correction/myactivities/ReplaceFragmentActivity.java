@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import c.m.d.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
@@ -33,14 +33,14 @@ public class ReplaceFragmentActivity extends BaseActivity implements BooleanCall
     @Override
     public void onResult(boolean isAdShown) {
         try {
-            n fm = activity
-                    .H();
-            int backStack = fm.l0();
+            FragmentManager fm = activity
+                    .getSupportFragmentManager();
+            int backStack = fm.getBackStackEntryCount();
 
             // The condition holds only for a count above 1 with a fragment in mainFrameNew. With a
             // count of 0 or 1 the activity finishes instead, so a count of 1 closes the screen.
-            if (backStack > 0 && fm.g0(R.id.mainFrameNew) != null && backStack != 1) {
-                fm.V0();
+            if (backStack > 0 && fm.findFragmentById(R.id.mainFrameNew) != null && backStack != 1) {
+                fm.popBackStack();
             } else {
                 finishWithOptionalAd(isAdShown);
             }
@@ -65,17 +65,17 @@ public class ReplaceFragmentActivity extends BaseActivity implements BooleanCall
 
     public final void loadBanner() {
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.showBanner( activity, adContainer, getString(R.string.banner_id));
+        lifecycleHelper.loadBanner( activity, adContainer, getString(R.string.banner_id));
     }
 
     @Override
     public void onBackPressed() {
         try {
-            n fm = activity.H();
-            int backStack = fm.l0();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            int backStack = fm.getBackStackEntryCount();
 
-            if (backStack > 0 && fm.g0(R.id.mainFrameNew) != null && backStack != 1) {
-                fm.V0();
+            if (backStack > 0 && fm.findFragmentById(R.id.mainFrameNew) != null && backStack != 1) {
+                fm.popBackStack();
             } else {
                 finishWithAd();
             }
@@ -121,6 +121,6 @@ public class ReplaceFragmentActivity extends BaseActivity implements BooleanCall
                 break;
         }
 
-        AppUtils.replaceFragment(R.id.mainFrameNew, fragment, activity);
+        AppUtils.openFragment(R.id.mainFrameNew, fragment, activity);
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.m.d.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
@@ -49,7 +49,7 @@ public class SentenceAndSpellCheckingActivity extends BaseActivity implements Vi
     }
 
     public static class SentenceSpellPagerAdapter extends FragmentStateAdapter {
-        public SentenceSpellPagerAdapter(e_2 fragmentActivity) {
+        public SentenceSpellPagerAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
@@ -112,12 +112,12 @@ public class SentenceAndSpellCheckingActivity extends BaseActivity implements Vi
         viewPager.setAdapter(adapter);
 
         // Update the tabs from the pager callback
-        viewPager.g(new ViewPager2.i_2() {
-            // updateTabs also runs from this override of c with the page position, so the tab
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            // updateTabs also runs from this override of onPageSelected with the page position, so the tab
             // styling follows page changes as well as taps.
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateTabs(position);
             }
         });
@@ -127,7 +127,7 @@ public class SentenceAndSpellCheckingActivity extends BaseActivity implements Vi
 
     public final void loadBanner() {
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.showBanner( activity, adContainer, getString(R.string.banner_id));
+        lifecycleHelper.loadBanner( activity, adContainer, getString(R.string.banner_id));
     }
 
     /**
@@ -155,10 +155,10 @@ public class SentenceAndSpellCheckingActivity extends BaseActivity implements Vi
     public void onClick(View view) {
         if (view.getId() == R.id.tv_sentece_check) {
             updateTabs(0);
-            viewPager.j(0, false); // Set current item to the first tab without smooth scroll
+            viewPager.setCurrentItem(0, false); // Set current item to the first tab without smooth scroll
         } else if (view.getId() == R.id.tv_spell_check) {
             updateTabs(1);
-            viewPager.j(1, false); // Set current item to the second tab without smooth scroll
+            viewPager.setCurrentItem(1, false); // Set current item to the second tab without smooth scroll
         }else if (view.getId() == R.id.ic_back) {
             showAdThenClose();
         }

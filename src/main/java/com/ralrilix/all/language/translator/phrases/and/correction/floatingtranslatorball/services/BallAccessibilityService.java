@@ -23,19 +23,19 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.p.v;
+import androidx.lifecycle.Observer;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
 import app.common.AppUtils;
 import app.common.Preferences;
 import app.db.SubmitTask;
-import app.helpers.languages.Languages;
+import app.db.languages.Languages;
 import app.helpers.system.ClipboardHelper2;
 import app.helpers.system.NetworkChecker;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationFetcher;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationListener;
-import d.d.d.m.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class BallAccessibilityService extends AccessibilityService {
 
@@ -71,9 +71,9 @@ public class BallAccessibilityService extends AccessibilityService {
         layoutInflater = LayoutInflater.from(context.getApplicationContext());
         languagePrefs = Preferences.getInstance(context);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        layoutParams = AppUtils.getWindowLayoutParams(-1, -1);
+        layoutParams = AppUtils.createLayoutParams(-1, -1);
         layoutParams.gravity = Gravity.TOP;
-        AppUtils.serviceCommands.f(commandObserver);
+        AppUtils.serviceCommands.observeForever(commandObserver);
 
     }
 
@@ -81,7 +81,7 @@ public class BallAccessibilityService extends AccessibilityService {
     public void onDestroy() {
         super.onDestroy();
         try {
-            AppUtils.serviceCommands.j(commandObserver);
+            AppUtils.serviceCommands.removeObserver(commandObserver);
         } catch (Exception unused) {
         }
         dismissOverlay();
@@ -115,7 +115,7 @@ public class BallAccessibilityService extends AccessibilityService {
         return super.onKeyEvent(keyEvent);
     }
 
-    public final v<String> commandObserver = this::dispatchCommand;
+    public final Observer<String> commandObserver = this::dispatchCommand;
 
     @SuppressLint("ClickableViewAccessibility")
     public void showOverlay() {
@@ -184,14 +184,14 @@ public class BallAccessibilityService extends AccessibilityService {
             } catch (Exception e) {
                 // An exception here skips the remaining children of this node and is reported
                 // instead of ending the walk.
-                g_2.a().c(new Exception("fetchNodeDetails =-> " + e.getMessage()));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("fetchNodeDetails =-> " + e.getMessage()));
             }
         } else {
             try {
                 if (overlayLayout != null)
                     processTextNode(nodeInfo);
             } catch (Exception e) {
-                g_2.a().c(new Exception("findTextFromNode =-> " + e.getMessage()));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("findTextFromNode =-> " + e.getMessage()));
             }
         }
     }
@@ -240,7 +240,7 @@ public class BallAccessibilityService extends AccessibilityService {
             overlayLayout.addView(view, params);
 
             // Theme mode 0 picks the first background; any other value picks the second.
-            if (AppUtils.themeMode == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 view.findViewById(R.id.mainRl).setBackgroundResource(R.drawable.round_layout);
             } else {
                 view.findViewById(R.id.mainRl).setBackgroundResource(R.drawable.round_layout_new);
@@ -258,8 +258,8 @@ public class BallAccessibilityService extends AccessibilityService {
             AppUtils.tintDrawable(ind, Color.WHITE);
 
             bar.setVisibility(View.VISIBLE);
-            if (AppUtils.useDirectTranslation()) {
-                String stringBuilder = AppUtils.buildUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s",
+            if (AppUtils.isWebTranslate()) {
+                String stringBuilder = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s",
                         nodeInfo.getText().toString(), AppUtils.languageCodes.get(Languages.names[languagePrefs.getFloatingLangPos()]), "auto");
 
                 TranslationFetcher fetcher = new TranslationFetcher();
@@ -269,10 +269,10 @@ public class BallAccessibilityService extends AccessibilityService {
 
                 submitTask.setListener(result -> applyTranslationFromNode(bar, view2, nodeInfo, result));
 
-                submitTask.translate(new String[]{nodeInfo.getText().toString()});
+                submitTask.execute(new String[]{nodeInfo.getText().toString()});
             }
         } catch (Exception e) {
-            g_2.a().c(new Exception("drawViewOverNode =-> " + e.getMessage()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("drawViewOverNode =-> " + e.getMessage()));
         }
     }
 
@@ -436,7 +436,7 @@ public class BallAccessibilityService extends AccessibilityService {
         // Retries once with the resolved URL
         @Override
         public void onTimeout() {
-            String urlStr = AppUtils.buildUrl(AppUtils.resolveUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
+            String urlStr = AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
                     info.getText().toString(), AppUtils.languageCodes.get(Languages.names[service.languagePrefs.getFloatingLangPos()]), "auto");
             TranslationFetcher fetcher = new TranslationFetcher();
             fetcher.fetchTranslation(urlStr, new TranslateRetryCallback(TranslateCallback.this));

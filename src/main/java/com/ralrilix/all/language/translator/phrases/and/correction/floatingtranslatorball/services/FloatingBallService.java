@@ -22,9 +22,9 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import c.i.e.j_2;
-import c.i.e.m;
-import c.i.f.a;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.MainActivity;
@@ -32,8 +32,8 @@ import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.
 
 import app.common.AppUtils;
 import app.common.Preferences;
-import app.db.adapter.LanguageSpinnerAdapter;
-import app.db.data.Languages;
+import app.db.languages.Languages;
+import app.translate.ui.LanguageSpinnerAdapter;
 
 /**
  * Foreground service that keeps a draggable ball overlay on screen. Tapping the ball swaps in the
@@ -76,12 +76,12 @@ public class FloatingBallService extends Service implements View.OnClickListener
                 // older versions.
                 startForeground(53412, createNotification());
             } else {
-                m.e(FloatingBallService.this).g(53412, createNotification());
+                NotificationManagerCompat.from(FloatingBallService.this).notify(53412, createNotification());
             }
         } catch (Exception e) {
             // A failure here is reported, but setup continues and the overlay is still created
             // below.
-            d.d.d.m.g_2.a().c(new Exception("FloatingService onCreate Crash-> " + e.getMessage()));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("FloatingService onCreate Crash-> " + e.getMessage()));
         }
         preferences = Preferences.getInstance(context);
         interpolator = new OvershootInterpolator(1.25f);
@@ -103,17 +103,17 @@ public class FloatingBallService extends Service implements View.OnClickListener
 
             Spinner tolang = ExpandedView.findViewById(R.id.spLang);
             // background drawable
-            if (AppUtils.designVariant == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 ExpandedView.findViewById(R.id.btnTranslate).setBackgroundResource(R.drawable.round_layout);
-                AppUtils.applyTint(tolang.getBackground(), a.d(context, R.color.colorPrimaryDark));
+                AppUtils.tintDrawable(tolang.getBackground(), ContextCompat.getColor(context, R.color.colorPrimaryDark));
             } else {
                 ExpandedView.findViewById(R.id.btnTranslate).setBackgroundResource(R.drawable.round_layout_new);
-                AppUtils.applyTint(tolang.getBackground(), a.d(context, R.color.colorbg_new));
+                AppUtils.tintDrawable(tolang.getBackground(), ContextCompat.getColor(context, R.color.colorbg_new));
 
             }
 
             // adapter
-            tolang.setAdapter(new LanguageSpinnerAdapter(context, Languages.names, Languages.codes));
+            tolang.setAdapter(new LanguageSpinnerAdapter(context, Languages.names, Languages.ids));
             tolang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -268,7 +268,7 @@ public class FloatingBallService extends Service implements View.OnClickListener
                 // the notification.
                 preferences.setFloatingServiceOn(false);
                 stopSelf();
-                AppUtils.closeCounter.add(1);
+                AppUtils.floatingState.postValue(1);
 
             } else if (id == R.id.iv_exp_close) {
                 if (mFloatView.getWindowToken() == null) {
@@ -425,7 +425,7 @@ public class FloatingBallService extends Service implements View.OnClickListener
      */
     public final void logAction(String msg) {
         try {
-            AppUtils.tracer.trace(msg);
+            AppUtils.serviceCommands.setValue(msg);
         } catch (Exception e) {
         }
     }
@@ -442,13 +442,13 @@ public class FloatingBallService extends Service implements View.OnClickListener
                         getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT
                 );
                 serviceChannel.setSound(null, null);
-                m.e(FloatingBallService.this).d(serviceChannel);
+                NotificationManagerCompat.from(FloatingBallService.this).createNotificationChannel(serviceChannel);
             }
         } catch (Exception e) {
         }
 
         Intent notificationIntent;
-        if (AppUtils.designVariant == 0)
+        if (AppUtils.layoutStyle == 0)
             notificationIntent = new Intent(FloatingBallService.this, MainActivity.class);
         else
             notificationIntent = new Intent(FloatingBallService.this, MainActivityNew.class);
@@ -459,18 +459,18 @@ public class FloatingBallService extends Service implements View.OnClickListener
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // intent each time.
-        PendingIntent pendingIntent = PendingIntent.getActivity(FloatingBallService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(FloatingBallService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        return new j_2.e_2(FloatingBallService.this, FloatingBallService.this.getString(R.string.app_name))
-                .f(false)
-                .v(true)
-                .w(true)
-                .g(Notification.CATEGORY_SERVICE)
-                .l(getString(R.string.app_name))
-                .z(R.drawable.ic_trans_notifi)
-                .j(pendingIntent)
-                .k(getString(R.string.floating_translator_ball))
-                .b();
+        return new NotificationCompat.Builder(FloatingBallService.this, FloatingBallService.this.getString(R.string.app_name))
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_trans_notifi)
+                .setContentIntent(pendingIntent)
+                .setContentText(getString(R.string.floating_translator_ball))
+                .build();
     }
 
     /**
@@ -481,9 +481,9 @@ public class FloatingBallService extends Service implements View.OnClickListener
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 stopForeground(true);
-            else m.e(FloatingBallService.this).b(53412);
+            else NotificationManagerCompat.from(FloatingBallService.this).cancel(53412);
         } catch (Exception e) {
-            d.d.d.m.g_2.a().c(new Exception("FloatingService cancelNotification Crash-> " + e.getMessage()));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("FloatingService cancelNotification Crash-> " + e.getMessage()));
         }
     }
 

@@ -18,7 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
@@ -37,7 +38,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
     public ArrayList<WordEntry> historyList;
     public AppDatabase database;
     public View deleteAllView;
-    public d_2 dialog;
+    public AlertDialog dialog;
     public MediaPlayer mediaPlayer;
 
     public boolean isLoading = false;
@@ -45,7 +46,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppUtils.layoutVariant == 0) {
+        if (AppUtils.layoutStyle == 0) {
             setContentView(R.layout.activity_history);
             this.findViewById(R.id.mainView).setBackgroundResource(R.drawable.iv_translator_bg);
             // The dialog view is inflated here, not only when the dialog opens, because
@@ -54,7 +55,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_history_new);
             deleteAllView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog_new, null);
-            AppUtils.applyWindowColor(activity, c.i.f.a.d(activity, R.color.colorbg_new));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.colorbg_new));
         }
         recyclerView = findViewById(R.id.mRecyclerView);
         database = new AppDatabase(activity);
@@ -86,12 +87,12 @@ public class SpellCheckHistoryActivity extends BaseActivity {
 
     public final void loadBanner() {
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
-        bannerHelper.showBanner(activity, bannerContainer, getString(R.string.banner_id));
+        lifecycleHelper.loadBanner(activity, bannerContainer, getString(R.string.banner_id));
     }
 
     public final void loadNativeBanner() {
         LinearLayout adFrame = deleteAllView.findViewById(R.id.adFrame);
-        bannerHelper.showNativeBanner(activity, getString(R.string.native_banner_id), adFrame, true);
+        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), adFrame, true);
     }
 
     private void onDeleteAllClick(View view) {
@@ -112,7 +113,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         View popupView;
         LayoutInflater layoutInflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (AppUtils.layoutVariant == 0) {
+        if (AppUtils.layoutStyle == 0) {
             popupView = layoutInflater.inflate(R.layout.popup_filter_layout, null);
         } else {
             popupView = layoutInflater.inflate(R.layout.popup_filter_layout_new, null);
@@ -147,7 +148,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                 historyList.remove(position);
             }
             if (adapter != null) {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
         }
@@ -193,7 +194,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
 
     public final void showDeleteAllDialog() {
         if (deleteAllView == null) {
-            if (AppUtils.layoutVariant == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 deleteAllView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog, null);
             } else {
                 deleteAllView = LayoutInflater.from(activity).inflate(R.layout.delete_all_dialog_new, null);
@@ -204,10 +205,10 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         if (deleteAllView.getParent() != null) {
             ((ViewGroup) deleteAllView.getParent()).removeAllViews();
         }
-        d_2.a builder = new d_2.a(activity);
-        builder.l(deleteAllView);
-        builder.d(true);
-        dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(deleteAllView);
+        builder.setCancelable(true);
+        dialog = builder.create();
 
         (deleteAllView.findViewById(R.id.btnYes)).setOnClickListener(this::onDeleteAllConfirm);
         (deleteAllView.findViewById(R.id.btnNo)).setOnClickListener(this::onDeleteCancel);
@@ -230,7 +231,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
     }
 
-    public class HistoryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final ArrayList<WordEntry> items;
 
         public HistoryAdapter(ArrayList<WordEntry> items) {
@@ -238,14 +239,14 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.d0 o(ViewGroup parent, int position) {
-            RecyclerView.d0 viewHolder;
-            if (AppUtils.layoutVariant == 0) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+            RecyclerView.ViewHolder viewHolder;
+            if (AppUtils.layoutStyle == 0) {
                 // Variant 0 uses the original row layout, and any other value uses the "_new" one.
                 // The same rule applies to every inflation in this screen.
                 viewHolder = new ResultViewHolder(LayoutInflater.from(activity)
@@ -258,7 +259,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public void m(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 if (holder instanceof ResultViewHolder) {
                     ResultViewHolder viewHolder = (ResultViewHolder) holder;
@@ -271,18 +272,18 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
 
         public final void showTextDialog(String str, final int position) {
-            d_2.a builder;
-            d_2 alertDialog;
+            AlertDialog.Builder builder;
+            AlertDialog alertDialog;
             View view;
-            if (AppUtils.layoutVariant == 0) {
+            if (AppUtils.layoutStyle == 0) {
                 view = LayoutInflater.from(activity).inflate(R.layout.dilaog_row_text_show, null);
             } else {
                 view = LayoutInflater.from(activity).inflate(R.layout.dilaog_row_text_show_new, null);
             }
-            builder = new d_2.a(activity);
-            builder.l(view);
-            builder.d(true);
-            alertDialog = builder.a();
+            builder = new AlertDialog.Builder(activity);
+            builder.setView(view);
+            builder.setCancelable(true);
+            alertDialog = builder.create();
             // The text dialog is stored in the same field as the delete-all dialog. deleteItem and
             // onDeleteCancel dismiss whichever dialog was shown last.
             dialog = alertDialog;
@@ -324,7 +325,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                     items.remove(position);
                 }
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception ignored) {
             }
@@ -402,7 +403,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             isLoading = false;
         }
 
-        public class ResultViewHolder extends RecyclerView.d0 {
+        public class ResultViewHolder extends RecyclerView.ViewHolder {
             public final TextView fromText, toText;
             public final ImageView fromFlag, toFlag;
             public final ImageView toSpeak, fromSpeak, moreIcon;
@@ -422,8 +423,8 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                 fromText.setText(item.pronunciation);
                 toText.setText(item.translation);
                 // Flags are loaded from the entry's frequency and length fields.
-                AppUtils.loadFlag(fromFlag, item.frequency);
-                AppUtils.loadFlag(toFlag, item.length);
+                AppUtils.loadImage(fromFlag, item.frequency);
+                AppUtils.loadImage(toFlag, item.length);
                 toSpeak.setOnClickListener(view -> speakTranslation(item, view));
                 fromSpeak.setOnClickListener(view -> speakSource(item, view));
                 fromText.setOnClickListener(this::onFromTextClick);
@@ -443,18 +444,18 @@ public class SpellCheckHistoryActivity extends BaseActivity {
 
             private void onFromTextClick(View view) {
                 String str = fromText.getText().toString().trim();
-                // The index comes from j() when the text is clicked, not when the row is bound.
-                showTextDialog(str, j());
+                // The index comes from getAdapterPosition() when the text is clicked, not when the row is bound.
+                showTextDialog(str, getAdapterPosition());
             }
 
             private void onToTextClick(View view) {
                 String str = toText.getText().toString().trim();
-                showTextDialog(str, j());
+                showTextDialog(str, getAdapterPosition());
             }
 
             private void onMoreClick(View view) {
                 try {
-                    showRowPopup(moreIcon, j());
+                    showRowPopup(moreIcon, getAdapterPosition());
                 } catch (Exception ignored) {
                 }
             }

@@ -24,7 +24,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import app.base.BaseActivity;
 import app.common.AppUtils;
 import app.helpers.system.NetworkChecker;
-import app.ocr.task.CropResultExtractor;
+import app.ocr.task.StatusParser;
 import app.ocr.task.TextRecognitionTask;
 
 import d.b.a.d_2;
@@ -122,7 +122,7 @@ public class OcrActivity extends BaseActivity {
     private void onTextRecognized(String recognizedText) {
         hideProgress();
         if (TextUtils.isEmpty(recognizedText)) {
-            AppUtils.showMessage(activity, "Try Again");
+            AppUtils.showToast(activity, "Try Again");
         } else {
             Intent data = new Intent();
             data.putExtra("text", recognizedText);
@@ -185,12 +185,12 @@ public class OcrActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, data);
 
             if (requestCode == 203 && data != null) {
-                CropImageView.CropResult result = CropResultExtractor.Companion.getCropResult(data);
+                CropImageView.CropResult result = StatusParser.instance.parse(data);
                 // A successful crop with a URI goes to recognition. Result code 204, or a success
                 // without a URI, falls through to the retry message. Any other outcome returns
                 // silently.
                 if (result != null && resultCode == RESULT_OK) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUriContent();
                     if (resultUri != null) {
                         recognizeText(resultUri);
                         return;
@@ -226,7 +226,7 @@ public class OcrActivity extends BaseActivity {
             }
             // Reached only when request 203 returns 204 or has no URI, or when request 102 yields
             // no URI.
-            AppUtils.showMessage(activity, "Try Again");
+            AppUtils.showToast(activity, "Try Again");
         } catch (Exception ignored) {
         }
     }
@@ -241,7 +241,7 @@ public class OcrActivity extends BaseActivity {
         findViewById(R.id.layoutCapture).setOnClickListener(this::onCaptureClicked);
         findViewById(R.id.layoutPick).setOnClickListener(this::onPickClicked);
 
-        lifecycleHelper.loadNativeBanner(activity, getString(R.string.native_banner_id), (LinearLayout) findViewById(R.id.adFrame), true);
+        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) findViewById(R.id.adFrame), true);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class OcrActivity extends BaseActivity {
                     // create new thread to capture image
                     new Thread(this::captureImage).start();
                 } else {
-                    AppUtils.showMessage(activity, "No Internet Connection");
+                    AppUtils.showToast(activity, "No Internet Connection");
                 }
             } catch (Exception ignored) {
             }
@@ -314,7 +314,7 @@ public class OcrActivity extends BaseActivity {
                         startActivityForResult(Intent.createChooser(intent, "Select Image"), 101);
                     }
                 } else {
-                    AppUtils.showMessage(activity, "No Internet Connection");
+                    AppUtils.showToast(activity, "No Internet Connection");
                 }
             } catch (Exception ignored) {
 

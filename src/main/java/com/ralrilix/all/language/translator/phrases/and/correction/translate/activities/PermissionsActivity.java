@@ -22,8 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.PolicyActivity;
 
-import base.BaseActivity;
-import utils.PermissionUtils;
+import app.base.BaseActivity;
+import app.common.AppUtils;
 
 public class PermissionsActivity extends BaseActivity implements SurfaceHolder.Callback {
 	public CheckBox checkBoxOverlay;
@@ -65,11 +65,11 @@ public class PermissionsActivity extends BaseActivity implements SurfaceHolder.C
 	 * the next click closes the screen. onResume relabels the button in the same order.
 	 */
 	private void onPermitClicked(View view) {
-		if (!PermissionUtils.canDrawOverlays(context)) {
-			PermissionUtils.requestOverlayPermission(context, overlayPermissionLauncher);
-		}else if(!PermissionUtils.isFloatingBallEnabled(context)){
+		if (!AppUtils.hasOverlayPermission(activity)) {
+			AppUtils.requestOverlayPermission(activity, overlayPermissionLauncher);
+		}else if(!AppUtils.isAccessibilityEnabled(activity)){
 
-			PermissionUtils.requestFloatingBallPermission(context, floatingBallPermissionLauncher);
+			AppUtils.requestAccessibilityPermission(activity, floatingBallPermissionLauncher);
 		}
 		else {
 			finish();
@@ -94,14 +94,14 @@ public class PermissionsActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	public final void showDataPolicyDialog() {
-		View dialogView = LayoutInflater.from(context).inflate(R.layout.data_policy_dialog, null);
+		View dialogView = LayoutInflater.from(activity).inflate(R.layout.data_policy_dialog, null);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 
 		dialogView.findViewById(R.id.tvPrivacy).setOnClickListener(v -> {
 			//privacy policy
-			startActivity(new Intent(context, PolicyActivity.class));
+			startActivity(new Intent(activity, PolicyActivity.class));
 
 
 		});
@@ -209,11 +209,11 @@ public class PermissionsActivity extends BaseActivity implements SurfaceHolder.C
 
 		// Checkboxes are only ever set to checked here, never cleared. A granted permission stays
 		// ticked for this screen.
-		if (!PermissionUtils.canDrawOverlays(context)) {
+		if (!AppUtils.hasOverlayPermission(activity)) {
 			actionButton.setText("Permit Draw Over Other Apps");
 		} else {
 			checkBoxOverlay.setChecked(true);
-			if (!PermissionUtils.isFloatingBallEnabled(context)) {
+			if (!AppUtils.isAccessibilityEnabled(activity)) {
 				actionButton.setText("Permit Floating Ball");
 			}else {
 				checkBoxFloatingBall.setChecked(true);
