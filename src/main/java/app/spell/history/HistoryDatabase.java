@@ -16,14 +16,15 @@ import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
 /**
- * The spell dictionary: the words of the asset spell/words.txt.gz, one a line, most common first.
+ * The spell dictionary: the words of the asset spell/words.gzip, one a line, most common first.
  * A word is known when the list holds it in lower case. Corrections are the known words one of
  * WordEdits' letter changes away or with two letters swapped, then those two changes away;
  * continuations are the known words that start with the word. Each group is ordered by the words'
  * lines in the list, at most MAX_ITEMS words in all.
  */
 public class HistoryDatabase {
-    public static final String WORDS_ASSET = "spell/words.txt.gz";
+    // Not ".gz": aapt stores a .gz asset unpacked under the name without it.
+    public static final String WORDS_ASSET = "spell/words.gzip";
     public static final int MAX_ITEMS = 10;
     private static HistoryDatabase instance;
     private final Context context;

@@ -570,6 +570,11 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         SpannableStringBuilder text = new SpannableStringBuilder(inputText.getText());
         text.delete(start, end);
         text.insert(start, replacement);
+        // The removed word's colour span would stretch over the replacement, and a same-length
+        // setText is not checked again, so the replacement's colour is dropped here.
+        for (ForegroundColorSpan span : text.getSpans(start, start + replacement.length(), ForegroundColorSpan.class)) {
+            text.removeSpan(span);
+        }
         inputText.setText(text);
         inputText.setSelection(start + replacement.length());
         // setText replaces the whole text, which EditHistoryTask does not record once isFresh is
