@@ -25,12 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import app.common.AppUtils;
+import localserver.LocalServer;
 
 /**
  * The start: Robolectric is the host (it has no entry point outside JUnit), so main() hands one
  * Robolectric-run method to JUnitCore. It starts the app from its launcher with its real
  * Application (MyApp), runs the looper, prints what the first screen shows and writes a screenshot
  * to target/start-screen.png. `java ... Start 0` opens the original home screen (layoutStyle 0).
+ * It first starts the local stand-in for the web services (stubs/server).
  */
 public class Start {
     static int layoutStyle = 1;
@@ -83,6 +85,7 @@ public class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (args.length > 0) layoutStyle = Integer.parseInt(args[0]);
+        LocalServer.start();
         Result r = new JUnitCore().run(Launch.class);
         for (Failure f : r.getFailures()) System.out.println(f.getTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
