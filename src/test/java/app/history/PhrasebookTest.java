@@ -1,0 +1,191 @@
+package app.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrilix.all.language.translator.phrases.and.correction.R;
+import com.ralrilix.all.language.translator.phrases.and.correction.Start;
+import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.ReplaceFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.common.Preferences;
+import app.db.AppDatabase;
+import app.db.languages.Languages;
+import app.helpers.system.NetworkChecker;
+import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.database.DatabaseHolder;
+import localserver.LocalServer;
+
+/** The phrasebook from the More tab: categories, phrases, a phrase translated by the local service, and its history. */
+@RunWith(RobolectricTestRunner.class)
+public class PhrasebookTest {
+    private Activity home;
+    private Activity page;
+
+    @Before
+    public void openThePhrasebook() throws Exception {
+        LocalServer.start();
+        home = Start.launchHome();
+        ConnectivityManager cm = NetworkChecker.getInstance(home).connectivityManager;
+        shadowOf(cm.getNetworkCapabilities(cm.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        // MyApp copies the bundled phrasebook on its start-up thread.
+        File copy = new File(home.getExternalFilesDir(null), DatabaseHolder.databaseName);
+        long size = home.getAssets().open("db/" + DatabaseHolder.databaseName).readAllBytes().length;
+        for (int i = 0; i < 200 && copy.length() < size; i++) Thread.sleep(50);
+        home.findViewById(R.id.layoutmore).performClick();
+        idle();
+        home.findViewById(R.id.card_phrase_book).performClick();
+        page = Robolectric.buildActivity(ReplaceFragmentActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        idle();
+    }
+
+    @After
+    public void forgetSingletons() {
+        DatabaseHolder.database = null;
+        Preferences.instance = null;
+        NetworkChecker.instance = null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView list(int id) {
+        RecyclerView list = page.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** Opens the first phrase of the first category and its translate dialog with the given target language. */
+    private Dialog translateFirstAnimalPhrase(int language) {
+        list(R.id.mRecyclerView).getChildAt(0).findViewById(R.id.ll).performClick();
+        idle();
+        list(R.id.lstList).getChildAt(0).findViewById(R.id.ll).performClick();
+        idle();
+        page.findViewById(R.id.rlTranslate).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(language);
+        idle();
+        dialog.findViewById(R.id.btnTranslate).performClick();
+        return dialog;
+    }
+
+    private static void waitFor(TextView view, String start) throws InterruptedException {
+        for (int i = 0; i < 200 && !view.getText().toString().startsWith(start); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    @Test
+    public void aPhraseTranslatedToSpanishShowsInTheDialogAndInThePhrasebookHistory() throws Exception {
+        RecyclerView categories = list(R.id.mRecyclerView);
+        String[] names = {"Animals", "Colors", "Food", "Health", null, "Time", "Travel"};
+        assertEquals(names.length, categories.getAdapter().getItemCount());
+        for (int i = 0; i < names.length; i++) {
+            if (names[i] == null) assertNotNull(categories.getChildAt(i).findViewById(R.id.adFrame));
+            else assertEquals(names[i], text(categories, i, R.id.toptext));
+        }
+        categories.getChildAt(0).findViewById(R.id.ll).performClick();
+        idle();
+        assertEquals("Animals", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
+        RecyclerView phrases = list(R.id.lstList);
+        assertEquals(3, phrases.getAdapter().getItemCount());
+        assertEquals("Hold your horses", text(phrases, 0, R.id.toptext));
+        assertEquals("Wait a moment; do not rush.", text(phrases, 0, R.id.bottomtext));
+        page.onBackPressed();
+        idle();
+
+        Dialog dialog = translateFirstAnimalPhrase(88); // Spanish
+        TextView result = dialog.findViewById(R.id.tvToTranslate);
+        waitFor(result, "Control vuestros caballos");
+        assertEquals("Control vuestros caballos\nEsperan un momento; no se apresura.\n\n"
+                + "Control vuestros caballos, el autobús ha no venir todavía.", result.getText().toString());
+        assertEquals(88, Preferences.getInstance(page).getIntPref("DetailFragmentpos"));
+        dialog.dismiss();
+
+        page.findViewById(R.id.backIcon).performClick();
+        idle();
+        page.findViewById(R.id.backIcon).performClick();
+        idle();
+        page.findViewById(R.id.layoutHistory).performClick();
+        idle();
+        RecyclerView history = list(R.id.mRecyclerView);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertTrue(text(history, 0, R.id.fromText).startsWith("Hold your horses\nWait a moment"));
+        assertEquals(result.getText().toString(), text(history, 0, R.id.toText));
+    }
+
+    @Test
+    public void aPairTheServiceLacksEndsInTheNetworkToastAndSavesNothing() throws Exception {
+        Dialog dialog = translateFirstAnimalPhrase(26); // French: no apertium pair
+        waitFor(dialog.findViewById(R.id.tvToTranslate), "");
+        for (int i = 0; i < 200 && !"No Internet Connection".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.tvToTranslate)).getText().toString());
+        assertNull(new AppDatabase(page).getPhrasesChecks());
+    }
+
+    @Test
+    public void phrasebookHistoryDeletesARowAndClearsAll() {
+        AppDatabase db = new AppDatabase(page);
+        db.insertPhraseCheck(Languages.ids[21], Languages.ids[88], "English", "Spanish", "Call it a day", "Terminar", "en", "es", "", "d", "en-US", "es-ES");
+        db.insertPhraseCheck(Languages.ids[21], Languages.ids[88], "English", "Spanish", "See red", "Ver rojo", "en", "es", "", "d", "en-US", "es-ES");
+        page.findViewById(R.id.layoutHistory).performClick();
+        idle();
+        RecyclerView history = list(R.id.mRecyclerView);
+        assertEquals(2, history.getAdapter().getItemCount());
+        assertEquals("See red", text(history, 0, R.id.fromText));
+        assertEquals("Terminar", text(history, 1, R.id.toText));
+
+        history.getChildAt(0).findViewById(R.id.ic_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.delete).performClick();
+        idle();
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("Call it a day", db.getPhrasesChecks().get(0).example);
+        assertEquals(1, db.getPhrasesChecks().size());
+
+        page.findViewById(R.id.ic_Delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        idle();
+        assertEquals("History Cleared", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getPhrasesChecks());
+        assertNotNull(page.findViewById(R.id.layoutHistory));
+    }
+}
