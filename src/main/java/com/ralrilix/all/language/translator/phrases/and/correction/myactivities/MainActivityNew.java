@@ -45,6 +45,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.floatingtrans
 
 import app.base.BaseActivity;
 import app.ads.BillingManager;
+import app.ads.InterstitialAdManager;
 import app.translator.ui.CameraFragment;
 import app.translator.ui.CommunicateFragment;
 import app.translator.ui.MoreFragment;
@@ -424,6 +425,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
+        InterstitialAdManager.getInstance().requestConsentAndLoad(this);
         createProgressDialog();
         exitPanelView = LayoutInflater.from(activity).inflate(R.layout.exit_panel_new, null);
         bindViews();
