@@ -1,0 +1,163 @@
+package com.ralrilix.all.language.translator.phrases.and.correction.translate.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.ralrilix.all.language.translator.phrases.and.correction.R;
+import com.ralrilix.all.language.translator.phrases.and.correction.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.helpers.system.NetworkChecker;
+import app.ocr.task.OcrTestSupport;
+import app.ocr.task.TaskState;
+
+/** OcrActivity as the translator tab opens it (request 200): pick or capture, crop, recognise, hand the text back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrActivityTest {
+    private Activity home;
+    private ShadowActivity.IntentForResult opened;
+    private OcrActivity ocr;
+    private ConnectivityManager connectivity;
+
+    @Before
+    public void open() throws Exception {
+        OcrTestSupport.forgetFileProviderRoots();
+        home = Start.launchHome();
+        // Robolectric's device network has no internet capability until it is given one.
+        connectivity = NetworkChecker.getInstance(home).connectivityManager;
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // a gallery and a camera app on the device
+        PackageManager pm = home.getPackageManager();
+        addApp(pm, "gallery", new IntentFilter(Intent.ACTION_PICK), "image/*");
+        addApp(pm, "camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE), null);
+        home.findViewById(R.id.ic_camera).performClick();
+        opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(OcrActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(200, opened.requestCode);
+        ocr = Robolectric.buildActivity(OcrActivity.class, opened.intent).setup().get();
+        while (shadowOf(ocr).getNextStartedActivityForResult() != null) ; // the launch's own
+    }
+
+    @After
+    public void restore() throws Exception {
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        OcrTestSupport.forgetFileProviderRoots();
+    }
+
+    private static void addApp(PackageManager pm, String name, IntentFilter filter, String type) {
+        ComponentName app = new ComponentName("device." + name, "device." + name + ".Main");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) filter.addDataType(type);
+        shadowOf(pm).addActivityIfNotPresent(app);
+        shadowOf(pm).addIntentFilterForActivity(app, filter);
+    }
+
+    /** The user answers the permission request that a tap on a tile made. */
+    private void answer(int tile, String permission, int requestCode, boolean grant) {
+        ocr.findViewById(tile).performClick();
+        assertEquals(requestCode, shadowOf(ocr).getLastRequestedPermission().requestCode);
+        shadowOf(ocr).getNextStartedActivityForResult(); // the system's permission dialog
+        if (grant) shadowOf(ocr.getApplication()).grantPermissions(permission);
+        ocr.onRequestPermissionsResult(requestCode, new String[]{permission},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    private void recognise() {
+        OcrTestSupport.crop(ocr);
+        OcrTestSupport.await(() -> ocr.textRecognitionTask.getStatus() == TaskState.FINISHED);
+    }
+
+    @Test
+    public void textOfPickedImageGoesBackAndOntoTheClipboard() throws Exception {
+        answer(R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, true);
+        ShadowActivity.IntentForResult pick = shadowOf(ocr).getNextStartedActivityForResult();
+        assertEquals(101, pick.requestCode);
+        File photo = OcrTestSupport.image(new File(ocr.getExternalFilesDir(null), "photo.png"), 800, 300, 80,
+                new Object[]{40, 180, "HELLO WORLD"});
+        Uri picked = FileProvider.getUriForFile(ocr, ocr.getPackageName() + ".provider", photo);
+        shadowOf(ocr).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        recognise();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+        assertEquals("HELLO WORLD", shadowOf(ocr).getResultIntent().getStringExtra("text").trim());
+        assertTrue(ocr.isFinishing());
+        shadowOf(home).receiveResult(opened.intent, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("HELLO WORLD", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
+    }
+
+    @Test
+    public void photoWithoutTextAsksToTryAgainAndStays() throws Exception {
+        answer(R.id.layoutCapture, Manifest.permission.CAMERA, 16, true);
+        OcrTestSupport.await(() -> shadowOf(ocr).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult capture = shadowOf(ocr).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(102, capture.requestCode);
+        assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        OcrTestSupport.image(new File(ocr.imagePath), 800, 300, 80);
+        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        recognise();
+
+        assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ocr.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsExplainWhyTheyAreNeeded() {
+        answer(R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, false);
+        OcrTestSupport.await(() -> shown("Permission was denied, but is necessary to take images from gallery."));
+        answer(R.id.layoutCapture, Manifest.permission.CAMERA, 16, false);
+        OcrTestSupport.await(() -> shown("Permission was denied, but is necessary to capture images."));
+        assertEquals(null, shadowOf(ocr).peekNextStartedActivityForResult());
+    }
+
+    private boolean shown(String text) {
+        return find(ocr.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
