@@ -1,0 +1,55 @@
+package app.spell.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryDatabaseTest {
+    HistoryDatabase words;
+    final List<String> corrections = new ArrayList<>();
+    final List<String> continuations = new ArrayList<>();
+
+    @Before
+    public void open() throws Exception {
+        words = HistoryDatabase.getInstance(RuntimeEnvironment.getApplication());
+        words.open();
+    }
+
+    @Test
+    public void correctionsAreOneChangeOrSwapAwayFirstThenTwoChangesNeverTheWordItself() {
+        words.saveEntry("teh", corrections, continuations);
+        assertEquals(List.of("tea", "ten", "the", "tee", "bed", "bet", "fed", "few", "get", "her"), corrections);
+        words.saveEntry("beleive", corrections, continuations);
+        assertEquals("believe", corrections.get(0));
+
+        assertTrue(words.contains("The"));
+        assertFalse(words.contains("teh"));
+        words.saveEntry("The", corrections, continuations);
+        assertFalse(corrections.contains("the"));
+
+        // Not a word of letters: both lists are emptied and stay empty.
+        words.saveEntry("te5t", corrections, continuations);
+        assertEquals(List.of(), corrections);
+        assertEquals(List.of(), continuations);
+    }
+
+    @Test
+    public void continuationsAreLongerKnownWordsWithThePrefixAtMostTen() {
+        words.saveEntry("answer", corrections, continuations);
+        assertEquals(List.of("answer's", "answered", "answering", "answers", "answerable"), continuations);
+
+        words.saveEntry("re", corrections, continuations);
+        assertEquals(HistoryDatabase.MAX_ITEMS, continuations.size());
+        for (String word : continuations) assertTrue(word, word.startsWith("re") && word.length() > 2);
+    }
+}
