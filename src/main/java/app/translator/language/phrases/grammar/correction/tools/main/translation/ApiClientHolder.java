@@ -1,5 +1,8 @@
 package app.translator.language.phrases.grammar.correction.tools.main.translation;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -17,6 +20,9 @@ public class ApiClientHolder {
             if (service == null) {
                 Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://clients4.google.com/");
                 builder.addConverterFactory(GsonConverterFactory.create());
+                // Answers come on the main thread, as Retrofit gives them on Android; the listeners
+                // touch views. (On a plain JVM, such as Robolectric's, it would use OkHttp's thread.)
+                builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
                 service = builder.build().create(TranslateService.class);
             }
         } catch (Exception ex) {

@@ -1,0 +1,188 @@
+package com.ralrilix.all.language.translator.phrases.and.correction.floatingtranslatorball.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralrilix.all.language.translator.phrases.and.correction.R;
+import com.ralrilix.all.language.translator.phrases.and.correction.Start;
+import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.DemoVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
+import org.robolectric.shadows.ShadowAccessibilityService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
+
+import app.common.AppUtils;
+import app.common.Preferences;
+import app.db.languages.Languages;
+import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.NetworkChecker;
+import localserver.LocalServer;
+
+/** The floating ball: switched on from the home screen, its panel makes the accessibility service translate the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallTest {
+
+    /** Singletons that keep the previous test's application. */
+    @Before
+    @After
+    public void reset() {
+        Preferences.instance = null;
+        Preferences.prefs = null;
+        NetworkChecker.instance = null;
+        ClipboardHelper2.instance = null;
+        AppUtils.serviceCommands.setValue("");
+    }
+
+    /** Grants what the user grants in the system settings; Robolectric's network reports no internet unless told. */
+    public static Context grant(boolean overlay, boolean accessibility) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(overlay);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                accessibility ? new ComponentName(context, BallAccessibilityService.class).flattenToString() : "");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        return context;
+    }
+
+    /** Plays the demo the switch opened and skips it, handing its result back to the home screen. */
+    public static void skipDemo(Activity home) {
+        ShadowActivity.IntentForResult demo = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(1515, demo.requestCode);
+        shadowOf(home).clearNextStartedActivities();
+        Activity video = Robolectric.buildActivity(DemoVideoActivity.class, demo.intent).setup().get();
+        video.findViewById(R.id.btnSkip).performClick();
+        assertTrue(video.isFinishing());
+        shadowOf(home).receiveResult(demo.intent, shadowOf(video).getResultCode(), null);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AccessibilityNodeInfo node(String className, String text, Rect bounds, AccessibilityNodeInfo... children) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setClassName(className);
+        node.setText(text);
+        node.setBoundsInScreen(bounds);
+        for (AccessibilityNodeInfo child : children) {
+            ((ShadowAccessibilityNodeInfo) Shadow.extract(node)).addChild(child);
+        }
+        return node;
+    }
+
+    @Test
+    public void ballTranslatesTheScreenIntoBubblesAndClosingTurnsTheSwitchOff() throws Exception {
+        LocalServer.start(); // here, not in @BeforeClass: Robolectric's TLS provider is in place by now
+        Context context = grant(true, true);
+        Activity home = Start.launchHome();
+        CompoundButton switchView = home.findViewById(R.id.switch_translation);
+        home.findViewById(R.id.ll_screenTrans).performClick();
+        skipDemo(home);
+        assertTrue(switchView.isChecked());
+
+        // The switch started the ball as a foreground service with its notification.
+        Intent started = shadowOf(home).getNextStartedService();
+        assertEquals(FloatingBallService.class.getName(), started.getComponent().getClassName());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, context.getPackageManager()
+                .getServiceInfo(started.getComponent(), 0).getForegroundServiceType());
+        ServiceController<FloatingBallService> controller = Robolectric.buildService(FloatingBallService.class, started).create().startCommand(0, 1);
+        FloatingBallService ball = controller.get();
+        Notification notification = shadowOf(ball).getLastForegroundNotification();
+        assertEquals(context.getString(R.string.floating_translator_ball), notification.extras.getString(Notification.EXTRA_TEXT));
+
+        // Another app's screen: a line of text and a button in a layout, and an image the walk skips.
+        BallAccessibilityService reader = Robolectric.setupService(BallAccessibilityService.class);
+        ((ShadowAccessibilityService) Shadow.extract(reader)).setRootInActiveWindow(
+                node("android.widget.FrameLayout", null, new Rect(0, 0, 320, 470),
+                        node("android.widget.TextView", "Good night", new Rect(20, 100, 220, 140)),
+                        node("android.widget.LinearLayout", null, new Rect(0, 200, 320, 300),
+                                node("android.widget.ImageView", "logo", new Rect(0, 200, 50, 250)),
+                                node("androidx.appcompat.widget.AppCompatButton", "Thank you", new Rect(250, 200, 350, 240)))));
+
+        // Tapping the ball opens the panel; the language and the translate button send the command.
+        idle();
+        ball.mFloatView.performClick();
+        idle();
+        Spinner language = ball.ExpandedView.findViewById(R.id.spLang);
+        assertTrue(language.isShown());
+        language.setSelection(Arrays.asList(Languages.names).indexOf("Spanish"));
+        idle();
+        ball.ExpandedView.findViewById(R.id.btnTranslate).performClick();
+        idle();
+        assertTrue(ball.mFloatView.isShown());
+        for (int i = 0; i < 300 && !(bubbles(reader) == 2 && bubbleText(reader, 1).isShown()
+                && bubbleText(reader, 0).isShown()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, bubbles(reader));
+        assertEquals("Noche buena", bubbleText(reader, 0).getText().toString());
+        assertEquals("Gracias", bubbleText(reader, 1).getText().toString());
+        // On Robolectric's 320 px wide screen a bubble past the right edge is pulled in, 10 px more.
+        assertEquals(210, ((FrameLayout.LayoutParams) reader.overlayLayout.getChildAt(1).getLayoutParams()).leftMargin);
+
+        // A long press copies the translation; touching the overlay dismisses it.
+        reader.overlayLayout.getChildAt(0).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Noche buena", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        reader.overlayLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertNull(reader.overlayLayout);
+
+        // Closing the ball stops the service and turns the switch off.
+        ball.mFloatView.findViewById(R.id.iv_closed).performClick();
+        idle();
+        assertTrue(shadowOf(ball).isStoppedBySelf());
+        assertFalse(switchView.isChecked());
+        assertFalse(Preferences.getInstance(context).isFloatingServiceOn());
+        controller.destroy();
+        assertTrue(shadowOf(ball).isForegroundStopped());
+        assertFalse(ball.mFloatView.isShown());
+    }
+
+    static int bubbles(BallAccessibilityService reader) {
+        return reader.overlayLayout == null ? 0 : reader.overlayLayout.getChildCount();
+    }
+
+    static TextView bubbleText(BallAccessibilityService reader, int i) {
+        return reader.overlayLayout.getChildAt(i).findViewById(R.id.tvText);
+    }
+}
