@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -109,12 +110,18 @@ public class FloatingBallTest {
         return node;
     }
 
-    @Test
-    public void ballTranslatesTheScreenIntoBubblesAndClosingTurnsTheSwitchOff() throws Exception {
+    private Context context;
+    private CompoundButton switchView;
+    private ServiceController<FloatingBallService> controller;
+    private FloatingBallService ball;
+    private BallAccessibilityService reader;
+
+    /** From the start with both permissions granted: the switch, the demo, the ball's service and the reader of another app's screen. */
+    private void switchOn() throws Exception {
         LocalServer.start(); // here, not in @BeforeClass: Robolectric's TLS provider is in place by now
-        Context context = grant(true, true);
+        context = grant(true, true);
         Activity home = Start.launchHome();
-        CompoundButton switchView = home.findViewById(R.id.switch_translation);
+        switchView = home.findViewById(R.id.switch_translation);
         home.findViewById(R.id.ll_screenTrans).performClick();
         skipDemo(home);
         assertTrue(switchView.isChecked());
@@ -124,39 +131,46 @@ public class FloatingBallTest {
         assertEquals(FloatingBallService.class.getName(), started.getComponent().getClassName());
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, context.getPackageManager()
                 .getServiceInfo(started.getComponent(), 0).getForegroundServiceType());
-        ServiceController<FloatingBallService> controller = Robolectric.buildService(FloatingBallService.class, started).create().startCommand(0, 1);
-        FloatingBallService ball = controller.get();
+        controller = Robolectric.buildService(FloatingBallService.class, started).create().startCommand(0, 1);
+        ball = controller.get();
         Notification notification = shadowOf(ball).getLastForegroundNotification();
         assertEquals(context.getString(R.string.floating_translator_ball), notification.extras.getString(Notification.EXTRA_TEXT));
 
         // Another app's screen: a line of text and a button in a layout, and an image the walk skips.
-        BallAccessibilityService reader = Robolectric.setupService(BallAccessibilityService.class);
+        reader = Robolectric.setupService(BallAccessibilityService.class);
         ((ShadowAccessibilityService) Shadow.extract(reader)).setRootInActiveWindow(
                 node("android.widget.FrameLayout", null, new Rect(0, 0, 320, 470),
                         node("android.widget.TextView", "Good night", new Rect(20, 100, 220, 140)),
                         node("android.widget.LinearLayout", null, new Rect(0, 200, 320, 300),
                                 node("android.widget.ImageView", "logo", new Rect(0, 200, 50, 250)),
                                 node("androidx.appcompat.widget.AppCompatButton", "Thank you", new Rect(250, 200, 350, 240)))));
-
-        // Tapping the ball opens the panel; the language and the translate button send the command.
         idle();
+    }
+
+    /** Taps the ball, picks the language in its panel and presses translate; waits for the bubbles' texts. */
+    private void translateInto(String languageName) throws Exception {
         ball.mFloatView.performClick();
         idle();
         Spinner language = ball.ExpandedView.findViewById(R.id.spLang);
         assertTrue(language.isShown());
-        language.setSelection(Arrays.asList(Languages.names).indexOf("Spanish"));
+        language.setSelection(Arrays.asList(Languages.names).indexOf(languageName));
         idle();
         ball.ExpandedView.findViewById(R.id.btnTranslate).performClick();
         idle();
         assertTrue(ball.mFloatView.isShown());
-        for (int i = 0; i < 300 && !(bubbles(reader) == 2 && bubbleText(reader, 1).isShown()
-                && bubbleText(reader, 0).isShown()); i++) {
+        for (int i = 0; i < 300 && reader.overlayLayout != null && !(bubbles() == 2 && bubbleText(1).isShown() && bubbleText(0).isShown()); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(2, bubbles(reader));
-        assertEquals("Noche buena", bubbleText(reader, 0).getText().toString());
-        assertEquals("Gracias", bubbleText(reader, 1).getText().toString());
+    }
+
+    @Test
+    public void ballTranslatesTheScreenIntoBubblesAndClosingTurnsTheSwitchOff() throws Exception {
+        switchOn();
+        translateInto("Spanish");
+        assertEquals(2, bubbles());
+        assertEquals("Noche buena", bubbleText(0).getText().toString());
+        assertEquals("Gracias", bubbleText(1).getText().toString());
         // On Robolectric's 320 px wide screen a bubble past the right edge is pulled in, 10 px more.
         assertEquals(210, ((FrameLayout.LayoutParams) reader.overlayLayout.getChildAt(1).getLayoutParams()).leftMargin);
 
@@ -178,11 +192,30 @@ public class FloatingBallTest {
         assertFalse(ball.mFloatView.isShown());
     }
 
-    static int bubbles(BallAccessibilityService reader) {
+    @Test
+    public void failedTranslationsShowTheSourceTextAndNoNetworkShowsNothing() throws Exception {
+        switchOn();
+        // The stand-in has no English-French pair and answers with an error.
+        translateInto("French");
+        assertEquals(2, bubbles());
+        assertEquals("Good night", bubbleText(0).getText().toString());
+        assertEquals("Thank you", bubbleText(1).getText().toString());
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        reader.overlayLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        translateInto("Spanish");
+        assertNull(reader.overlayLayout);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    private int bubbles() {
         return reader.overlayLayout == null ? 0 : reader.overlayLayout.getChildCount();
     }
 
-    static TextView bubbleText(BallAccessibilityService reader, int i) {
+    private TextView bubbleText(int i) {
         return reader.overlayLayout.getChildAt(i).findViewById(R.id.tvText);
     }
 }
