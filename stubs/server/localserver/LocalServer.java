@@ -63,6 +63,9 @@ public final class LocalServer {
             kmf.init(keys, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Loads the JDK's TLS classes now: a start from @BeforeClass runs before Robolectric
+            // puts its own provider first, and the JDK's classes then fail to load inside a test.
+            ssl.createSSLEngine();
             HttpsServer server = HttpsServer.create(
                     new InetSocketAddress(InetAddress.getByName("translate.google.com"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
