@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.spell.util.WordEdits;
+
+/** The dictionary as MyApp prepares it (without MyApp, whose start does the same work on a thread of its own). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HistoryDatabaseTest {
     HistoryDatabase words;
     final List<String> corrections = new ArrayList<>();
@@ -21,6 +28,7 @@ public class HistoryDatabaseTest {
 
     @Before
     public void open() throws Exception {
+        new WordEdits();
         words = HistoryDatabase.getInstance(RuntimeEnvironment.getApplication());
         words.open();
     }

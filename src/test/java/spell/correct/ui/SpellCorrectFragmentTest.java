@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,7 @@ public class SpellCorrectFragmentTest {
     SpellCorrectFragment fragment;
     EditText text;
 
+    @Before
     @After
     public void reset() {
         NetworkChecker.instance = null;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import spell.correct.ui.SpellCorrectFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SentenceCheckFragmentTest {
+    @Before
     @After
     public void reset() {
         NetworkChecker.instance = null;
@@ -79,7 +81,9 @@ public class SentenceCheckFragmentTest {
         // Share hands the same text to an app that takes plain text.
         ComponentName target = new ComponentName(page, "share.Target");
         shadowOf(page.getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(page.getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        plainText.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(target, plainText);
         page.findViewById(R.id.rlToShare).performClick();
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals(copied, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
