@@ -80,7 +80,7 @@ public class OcrActivityTest {
         OcrTestSupport.forgetFileProviderRoots();
     }
 
-    private static void addApp(PackageManager pm, String name, IntentFilter filter, String type) {
+    private static void addApp(PackageManager pm, String name, IntentFilter filter, String type) throws Exception {
         ComponentName app = new ComponentName("device." + name, "device." + name + ".Main");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         if (type != null) filter.addDataType(type);
