@@ -35,14 +35,13 @@ import localserver.LocalServer;
  * It first starts the local stand-in for the web services (stubs/server).
  */
 public class Start {
-    static int layoutStyle = 1;
-
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Launch {
         @Test
         public void launch() throws Exception {
-            AppUtils.layoutStyle = layoutStyle;
+            // a property, since Robolectric loads this class again in its own class loader
+            AppUtils.layoutStyle = Integer.getInteger("start.layoutStyle", 1);
             Activity home = launchHome();
             System.out.println("First screen: " + home.getClass().getSimpleName());
             View root = home.getWindow().getDecorView();
@@ -84,7 +83,7 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length > 0) layoutStyle = Integer.parseInt(args[0]);
+        if (args.length > 0) System.setProperty("start.layoutStyle", args[0]);
         LocalServer.start();
         Result r = new JUnitCore().run(Launch.class);
         for (Failure f : r.getFailures()) System.out.println(f.getTrace());
