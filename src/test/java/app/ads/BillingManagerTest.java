@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.ralrilix.all.language.translator.phrases.and.correction.Start;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.PolicyActivity;
 
 import org.junit.After;
@@ -48,8 +49,7 @@ public class BillingManagerTest {
     @After
     public void reset() {
         c_2.clearPurchasesForTest();
-        Preferences.instance = null;
-        Preferences.prefs = null;
+        Start.forgetSingletons();
     }
 
     static void idle() {

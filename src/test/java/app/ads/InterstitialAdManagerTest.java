@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ralrilix.all.language.translator.phrases.and.correction.Start;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.PolicyActivity;
 
 import org.junit.After;
@@ -23,8 +24,7 @@ public class InterstitialAdManagerTest {
 
     @After
     public void reset() {
-        Preferences.instance = null;
-        Preferences.prefs = null;
+        Start.forgetSingletons();
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -36,7 +34,6 @@ import java.io.File;
 import app.common.Preferences;
 import app.db.AppDatabase;
 import app.db.languages.Languages;
-import app.helpers.system.NetworkChecker;
 import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.database.DatabaseHolder;
 import localserver.LocalServer;
 
@@ -50,8 +47,7 @@ public class PhrasebookTest {
     public void openThePhrasebook() throws Exception {
         LocalServer.start();
         home = Start.launchHome();
-        ConnectivityManager cm = NetworkChecker.getInstance(home).connectivityManager;
-        shadowOf(cm.getNetworkCapabilities(cm.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Start.online(home, true);
         // MyApp copies the bundled phrasebook on its start-up thread.
         File copy = new File(home.getExternalFilesDir(null), DatabaseHolder.databaseName);
         long size = home.getAssets().open("db/" + DatabaseHolder.databaseName).readAllBytes().length;
@@ -67,8 +63,7 @@ public class PhrasebookTest {
     @After
     public void forgetSingletons() {
         DatabaseHolder.database = null;
-        Preferences.instance = null;
-        NetworkChecker.instance = null;
+        Start.forgetSingletons();
     }
 
     private static void idle() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -34,9 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.Preferences;
 import app.db.AppDatabase;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 /** History and favourites from the More tab, after two real translations and one favourite on the translator tab. */
@@ -49,8 +45,7 @@ public class HistoryFragmentTest {
     public void translateTwiceAndKeepTheLastAsFavourite() throws Exception {
         LocalServer.start();
         home = Start.launchHome();
-        ConnectivityManager cm = NetworkChecker.getInstance(home).connectivityManager;
-        shadowOf(cm.getNetworkCapabilities(cm.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Start.online(home, true);
         ((Spinner) home.findViewById(R.id.fromSpinner)).setSelection(21); // English
         ((Spinner) home.findViewById(R.id.toSpinner)).setSelection(88); // Spanish
         idle();
@@ -64,8 +59,7 @@ public class HistoryFragmentTest {
 
     @After
     public void forgetPreferencesAndNetwork() {
-        Preferences.instance = null;
-        NetworkChecker.instance = null;
+        Start.forgetSingletons();
     }
 
     private static void idle() {

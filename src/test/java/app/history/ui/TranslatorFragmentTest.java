@@ -2,10 +2,7 @@ package app.history.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,14 +28,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.common.AppUtils;
 import app.db.languages.Languages;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 /** The original translator page, opened from MainActivity's translator tile. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorFragmentTest {
     private MainActivity home;
-    private ConnectivityManager connectivity;
 
     @Before
     public void open() throws Exception {
@@ -47,10 +41,7 @@ public class TranslatorFragmentTest {
         AppUtils.layoutStyle = 0;
         home = (MainActivity) Start.launchHome();
         // Robolectric's device network has no internet capability until it is given one.
-        connectivity = NetworkChecker.getInstance(home).connectivityManager;
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        Start.online(home, true);
         home.bannerAds.clearResult();
         home.findViewById(R.id.layoutTranslator).performClick();
         ShadowLooper.idleMainLooper();
@@ -58,7 +49,7 @@ public class TranslatorFragmentTest {
 
     @After
     public void restore() {
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        Start.online(home, false);
         home.bannerAds.clearResult();
         AppUtils.layoutStyle = 1;
     }

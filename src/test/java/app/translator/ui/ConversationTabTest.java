@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -37,8 +35,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.Preferences;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 /** The conversation tab of MainActivityNew: each mic's speech and its translation become two bubbles. */
@@ -53,8 +49,7 @@ public class ConversationTabTest {
 
     /** Gives the activity's network the internet capability and a speech recognizer to answer its mics. */
     public static void onlineWithRecognizer(Activity activity) {
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(cm.getNetworkCapabilities(cm.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Start.online(activity, true);
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "speech";
@@ -84,8 +79,7 @@ public class ConversationTabTest {
 
     @After
     public void forgetSingletons() {
-        Preferences.instance = null;
-        NetworkChecker.instance = null;
+        Start.forgetSingletons();
     }
 
     public static void idle() {
@@ -172,8 +166,7 @@ public class ConversationTabTest {
 
     @Test
     public void withoutNetworkTheMicsOnlyShowTheirToast() {
-        ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
-        shadowOf(cm.getNetworkCapabilities(cm.getActiveNetwork())).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Start.online(home, false);
         tab.sourceMic.performClick();
         assertEquals("Internet not connected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();

@@ -11,8 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 
@@ -37,8 +35,6 @@ import java.util.function.BooleanSupplier;
 
 import app.common.Preferences;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 /** The translator tab of MainActivityNew, through the local translation service. */
@@ -53,7 +49,7 @@ public class TranslatorTabTest {
     public void openTab() throws Exception {
         LocalServer.start();
         home = Start.launchHome();
-        online(true);
+        Start.online(home, true);
         tab = (TranslatorFragment) ((androidx.fragment.app.FragmentActivity) home)
                 .getSupportFragmentManager().findFragmentByTag("f0");
         tab.fromSpinner.setSelection(ENGLISH);
@@ -63,16 +59,7 @@ public class TranslatorTabTest {
 
     @After
     public void forgetSingletons() {
-        Preferences.instance = null;
-        NetworkChecker.instance = null;
-        ClipboardHelper2.instance = null;
-    }
-
-    private void online(boolean internet) {
-        ConnectivityManager cm = NetworkChecker.getInstance(home).connectivityManager;
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        if (internet) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        else shadowOf(caps).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Start.forgetSingletons();
     }
 
     private static void idle() {
@@ -181,14 +168,14 @@ public class TranslatorTabTest {
         click(R.id.translate);
         assertEquals("No Text To Translate", ShadowToast.getTextOfLatestToast());
 
-        online(false);
+        Start.online(home, false);
         tab.inputEditText.setText("Good morning");
         click(R.id.translate);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(tab.translateButton.isShown());
 
         // English to French is not installed: the fetcher fails, the SubmitTask fallback fails too.
-        online(true);
+        Start.online(home, true);
         tab.toSpinner.setSelection(Arrays.asList(Languages.names).indexOf("French"));
         idle();
         ShadowToast.reset();

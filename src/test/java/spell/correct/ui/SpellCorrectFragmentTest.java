@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,7 +44,6 @@ import app.common.AppUtils;
 import app.db.AppDatabase;
 import app.db.languages.Languages;
 import app.helpers.system.ClipboardHelper2;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +55,7 @@ public class SpellCorrectFragmentTest {
     @Before
     @After
     public void reset() {
-        NetworkChecker.instance = null;
-        ClipboardHelper2.instance = null;
+        Start.forgetSingletons();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -84,13 +78,6 @@ public class SpellCorrectFragmentTest {
         fragment = (SpellCorrectFragment) ((ReplaceFragmentActivity) page).getSupportFragmentManager()
                 .findFragmentById(R.id.mainFrameNew);
         text = page.findViewById(R.id.text);
-    }
-
-    public static void online(Context context) {
-        ConnectivityManager cm = NetworkChecker.getInstance(context).connectivityManager;
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     static void settle(int rounds) throws InterruptedException {
@@ -192,7 +179,7 @@ public class SpellCorrectFragmentTest {
     public void translationIsSavedAndShownInSpellCheckHistory() throws Exception {
         LocalServer.start();
         openSpellPage();
-        online(page);
+        Start.online(page, true);
         text.setText("I believe this is the answer");
         page.findViewById(R.id.rlTranslate).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -3,9 +3,12 @@ package com.ralrilix.all.language.translator.phrases.and.correction;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +24,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 
 import app.common.AppUtils;
+import app.common.Preferences;
+import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 /**
@@ -68,6 +75,22 @@ public class Start {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** Robolectric's active network has no INTERNET capability until a test gives it one. */
+    public static void online(Context context, boolean internet) {
+        ConnectivityManager cm = NetworkChecker.getInstance(context).connectivityManager;
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (internet) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The app's singletons keep the previous test's application; tests drop them. */
+    public static void forgetSingletons() {
+        Preferences.instance = null;
+        Preferences.prefs = null;
+        NetworkChecker.instance = null;
+        ClipboardHelper2.instance = null;
     }
 
     static void print(View view, String indent) {

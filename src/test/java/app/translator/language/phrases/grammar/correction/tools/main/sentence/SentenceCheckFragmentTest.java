@@ -28,7 +28,6 @@ import com.ralrilix.all.language.translator.phrases.and.correction.Start;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.ReplaceFragmentActivity;
 
 import app.helpers.system.ClipboardHelper2;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 import spell.correct.ui.SpellCorrectFragmentTest;
 
@@ -37,8 +36,7 @@ public class SentenceCheckFragmentTest {
     @Before
     @After
     public void reset() {
-        NetworkChecker.instance = null;
-        ClipboardHelper2.instance = null;
+        Start.forgetSingletons();
     }
 
     @Test
@@ -57,7 +55,7 @@ public class SentenceCheckFragmentTest {
         check.performClick();
         assertEquals("Internet Not Available", ShadowToast.getTextOfLatestToast());
 
-        SpellCorrectFragmentTest.online(page);
+        Start.online(page, true);
         text.setText(" ");
         check.performClick();
         assertEquals("Please enter sentence first", ShadowToast.getTextOfLatestToast());

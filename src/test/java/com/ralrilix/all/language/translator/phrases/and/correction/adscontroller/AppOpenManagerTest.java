@@ -21,15 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import app.common.Preferences;
 
 /** The app-open ad that MyApp sets up: shown when the app comes back, not over the camera tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
     @After
     public void reset() {
-        Preferences.instance = null;
-        Preferences.prefs = null;
+        Start.forgetSingletons();
     }
 
     /** The manager MyApp registered with the application. */

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import app.common.AppUtils;
-import app.common.Preferences;
-import app.helpers.system.NetworkChecker;
 import app.translator.ui.ConversationTabTest;
 
 /** The original UI's conversation screen, opened from MainActivity's conversation tile. */
@@ -55,8 +53,7 @@ public class CommunicateActivityTest {
     @After
     public void restore() {
         AppUtils.layoutStyle = 1;
-        Preferences.instance = null;
-        NetworkChecker.instance = null;
+        Start.forgetSingletons();
     }
 
     @Test

@@ -34,7 +34,6 @@ import java.time.Duration;
 
 import app.ads.InterstitialAdManager;
 import app.common.AppUtils;
-import app.common.Preferences;
 import d.a.a.a.c_2;
 
 /** Issue 12: the remove-ads purchase, the drawer's rows and the exit dialog of both home screens. */
@@ -46,8 +45,7 @@ public class RemoveAdsDrawerExitTest {
     public void reset() {
         AppUtils.layoutStyle = 1;
         c_2.clearPurchasesForTest();
-        Preferences.instance = null;
-        Preferences.prefs = null;
+        Start.forgetSingletons();
     }
 
     static void idle() {

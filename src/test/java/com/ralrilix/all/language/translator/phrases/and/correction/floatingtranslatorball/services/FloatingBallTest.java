@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -42,7 +40,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +48,6 @@ import java.util.Arrays;
 import app.common.AppUtils;
 import app.common.Preferences;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
-import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
 /** The floating ball: switched on from the home screen, its panel makes the accessibility service translate the screen. */
@@ -63,10 +58,7 @@ public class FloatingBallTest {
     @Before
     @After
     public void reset() {
-        Preferences.instance = null;
-        Preferences.prefs = null;
-        NetworkChecker.instance = null;
-        ClipboardHelper2.instance = null;
+        Start.forgetSingletons();
         AppUtils.serviceCommands.setValue("");
     }
 
@@ -76,10 +68,7 @@ public class FloatingBallTest {
         ShadowSettings.setCanDrawOverlays(overlay);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 accessibility ? new ComponentName(context, BallAccessibilityService.class).flattenToString() : "");
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        Start.online(context, true);
         return context;
     }
 
@@ -204,8 +193,7 @@ public class FloatingBallTest {
 
         ShadowToast.reset();
         reader.overlayLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        Start.online(context, false);
         translateInto("Spanish");
         assertNull(reader.overlayLayout);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());

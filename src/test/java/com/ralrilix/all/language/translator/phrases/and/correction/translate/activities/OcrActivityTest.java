@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,12 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import app.helpers.system.NetworkChecker;
 import app.ocr.task.OcrTestSupport;
 import app.ocr.task.TaskState;
 
@@ -51,17 +47,13 @@ public class OcrActivityTest {
     private Activity home;
     private ShadowActivity.IntentForResult opened;
     private OcrActivity ocr;
-    private ConnectivityManager connectivity;
 
     @Before
     public void open() throws Exception {
         OcrTestSupport.forgetFileProviderRoots();
         home = Start.launchHome();
         // Robolectric's device network has no internet capability until it is given one.
-        connectivity = NetworkChecker.getInstance(home).connectivityManager;
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        Start.online(home, true);
         // a gallery and a camera app on the device
         PackageManager pm = home.getPackageManager();
         addApp(pm, "gallery", new IntentFilter(Intent.ACTION_PICK), "image/*");
@@ -76,7 +68,7 @@ public class OcrActivityTest {
 
     @After
     public void restore() throws Exception {
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        Start.online(home, false);
         OcrTestSupport.forgetFileProviderRoots();
     }
 
