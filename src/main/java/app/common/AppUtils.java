@@ -1,11 +1,13 @@
 package app.common;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -280,8 +284,16 @@ public class AppUtils {
         return Math.max(y - statusBar, 0);
     }
 
-    /** Asks the camera for a picture written to capturedImagePath, as request 102. */
+    /** Whether the permission is granted; when it is not, asks for it under the request code. */
+    private static boolean askPermission(Activity activity, String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) return true;
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+        return false;
+    }
+
+    /** Asks the camera for a picture written to capturedImagePath, as request 102; first asks for CAMERA (16). */
     public static void openCamera(Activity activity) {
+        if (!askPermission(activity, Manifest.permission.CAMERA, 16)) return;
         try {
             File file = File.createTempFile("capture_", ".jpg", activity.getExternalFilesDir(null));
             capturedImagePath = file.getAbsolutePath();
@@ -295,8 +307,9 @@ public class AppUtils {
         }
     }
 
-    /** Asks for an image from the gallery, as request 101. */
+    /** Asks for an image from the gallery, as request 101; first asks for READ_EXTERNAL_STORAGE (15). */
     public static void openGallery(Activity activity) {
+        if (!askPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 15)) return;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 101);

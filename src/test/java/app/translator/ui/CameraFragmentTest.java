@@ -3,6 +3,7 @@ package app.translator.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -56,7 +57,7 @@ public class CameraFragmentTest {
 
     @Test
     public void photoOfTextOpensTranslatorTabWithIt() throws Exception {
-        home.findViewById(R.id.layoutCapture).performClick();
+        OcrTestSupport.answer(home, R.id.layoutCapture, Manifest.permission.CAMERA, 16, true);
         ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(102, capture.requestCode);
@@ -75,7 +76,7 @@ public class CameraFragmentTest {
 
     @Test
     public void pickedImageWithoutTextAsksToTryAgain() throws Exception {
-        home.findViewById(R.id.layoutPick).performClick();
+        OcrTestSupport.answer(home, R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, true);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(101, pick.requestCode);
@@ -86,5 +87,14 @@ public class CameraFragmentTest {
 
         assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
         assertEquals(2, home.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void deniedPermissionsOpenNothingAndPointToSettings() {
+        OcrTestSupport.answer(home, R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, false);
+        OcrTestSupport.await(() -> OcrTestSupport.shown(home, "Permission was denied, but is necessary to take images from gallery."));
+        OcrTestSupport.answer(home, R.id.layoutCapture, Manifest.permission.CAMERA, 16, false);
+        OcrTestSupport.await(() -> OcrTestSupport.shown(home, "Permission was denied, but is necessary to capture images."));
+        assertEquals(null, shadowOf(home).peekNextStartedActivityForResult());
     }
 }

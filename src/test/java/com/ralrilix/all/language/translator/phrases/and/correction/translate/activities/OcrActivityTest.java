@@ -16,9 +16,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -80,16 +77,6 @@ public class OcrActivityTest {
         shadowOf(pm).addIntentFilterForActivity(app, filter);
     }
 
-    /** The user answers the permission request that a tap on a tile made. */
-    private void answer(int tile, String permission, int requestCode, boolean grant) {
-        ocr.findViewById(tile).performClick();
-        assertEquals(requestCode, shadowOf(ocr).getLastRequestedPermission().requestCode);
-        shadowOf(ocr).getNextStartedActivityForResult(); // the system's permission dialog
-        if (grant) shadowOf(ocr.getApplication()).grantPermissions(permission);
-        ocr.onRequestPermissionsResult(requestCode, new String[]{permission},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-    }
-
     private void recognise() {
         OcrTestSupport.crop(ocr);
         OcrTestSupport.await(() -> ocr.textRecognitionTask.getStatus() == TaskState.FINISHED);
@@ -97,7 +84,7 @@ public class OcrActivityTest {
 
     @Test
     public void textOfPickedImageGoesBackAndOntoTheClipboard() throws Exception {
-        answer(R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, true);
+        OcrTestSupport.answer(ocr, R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, true);
         ShadowActivity.IntentForResult pick = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
         File photo = OcrTestSupport.image(new File(ocr.getExternalFilesDir(null), "photo.png"), 800, 300, 80,
@@ -116,7 +103,7 @@ public class OcrActivityTest {
 
     @Test
     public void photoWithoutTextAsksToTryAgainAndStays() throws Exception {
-        answer(R.id.layoutCapture, Manifest.permission.CAMERA, 16, true);
+        OcrTestSupport.answer(ocr, R.id.layoutCapture, Manifest.permission.CAMERA, 16, true);
         OcrTestSupport.await(() -> shadowOf(ocr).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult capture = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -132,24 +119,10 @@ public class OcrActivityTest {
 
     @Test
     public void deniedPermissionsExplainWhyTheyAreNeeded() {
-        answer(R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, false);
-        OcrTestSupport.await(() -> shown("Permission was denied, but is necessary to take images from gallery."));
-        answer(R.id.layoutCapture, Manifest.permission.CAMERA, 16, false);
-        OcrTestSupport.await(() -> shown("Permission was denied, but is necessary to capture images."));
+        OcrTestSupport.answer(ocr, R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, false);
+        OcrTestSupport.await(() -> OcrTestSupport.shown(ocr, "Permission was denied, but is necessary to take images from gallery."));
+        OcrTestSupport.answer(ocr, R.id.layoutCapture, Manifest.permission.CAMERA, 16, false);
+        OcrTestSupport.await(() -> OcrTestSupport.shown(ocr, "Permission was denied, but is necessary to capture images."));
         assertEquals(null, shadowOf(ocr).peekNextStartedActivityForResult());
-    }
-
-    private boolean shown(String text) {
-        return find(ocr.getWindow().getDecorView(), text);
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
