@@ -3,7 +3,7 @@
  * (translate_a/single), clients4.google.com (translate_a/t) and api.grammarbot.io (v2/check).
  * Test scope only. A local HTTPS server on port 443 of this machine that translates with Debian's apertium
  * and checks grammar with LanguageTool, answering in the JSON shapes the app parses. The JVM flags
- * -Djdk.net.hosts.file (the three names to a loopback address; it listens there) and -Djavax.net.ssl.trustStore (made by
+ * -Djdk.net.hosts.file (the three names to 127.0.0.1; it listens there) and -Djavax.net.ssl.trustStore (made by
  * keytool in pom.xml, next to the server's key store) point the app's URLs here.
  */
 package localserver;
@@ -80,8 +80,7 @@ public final class LocalServer {
             server.start();
             System.setProperty("localserver.started", "true");
         } catch (Exception e) {
-            throw new IllegalStateException("local web-service stand-in did not start (port 443 taken by another"
-                    + " build? give each one its own loopback address: mvn -Dserver.address=127.0.0.N)", e);
+            throw new IllegalStateException("local web-service stand-in did not start (port 443 of 127.0.0.1 taken?)", e);
         }
     }
 

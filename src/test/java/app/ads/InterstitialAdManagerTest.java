@@ -1,18 +1,14 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.Start;
-import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.PolicyActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.common.Preferences;
@@ -28,12 +24,10 @@ public class InterstitialAdManagerTest {
     }
 
     @Test
-    public void everyFifthClickShowsTheLoadedAd() {
-        Activity activity = Robolectric.buildActivity(PolicyActivity.class).setup().get();
+    public void everyFifthClickShowsTheAdTheHomeLoaded() throws Exception {
+        Activity activity = Start.launchHome();
         Preferences prefs = Preferences.getInstance(activity);
         InterstitialAdManager ads = InterstitialAdManager.getInstance();
-        ads.requestConsentAndLoad(activity);
-        shadowOf(Looper.getMainLooper()).idle();
 
         for (int click = 1; click <= 4; click++) {
             ads.showInterstitialOnClickA(activity, () -> closed++);

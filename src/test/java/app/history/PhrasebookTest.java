@@ -51,7 +51,7 @@ public class PhrasebookTest {
         // MyApp copies the bundled phrasebook on its start-up thread.
         File copy = new File(home.getExternalFilesDir(null), DatabaseHolder.databaseName);
         long size = home.getAssets().open("db/" + DatabaseHolder.databaseName).readAllBytes().length;
-        for (int i = 0; i < 200 && copy.length() < size; i++) Thread.sleep(50);
+        Start.await(() -> copy.length() >= size);
         home.findViewById(R.id.layoutmore).performClick();
         idle();
         home.findViewById(R.id.card_phrase_book).performClick();
@@ -70,23 +70,11 @@ public class PhrasebookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private RecyclerView list(int id) {
-        RecyclerView list = page.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     /** Opens the first phrase of the first category and its translate dialog with the given target language. */
     private Dialog translateFirstAnimalPhrase(int language) {
-        list(R.id.mRecyclerView).getChildAt(0).findViewById(R.id.ll).performClick();
+        Start.list(page, R.id.mRecyclerView).getChildAt(0).findViewById(R.id.ll).performClick();
         idle();
-        list(R.id.lstList).getChildAt(0).findViewById(R.id.ll).performClick();
+        Start.list(page, R.id.lstList).getChildAt(0).findViewById(R.id.ll).performClick();
         idle();
         page.findViewById(R.id.rlTranslate).performClick();
         idle();
@@ -97,35 +85,28 @@ public class PhrasebookTest {
         return dialog;
     }
 
-    private static void waitFor(TextView view, String start) throws InterruptedException {
-        for (int i = 0; i < 200 && !view.getText().toString().startsWith(start); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     @Test
     public void aPhraseTranslatedToSpanishShowsInTheDialogAndInThePhrasebookHistory() throws Exception {
-        RecyclerView categories = list(R.id.mRecyclerView);
+        RecyclerView categories = Start.list(page, R.id.mRecyclerView);
         String[] names = {"Animals", "Colors", "Food", "Health", null, "Time", "Travel"};
         assertEquals(names.length, categories.getAdapter().getItemCount());
         for (int i = 0; i < names.length; i++) {
             if (names[i] == null) assertNotNull(categories.getChildAt(i).findViewById(R.id.adFrame));
-            else assertEquals(names[i], text(categories, i, R.id.toptext));
+            else assertEquals(names[i], Start.text(categories, i, R.id.toptext));
         }
         categories.getChildAt(0).findViewById(R.id.ll).performClick();
         idle();
         assertEquals("Animals", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
-        RecyclerView phrases = list(R.id.lstList);
+        RecyclerView phrases = Start.list(page, R.id.lstList);
         assertEquals(3, phrases.getAdapter().getItemCount());
-        assertEquals("Hold your horses", text(phrases, 0, R.id.toptext));
-        assertEquals("Wait a moment; do not rush.", text(phrases, 0, R.id.bottomtext));
+        assertEquals("Hold your horses", Start.text(phrases, 0, R.id.toptext));
+        assertEquals("Wait a moment; do not rush.", Start.text(phrases, 0, R.id.bottomtext));
         page.onBackPressed();
         idle();
 
         Dialog dialog = translateFirstAnimalPhrase(88); // Spanish
         TextView result = dialog.findViewById(R.id.tvToTranslate);
-        waitFor(result, "Control vuestros caballos");
+        Start.await(() -> result.getText().toString().startsWith("Control vuestros caballos"));
         assertEquals("Control vuestros caballos\nEsperan un momento; no se apresura.\n\n"
                 + "Control vuestros caballos, el autobús ha no venir todavía.", result.getText().toString());
         assertEquals(88, Preferences.getInstance(page).getIntPref("DetailFragmentpos"));
@@ -137,21 +118,16 @@ public class PhrasebookTest {
         idle();
         page.findViewById(R.id.layoutHistory).performClick();
         idle();
-        RecyclerView history = list(R.id.mRecyclerView);
+        RecyclerView history = Start.list(page, R.id.mRecyclerView);
         assertEquals(1, history.getAdapter().getItemCount());
-        assertTrue(text(history, 0, R.id.fromText).startsWith("Hold your horses\nWait a moment"));
-        assertEquals(result.getText().toString(), text(history, 0, R.id.toText));
+        assertTrue(Start.text(history, 0, R.id.fromText).startsWith("Hold your horses\nWait a moment"));
+        assertEquals(result.getText().toString(), Start.text(history, 0, R.id.toText));
     }
 
     @Test
     public void aPairTheServiceLacksEndsInTheNetworkToastAndSavesNothing() throws Exception {
         Dialog dialog = translateFirstAnimalPhrase(26); // French: no apertium pair
-        waitFor(dialog.findViewById(R.id.tvToTranslate), "");
-        for (int i = 0; i < 200 && !"No Internet Connection".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        Start.await(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) dialog.findViewById(R.id.tvToTranslate)).getText().toString());
         assertNull(new AppDatabase(page).getPhrasesChecks());
     }
@@ -163,10 +139,10 @@ public class PhrasebookTest {
         db.insertPhraseCheck(Languages.ids[21], Languages.ids[88], "English", "Spanish", "See red", "Ver rojo", "en", "es", "", "d", "en-US", "es-ES");
         page.findViewById(R.id.layoutHistory).performClick();
         idle();
-        RecyclerView history = list(R.id.mRecyclerView);
+        RecyclerView history = Start.list(page, R.id.mRecyclerView);
         assertEquals(2, history.getAdapter().getItemCount());
-        assertEquals("See red", text(history, 0, R.id.fromText));
-        assertEquals("Terminar", text(history, 1, R.id.toText));
+        assertEquals("See red", Start.text(history, 0, R.id.fromText));
+        assertEquals("Terminar", Start.text(history, 1, R.id.toText));
 
         history.getChildAt(0).findViewById(R.id.ic_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

@@ -6,8 +6,6 @@ import com.android.billingclient.api.SkuDetails;
 
 public class f_2 {
 
-    private SkuDetails skuDetails;
-
     public static a b() {
         return new a();
     }
@@ -16,7 +14,6 @@ public class f_2 {
         private final f_2 params = new f_2();
 
         public a b(SkuDetails skuDetails) {
-            params.skuDetails = skuDetails;
             return this;
         }
 

@@ -8,8 +8,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Runs doInBackground on a worker thread; onPreExecute, onProgressUpdate and onPostExecute run on
- * the main thread. A cancelled task skips onPostExecute.
+ * Runs doInBackground on a worker thread; onPreExecute and onPostExecute run on the main thread.
+ * A cancelled task skips onPostExecute.
  */
 public abstract class BackgroundTask<P, Pr, R> {
 
@@ -30,16 +30,6 @@ public abstract class BackgroundTask<P, Pr, R> {
     }
 
     public void onPostExecute(R result) {
-    }
-
-    public void onProgressUpdate(Pr... values) {
-    }
-
-    @SafeVarargs
-    public final void publishProgress(Pr... values) {
-        if (!cancelled) {
-            mainHandler.post(() -> onProgressUpdate(values));
-        }
     }
 
     /** Call on the main thread. */

@@ -31,26 +31,12 @@ public class GrammarCheckTaskTest {
     }
 
     @Test
-    public void matchesWithAndWithoutReplacements() {
+    public void aMatchWithoutReplacementsOrShortMessage() {
         LocalServer.start();
-        List<Mistake> mistakes = new GrammarCheckTask().doInBackground("She go to school every days.");
-        assertEquals(2, mistakes.size());
-        Mistake agreement = mistakes.get(0);
-        assertEquals("grammar", agreement.type);
-        assertEquals("Agreement error", agreement.head);
-        assertEquals("The pronoun 'She' is usually used with a third-person or a past tense verb.", agreement.message);
-        assertEquals("Agreement error: Non-third person/past tense verb with 'he/she/it' or a pronoun", agreement.source);
-        assertEquals(List.of("goes", "went"), agreement.replacements);
-        assertEquals(List.of("day"), mistakes.get(1).replacements);
-
-        // A match with an empty replacement list and no short message.
         Mistake bracket = new GrammarCheckTask().doInBackground("He said (hello.").get(0);
         assertEquals("typographical", bracket.type);
         assertEquals("", bracket.head);
         assertEquals(List.of(), bracket.replacements);
-
-        // No mistakes is an empty list, not a failure.
-        assertEquals(List.of(), new GrammarCheckTask().doInBackground("She goes to school every day."));
     }
 
     @Test

@@ -70,10 +70,7 @@ public class HistoryFragmentTest {
         TextView result = home.findViewById(R.id.tvResult);
         ((TextView) home.findViewById(R.id.text)).setText(text);
         home.findViewById(R.id.translate).performClick();
-        for (int i = 0; i < 200 && !expected.contentEquals(result.getText()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Start.await(() -> expected.contentEquals(result.getText()));
         assertEquals(expected, result.getText().toString());
     }
 
@@ -83,18 +80,6 @@ public class HistoryFragmentTest {
                 shadowOf(home).getNextStartedActivity()).setup().visible().get();
         idle();
         return page;
-    }
-
-    private static RecyclerView list(Activity page) {
-        RecyclerView list = page.findViewById(R.id.mRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     private static void assertEmptyMessage(Activity page, String message) {
@@ -112,14 +97,14 @@ public class HistoryFragmentTest {
         });
         Activity page = openPage(R.id.card_history);
         assertEquals("History", ((TextView) page.findViewById(R.id.tv_toolbar)).getText().toString());
-        RecyclerView list = list(page);
+        RecyclerView list = Start.list(page, R.id.mRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("my friend", text(list, 0, R.id.fromText));
-        assertEquals("Mi amigo", text(list, 0, R.id.toText));
-        assertEquals("Good morning", text(list, 1, R.id.fromText));
+        assertEquals("my friend", Start.text(list, 0, R.id.fromText));
+        assertEquals("Mi amigo", Start.text(list, 0, R.id.toText));
+        assertEquals("Good morning", Start.text(list, 1, R.id.fromText));
 
         list.getChildAt(0).findViewById(R.id.toSpeak).performClick();
-        for (int i = 0; i < 100 && spoken.isEmpty(); i++) Thread.sleep(20);
+        Start.await(() -> !spoken.isEmpty());
         assertEquals(DataSource.toDataSource(
                 "https://translate.google.com/translate_tts?ie=UTF-8&q=Mi%20amigo&tl=es-ES&client=tw-ob"), spoken.get(0));
 
@@ -147,10 +132,10 @@ public class HistoryFragmentTest {
     public void favouritesListTheFavouriteAndItsRowMenuDeletesIt() {
         Activity page = openPage(R.id.card_favourites);
         assertEquals("Favourites", ((TextView) page.findViewById(R.id.tv_toolbar)).getText().toString());
-        RecyclerView list = list(page);
+        RecyclerView list = Start.list(page, R.id.mRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("my friend", text(list, 0, R.id.fromText));
-        assertEquals("Mi amigo", text(list, 0, R.id.toText));
+        assertEquals("my friend", Start.text(list, 0, R.id.fromText));
+        assertEquals("Mi amigo", Start.text(list, 0, R.id.toText));
 
         list.getChildAt(0).findViewById(R.id.ic_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

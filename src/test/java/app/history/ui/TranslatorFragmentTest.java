@@ -64,10 +64,7 @@ public class TranslatorFragmentTest {
         home.findViewById(R.id.translate).performClick();
         ShadowLooper.idleMainLooper();
         // The button comes back once the answer has been shown.
-        for (int i = 0; i < 1500 && home.findViewById(R.id.translate).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Start.await(() -> home.findViewById(R.id.translate).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.translate.activities.OcrActivity;
 
+import com.ralrilix.all.language.translator.phrases.and.correction.Start;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ public class TextRecognitionTaskTest {
         TextRecognitionTask task = new TextRecognitionTask(activity);
         task.setListener(text -> result[0] = text);
         task.execute(Uri.fromFile(image));
-        OcrTestSupport.await(() -> task.getStatus() == TaskState.FINISHED);
+        Start.await(() -> task.getStatus() == TaskState.FINISHED);
         return result[0];
     }
 

@@ -42,7 +42,7 @@ public class CameraFragmentTest {
         home = (MainActivityNew) Start.launchHome();
         while (shadowOf(home).getNextStartedActivityForResult() != null) ; // the launch's own
         home.findViewById(R.id.layoutOCR).performClick();
-        OcrTestSupport.await(() -> home.findViewById(R.id.layoutCapture) != null);
+        Start.await(() -> home.findViewById(R.id.layoutCapture) != null);
     }
 
     @After
@@ -52,7 +52,7 @@ public class CameraFragmentTest {
 
     private void recognise() {
         OcrTestSupport.crop(home);
-        OcrTestSupport.await(() -> home.imageProcessor.getStatus() == TaskState.FINISHED);
+        Start.await(() -> home.imageProcessor.getStatus() == TaskState.FINISHED);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class CameraFragmentTest {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(101, pick.requestCode);
-        File blank = OcrTestSupport.image(new File(home.getFilesDir(), "blank.png"), 800, 300, 80);
+        File blank = OcrTestSupport.image(new File(home.getExternalFilesDir(null), "blank.png"), 800, 300, 80);
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(androidx.core.content.FileProvider.getUriForFile(home, home.getPackageName() + ".provider", blank)));
         recognise();
@@ -92,9 +92,9 @@ public class CameraFragmentTest {
     @Test
     public void deniedPermissionsOpenNothingAndPointToSettings() {
         OcrTestSupport.answer(home, R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, false);
-        OcrTestSupport.await(() -> OcrTestSupport.shown(home, "Permission was denied, but is necessary to take images from gallery."));
+        Start.await(() -> OcrTestSupport.shown(home, "Permission was denied, but is necessary to take images from gallery."));
         OcrTestSupport.answer(home, R.id.layoutCapture, Manifest.permission.CAMERA, 16, false);
-        OcrTestSupport.await(() -> OcrTestSupport.shown(home, "Permission was denied, but is necessary to capture images."));
+        Start.await(() -> OcrTestSupport.shown(home, "Permission was denied, but is necessary to capture images."));
         assertEquals(null, shadowOf(home).peekNextStartedActivityForResult());
     }
 }

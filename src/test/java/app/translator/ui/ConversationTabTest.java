@@ -94,11 +94,8 @@ public class ConversationTabTest {
         assertEquals(language, asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(speech))));
-        for (int i = 0; i < 300 && chat.getAdapter().getItemCount() < before + 2; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        for (int i = 0; i < 100 && spoken.size() == played; i++) Thread.sleep(20);
+        Start.await(() -> chat.getAdapter().getItemCount() >= before + 2);
+        Start.await(() -> spoken.size() != played);
         // lets the spoken translation finish, so the next speech is not refused
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         chat.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -135,7 +132,7 @@ public class ConversationTabTest {
         assertEquals(tts("Dónde es la canal?", "es-ES"), spoken.get(0));
 
         tab.recyclerView.getChildAt(0).findViewById(R.id.iv_speakLeft).performClick();
-        for (int i = 0; i < 100 && spoken.size() < 2; i++) Thread.sleep(20);
+        Start.await(() -> spoken.size() >= 2);
         assertEquals(tts("Where is the station?", "en-US"), spoken.get(1));
 
         tab.getView().findViewById(R.id.tv_clear_all).performClick();

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.common.Preferences;
 import app.db.languages.Languages;
@@ -66,13 +65,6 @@ public class TranslatorTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     private void click(int id) {
         tab.getView().findViewById(id).performClick();
         idle();
@@ -82,7 +74,7 @@ public class TranslatorTabTest {
     private String translate(String text) throws InterruptedException {
         tab.inputEditText.setText(text);
         click(R.id.translate);
-        await(() -> tab.translateButton.isShown());
+        Start.await(() -> tab.translateButton.isShown());
         return tab.resultText.getText().toString();
     }
 
@@ -130,7 +122,7 @@ public class TranslatorTabTest {
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
         click(R.id.rlToSpeak);
-        await(() -> !spoken.isEmpty());
+        Start.await(() -> !spoken.isEmpty());
         assertEquals(DataSource.toDataSource(
                 "https://translate.google.com/translate_tts?ie=UTF-8&q=Good%20morning&tl=en-US&client=tw-ob"), spoken.get(0));
 
@@ -187,7 +179,7 @@ public class TranslatorTabTest {
     @Test
     public void fetcherFailureFallsBackToSubmitTaskWhichSavesHistoryButNoFavourite() throws Exception {
         new TranslateCallback(tab, ENGLISH, SPANISH, "English", "Spanish", "Good morning", "en", "es").onNoResult();
-        await(() -> "Buenos días".contentEquals(tab.resultText.getText()));
+        Start.await(() -> "Buenos días".contentEquals(tab.resultText.getText()));
         assertEquals("Buenos días", tab.resultText.getText().toString());
         assertEquals("Good morning", tab.getDatabase().getHistory(false).get(0).fromText);
         assertEquals("es-ES", tab.getDatabase().getHistory(false).get(0).toLangCode);
@@ -198,7 +190,7 @@ public class TranslatorTabTest {
     public void timeOutRetriesOnceAndASecondTimeOutFails() throws Exception {
         new TranslateCallback(tab, ENGLISH, SPANISH, "English", "Spanish", "my friend", "en", "es").onTimeout();
         assertTrue(tab.getTranslationFetcher().listener instanceof HistoryCallback);
-        await(() -> "Mi amigo".contentEquals(tab.resultText.getText()));
+        Start.await(() -> "Mi amigo".contentEquals(tab.resultText.getText()));
         assertEquals("Mi amigo", tab.getDatabase().getHistory(false).get(0).toText);
         assertFalse(tab.hasTranslation);
 

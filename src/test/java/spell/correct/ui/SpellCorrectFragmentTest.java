@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.Start;
@@ -56,14 +55,6 @@ public class SpellCorrectFragmentTest {
     @After
     public void reset() {
         Start.forgetSingletons();
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** More tab -> spell correction card, as a user opens it from the start. */
@@ -112,7 +103,7 @@ public class SpellCorrectFragmentTest {
         app.ocr.task.BackgroundTask<?, ?, ?> before = fragment.suggestionFetch;
         text.setSelection(offset);
         text.performClick();
-        waitFor(() -> fragment.suggestionFetch == before || fragment.suggestionFetch.getStatus() == app.ocr.task.TaskState.FINISHED);
+        Start.await(() -> fragment.suggestionFetch == before || fragment.suggestionFetch.getStatus() == app.ocr.task.TaskState.FINISHED);
         shadowOf(Looper.getMainLooper()).idle();
         return new String[]{items(R.id.correction_list), items(R.id.continuation_list)};
     }
@@ -139,7 +130,7 @@ public class SpellCorrectFragmentTest {
     public void marksMisspeltWordsAndReplacesTheWordAtTheCursor() throws Exception {
         openSpellPage();
         type("I beleive this is teh answer");
-        waitFor(() -> red().equals("beleive teh"));
+        Start.await(() -> red().equals("beleive teh"));
 
         String[] shown = tapAt(19);
         assertEquals(View.VISIBLE, page.findViewById(R.id.suggestions_card).getVisibility());
@@ -186,8 +177,7 @@ public class SpellCorrectFragmentTest {
         ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(Arrays.asList(Languages.names).indexOf("Spanish"));
         dialog.findViewById(R.id.btnTranslate).performClick();
         TextView result = dialog.findViewById(R.id.tvToTranslate);
-        // The answer sets the text last (Retrofit answers off the main thread on a plain JVM).
-        waitFor(() -> !result.getText().toString().equals("I believe this is the answer"));
+        Start.await(() -> !result.getText().toString().equals("I believe this is the answer"));
         String spanish = result.getText().toString();
         assertTrue(spanish, spanish.contains("respuesta"));
 
@@ -203,7 +193,7 @@ public class SpellCorrectFragmentTest {
         // Speak the translation: the player gets the speech URL for Spanish.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         row.findViewById(R.id.toSpeak).performClick();
-        waitFor(() -> history.mediaPlayer != null && shadowOf(history.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        Start.await(() -> history.mediaPlayer != null && shadowOf(history.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(history, AppUtils.getSpeechUri(spanish, "es-ES")), shadowOf(history.mediaPlayer).getDataSource());
 
         // The text dialog copies the text.

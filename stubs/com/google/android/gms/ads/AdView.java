@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView (not served): no network; loadAd
-// reports a blank placeholder banner of the set size as loaded. Only the members the app calls.
+// reports a blank placeholder banner as loaded. Only the members the app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        setMinimumHeight(adSize.getHeightInPixels(getContext()));
     }
 
     public void setAdListener(AdListener adListener) {

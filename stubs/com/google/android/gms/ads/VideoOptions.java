@@ -3,13 +3,10 @@ package com.google.android.gms.ads;
 
 public class VideoOptions {
 
-    private boolean startMuted;
-
     public static class Builder {
         private final VideoOptions options = new VideoOptions();
 
         public Builder setStartMuted(boolean startMuted) {
-            options.startMuted = startMuted;
             return this;
         }
 

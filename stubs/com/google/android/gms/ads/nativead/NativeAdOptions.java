@@ -5,13 +5,10 @@ import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
 
-    private VideoOptions videoOptions;
-
     public static class Builder {
         private final NativeAdOptions options = new NativeAdOptions();
 
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            options.videoOptions = videoOptions;
             return this;
         }
 

@@ -386,7 +386,7 @@ public class SentenceCheckFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            // The row layout follows layoutVersion, like the fragment and mistake rows.
+            // The row layout follows layoutStyle, like the fragment and mistake rows.
             if (AppUtils.layoutStyle == 0) {
                 return new SubstitutionHolder(LayoutInflater.from(activity).inflate(R.layout.replacement_row_item, parent, false));
             } else {

@@ -29,7 +29,6 @@ import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.
 
 import app.helpers.system.ClipboardHelper2;
 import localserver.LocalServer;
-import spell.correct.ui.SpellCorrectFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SentenceCheckFragmentTest {
@@ -63,7 +62,7 @@ public class SentenceCheckFragmentTest {
         text.setText("She go to school every days.");
         check.performClick();
         assertEquals(View.INVISIBLE, check.getVisibility());
-        SpellCorrectFragmentTest.waitFor(() -> check.getVisibility() == View.VISIBLE);
+        Start.await(() -> check.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = page.findViewById(R.id.recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -88,7 +87,7 @@ public class SentenceCheckFragmentTest {
 
         text.setText("She goes to school every day.");
         check.performClick();
-        SpellCorrectFragmentTest.waitFor(() -> check.getVisibility() == View.VISIBLE);
+        Start.await(() -> check.getVisibility() == View.VISIBLE);
         assertEquals("No Error Found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows.getAdapter().getItemCount());
         page.findViewById(R.id.rlToCopy).performClick();

@@ -2,7 +2,6 @@ package com.ralrilix.all.language.translator.phrases.and.correction.myactivities
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,12 +151,5 @@ public class MainActivityTest {
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(expected[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
         }
-
-        // In-app: the billing stand-in has given the product's details; its flow ends unpaid.
-        assertNotNull(home.skuDetails);
-        home.navigationView.getMenu().performIdentifierAction(R.id.inapp, 0);
-        ShadowLooper.idleMainLooper();
-        assertTrue(home.navigationView.getMenu().findItem(R.id.inapp).isVisible());
-        assertFalse(home.prefs.areAdsRemoved());
     }
 }

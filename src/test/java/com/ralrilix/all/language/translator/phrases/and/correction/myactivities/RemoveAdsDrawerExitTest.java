@@ -2,6 +2,7 @@ package com.ralrilix.all.language.translator.phrases.and.correction.myactivities
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.ads.InterstitialAdManager;
 import app.common.AppUtils;
 import d.a.a.a.c_2;
 
@@ -68,10 +68,6 @@ public class RemoveAdsDrawerExitTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
         ViewGroup exitAd = home.exitPanelView.findViewById(R.id.adFrame);
         assertTrue(exitAd.getChildAt(0) instanceof NativeAdView);
-        // The home loads the interstitial, so the fifth click shows it and the count starts again.
-        home.prefs.setInterstitialCount(5);
-        InterstitialAdManager.getInstance().showInterstitialOnClickA(home, () -> { });
-        assertEquals(1, home.prefs.getInterstitialCount());
 
         home.findViewById(R.id.rlRemoveAds).performClick();
         home.findViewById(R.id.icon_premium).performClick();
@@ -101,6 +97,8 @@ public class RemoveAdsDrawerExitTest {
     public void originalHomeNavInAppItemUnpaidThenOwned() throws Exception {
         AppUtils.layoutStyle = 0;
         MainActivity home = (MainActivity) Start.launchHome();
+        // The billing stand-in has given the product's details; its flow ends unpaid.
+        assertNotNull(home.skuDetails);
         home.navigationView.getMenu().performIdentifierAction(R.id.inapp, 0);
         idle();
         assertFalse(home.prefs.areAdsRemoved());

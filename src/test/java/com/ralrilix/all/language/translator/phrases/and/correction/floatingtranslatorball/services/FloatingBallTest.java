@@ -147,10 +147,7 @@ public class FloatingBallTest {
         ball.ExpandedView.findViewById(R.id.btnTranslate).performClick();
         idle();
         assertTrue(ball.mFloatView.isShown());
-        for (int i = 0; i < 300 && reader.overlayLayout != null && !(bubbles() == 2 && bubbleText(1).isShown() && bubbleText(0).isShown()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Start.await(() -> reader.overlayLayout == null || (bubbles() == 2 && bubbleText(1).isShown() && bubbleText(0).isShown()));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class OcrActivityTest {
 
     private void recognise() {
         OcrTestSupport.crop(ocr);
-        OcrTestSupport.await(() -> ocr.textRecognitionTask.getStatus() == TaskState.FINISHED);
+        Start.await(() -> ocr.textRecognitionTask.getStatus() == TaskState.FINISHED);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class OcrActivityTest {
     @Test
     public void photoWithoutTextAsksToTryAgainAndStays() throws Exception {
         OcrTestSupport.answer(ocr, R.id.layoutCapture, Manifest.permission.CAMERA, 16, true);
-        OcrTestSupport.await(() -> shadowOf(ocr).peekNextStartedActivityForResult() != null);
+        Start.await(() -> shadowOf(ocr).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult capture = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(102, capture.requestCode);
@@ -120,9 +120,9 @@ public class OcrActivityTest {
     @Test
     public void deniedPermissionsExplainWhyTheyAreNeeded() {
         OcrTestSupport.answer(ocr, R.id.layoutPick, Manifest.permission.READ_EXTERNAL_STORAGE, 15, false);
-        OcrTestSupport.await(() -> OcrTestSupport.shown(ocr, "Permission was denied, but is necessary to take images from gallery."));
+        Start.await(() -> OcrTestSupport.shown(ocr, "Permission was denied, but is necessary to take images from gallery."));
         OcrTestSupport.answer(ocr, R.id.layoutCapture, Manifest.permission.CAMERA, 16, false);
-        OcrTestSupport.await(() -> OcrTestSupport.shown(ocr, "Permission was denied, but is necessary to capture images."));
+        Start.await(() -> OcrTestSupport.shown(ocr, "Permission was denied, but is necessary to capture images."));
         assertEquals(null, shadowOf(ocr).peekNextStartedActivityForResult());
     }
 }
