@@ -66,7 +66,7 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void translate(String text, String expected) throws InterruptedException {
+    private void translate(String text, String expected) {
         TextView result = home.findViewById(R.id.tvResult);
         ((TextView) home.findViewById(R.id.text)).setText(text);
         home.findViewById(R.id.translate).performClick();

@@ -54,7 +54,7 @@ public class TranslatorFragmentTest {
         AppUtils.layoutStyle = 1;
     }
 
-    private void translate(String text, String from, String to) throws InterruptedException {
+    private void translate(String text, String from, String to) {
         List<String> names = Arrays.asList(Languages.names);
         ((Spinner) home.findViewById(R.id.fromSpinner)).setSelection(names.indexOf(from));
         ((Spinner) home.findViewById(R.id.toSpinner)).setSelection(names.indexOf(to));

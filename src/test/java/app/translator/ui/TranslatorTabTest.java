@@ -71,7 +71,7 @@ public class TranslatorTabTest {
     }
 
     /** Taps translate and waits until the button is back, as showResult leaves it. */
-    private String translate(String text) throws InterruptedException {
+    private String translate(String text) {
         tab.inputEditText.setText(text);
         click(R.id.translate);
         Start.await(() -> tab.translateButton.isShown());
