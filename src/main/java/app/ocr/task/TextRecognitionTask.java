@@ -158,9 +158,9 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
 
     public void setListener(ResultListener listener) {
         this.listener = listener;
-        // Setting a listener while the task runs cancels it. The loops in doInBackground check
-        // isCancelled and stop early.
-        if (getStatus() == TaskState.RUNNING) {
+        // Detaching the listener (null) while the task runs cancels it. The loops in doInBackground
+        // check isCancelled and stop early. A listener attached while it runs gets its result.
+        if (listener == null && getStatus() == TaskState.RUNNING) {
             cancel(true);
         }
     }

@@ -64,4 +64,14 @@ public class TextRecognitionTaskTest {
         assertEquals("", recognise(notAnImage));
         assertEquals("", recognise(new File(activity.getCacheDir(), "missing.png")));
     }
+
+    @Test
+    public void listenerAttachedWhileRunningGetsTheText() {
+        String[] result = new String[1];
+        TextRecognitionTask task = new TextRecognitionTask(activity);
+        task.execute(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
+        task.setListener(text -> result[0] = text);
+        Start.await(() -> task.getStatus() == TaskState.FINISHED);
+        assertEquals("", result[0]);
+    }
 }
