@@ -49,14 +49,12 @@ public class WordEdits {
         HashSet<Character> chars = getLetters(lang);
         for (int i = 0;i < word.length();i++){
             for (char letter : chars){
-                edits.add(String.valueOf(i));
                 if(word.charAt(i) != letter){
                     StringBuilder changeEdit = new StringBuilder(mutable);
                     changeEdit.setCharAt(i,letter);
                     edits.add(changeEdit.toString());
                 }
             }
-            edits.add(String.valueOf(i));
         }
         return edits;
     }

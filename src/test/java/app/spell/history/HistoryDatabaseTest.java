@@ -52,4 +52,11 @@ public class HistoryDatabaseTest {
         assertEquals(HistoryDatabase.MAX_ITEMS, continuations.size());
         for (String word : continuations) assertTrue(word, word.startsWith("re") && word.length() > 2);
     }
+
+    @Test
+    public void editsAreTheWordWithOneLetterChanged() {
+        List<String> edits = WordEdits.getEdits("cat");
+        assertEquals(3 * (WordEdits.ALPHABET.length - 1), edits.size());
+        for (String edit : edits) assertTrue(edit, edit.length() == 3 && WordEdits.isLanguageWord(edit));
+    }
 }
