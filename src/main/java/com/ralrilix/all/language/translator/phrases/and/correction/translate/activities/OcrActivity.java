@@ -41,8 +41,8 @@ public class OcrActivity extends BaseActivity {
     public ProgressDialog progressDialog;
 
     /**
-     * Absolute path of the temp file the camera app writes to. It is set in captureImage and read
-     * back when request 102 returns.
+     * Absolute path of the temp file the camera app writes to. It is set in captureImage, kept in
+     * the saved instance state, and read back when request 102 returns.
      */
     public String imagePath;
 
@@ -236,12 +236,21 @@ public class OcrActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ocr);
         initProgressDialog();
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
 
         findViewById(R.id.ic_back).setOnClickListener(this::onBackClicked);
         findViewById(R.id.layoutCapture).setOnClickListener(this::onCaptureClicked);
         findViewById(R.id.layoutPick).setOnClickListener(this::onPickClicked);
 
         lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) findViewById(R.id.adFrame), true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ public class OcrActivityTest {
     private Activity home;
     private ShadowActivity.IntentForResult opened;
     private OcrActivity ocr;
+    private ActivityController<OcrActivity> controller;
 
     @Before
     public void open() throws Exception {
@@ -59,7 +61,8 @@ public class OcrActivityTest {
         opened = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(OcrActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(200, opened.requestCode);
-        ocr = Robolectric.buildActivity(OcrActivity.class, opened.intent).setup().get();
+        controller = Robolectric.buildActivity(OcrActivity.class, opened.intent).setup();
+        ocr = controller.get();
         while (shadowOf(ocr).getNextStartedActivityForResult() != null) ; // the launch's own
     }
 
@@ -109,8 +112,10 @@ public class OcrActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(102, capture.requestCode);
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // The system recreates the screen while the camera app is open.
+        ocr = controller.recreate().get();
         OcrTestSupport.image(new File(ocr.imagePath), 800, 300, 80);
-        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ocr.onActivityResult(102, Activity.RESULT_OK, null);
         recognise();
 
         assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
