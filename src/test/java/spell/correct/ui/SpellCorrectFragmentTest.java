@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -25,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
@@ -182,7 +185,8 @@ public class SpellCorrectFragmentTest {
 
         page.findViewById(R.id.layoutHistory).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
-        SpellCheckHistoryActivity history = Robolectric.buildActivity(SpellCheckHistoryActivity.class, next).setup().visible().get();
+        ActivityController<SpellCheckHistoryActivity> screen = Robolectric.buildActivity(SpellCheckHistoryActivity.class, next).setup().visible();
+        SpellCheckHistoryActivity history = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = history.findViewById(R.id.mRecyclerView);
         View row = rows.getChildAt(0);
@@ -194,6 +198,12 @@ public class SpellCorrectFragmentTest {
         row.findViewById(R.id.toSpeak).performClick();
         Start.await(() -> history.mediaPlayer != null && shadowOf(history.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(history, AppUtils.getSpeechUri(spanish, "es-ES")), shadowOf(history.mediaPlayer).getDataSource());
+        // Once it has played, a second tap plays in a new player and releases the first.
+        MediaPlayer first = history.mediaPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.findViewById(R.id.toSpeak).performClick();
+        Start.await(() -> history.mediaPlayer != first && shadowOf(history.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         // The text dialog copies the text.
         row.findViewById(R.id.toText).performClick();
@@ -205,6 +215,11 @@ public class SpellCorrectFragmentTest {
         shadowOf(history.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(null, new AppDatabase(history).getSpellChecks());
+
+        // Leaving the screen releases its player.
+        MediaPlayer last = history.mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

@@ -79,6 +79,10 @@ public class SpellCheckHistoryActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void onBackClick(View view) {
@@ -376,7 +380,10 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
 
         private void playAudio(String str, String str2) {
-            // Each playback creates a new player and replaces the one held in the field.
+            // Each playback releases the player held in the field and replaces it with a new one.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
