@@ -114,8 +114,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Stops translation results from reaching views that are gone, and cancels any web fetch in
-     * progress.
+     * Stops translation results from reaching views that are gone, cancels any web fetch in
+     * progress, and shuts down the speech engine that setupInput made for this view.
      */
     @Override
     public void onDestroyView() {
@@ -123,6 +123,9 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         cancelTranslation();
         if (httpClient != null) {
             httpClient.cancel();
+        }
+        if (tts != null) {
+            tts.shutdown();
         }
     }
 

@@ -50,6 +50,7 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class SpellCorrectFragmentTest {
     Activity page;
+    ActivityController<ReplaceFragmentActivity> pageScreen;
     SpellCorrectFragment fragment;
     EditText text;
 
@@ -65,8 +66,9 @@ public class SpellCorrectFragmentTest {
         home.findViewById(R.id.layoutmore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.card_spell_correction).performClick();
-        page = Robolectric.buildActivity(ReplaceFragmentActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().visible().get();
+        pageScreen = Robolectric.buildActivity(ReplaceFragmentActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().visible();
+        page = pageScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (SpellCorrectFragment) ((ReplaceFragmentActivity) page).getSupportFragmentManager()
                 .findFragmentById(R.id.mainFrameNew);
@@ -146,6 +148,9 @@ public class SpellCorrectFragmentTest {
 
         page.findViewById(R.id.btnConvertTtS).performClick();
         assertEquals("I beleive this is the answer", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        // Leaving the page shuts its speech engine down.
+        pageScreen.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
