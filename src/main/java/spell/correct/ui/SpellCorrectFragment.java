@@ -100,7 +100,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     BooleanCallback hostCallback;
     CorrectionAdapter correctionAdapter;
     SuggestionAdapter suggestionAdapter;
-    int editCount = 0;
+    volatile int editCount = 0;
     boolean isFresh = true;
     AppCompatActivity activity;
     SuggestionTask suggestionTask;
@@ -457,9 +457,6 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 if (suggestionFetch != null) {
                     suggestionFetch.cancel(true);
                 }
-                if (editTask != null) {
-                    editTask.cancel(true);
-                }
                 // A pure deletion at offset 0, such as clearing the field, starts no history task.
                 if (start != 0 || count != 0) {
                     editTask = new EditHistoryTask();
@@ -583,8 +580,10 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         // setText replaces the whole text, which EditHistoryTask does not record once isFresh is
         // false. The old entries are therefore dropped instead of describing offsets in the
         // previous text.
-        editHistory.clear();
-        editCount = 0;
+        synchronized (editHistory) {
+            editHistory.clear();
+            editCount = 0;
+        }
     }
 
     /**
@@ -840,18 +839,21 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 shouldRecordEdits = false;
             }
             if (shouldRecordEdits) {
-                ArrayList<Integer> editInfo = new ArrayList<>();
-                editInfo.add(editCount);
-                editInfo.add(start);
-                editInfo.add(before);
-                editInfo.add(count);
-                editHistory.addLast(editInfo);
-                // The history keeps at most 500 entries and drops the oldest first. editCount
-                // advances only when an entry is recorded.
-                while (editHistory.size() > 500) {
-                    editHistory.pollFirst();
+                // The history is shared with the highlight tasks' threads and replaceRange.
+                synchronized (editHistory) {
+                    ArrayList<Integer> editInfo = new ArrayList<>();
+                    editInfo.add(editCount);
+                    editInfo.add(start);
+                    editInfo.add(before);
+                    editInfo.add(count);
+                    editHistory.addLast(editInfo);
+                    // The history keeps at most 500 entries and drops the oldest first. editCount
+                    // advances only when an entry is recorded.
+                    while (editHistory.size() > 500) {
+                        editHistory.pollFirst();
+                    }
+                    editCount++;
                 }
-                editCount++;
             }
 
             Pair<Integer, Integer> result = new Pair<>( start, count );
@@ -981,28 +983,32 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 isInHistory = historyDatabase.contains(word)   ;
 
                 // shift the word range by edits made after this check was queued
-                Iterator iter = editHistory.iterator();
-                while (iter.hasNext() && !isCancelled()) {
-                    ArrayList<Integer> history = (ArrayList<Integer>) iter.next();
-                    int editNo = history.get(0);
-                    int ix = history.get(1);
-                    int count_before = history.get(2);
-                    int count_after = history.get(3);
-                    // Only edits recorded after this check was queued can move the word, so
-                    // earlier entries are skipped.
-                    if (editNo > currentEdit) {
-                        // An edit that starts strictly inside the word makes the word stale, so
-                        // null is returned and onPostExecute leaves the highlighting untouched.
-                        if (ix > wordStart && ix < wordEnd) {
-                            return null;
-                        }
-                        // An edit starting before the word's end shifts both bounds by the length
-                        // change. For a word at 10..15 and an edit at 2 that removed 3 characters
-                        // and inserted none, delta is -3 and the range becomes 7..12.
-                        if (ix < wordEnd) {
-                            int delta = count_after - count_before;
-                            wordEnd += delta;
-                            wordStart += delta;
+                synchronized (editHistory) {
+                    Iterator iter = editHistory.iterator();
+                    while (iter.hasNext() && !isCancelled()) {
+                        ArrayList<Integer> history = (ArrayList<Integer>) iter.next();
+                        int editNo = history.get(0);
+                        int ix = history.get(1);
+                        int count_before = history.get(2);
+                        int count_after = history.get(3);
+                        // Only edits recorded after this check was queued can move the word, so
+                        // earlier entries are skipped.
+                        if (editNo > currentEdit) {
+                            // An edit that starts strictly inside the word makes the word stale,
+                            // so null is returned and onPostExecute leaves the highlighting
+                            // untouched.
+                            if (ix > wordStart && ix < wordEnd) {
+                                return null;
+                            }
+                            // An edit starting before the word's end shifts both bounds by the
+                            // length change. For a word at 10..15 and an edit at 2 that removed 3
+                            // characters and inserted none, delta is -3 and the range becomes
+                            // 7..12.
+                            if (ix < wordEnd) {
+                                int delta = count_after - count_before;
+                                wordEnd += delta;
+                                wordStart += delta;
+                            }
                         }
                     }
                 }
@@ -1087,16 +1093,20 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     }
 
     public class SuggestionFetchTask extends BackgroundTask<String, Object, Object> {
+        // Filled on the worker thread; the lists the adapters display take them over on the main
+        // thread in onPostExecute.
+        private final ArrayList<String> corrections = new ArrayList<>();
+        private final ArrayList<String> continuations = new ArrayList<>();
+
         @Override
         public Object doInBackground(String ... queries) {
             try {
-                // The lists given to saveEntry are the same instances the adapters display.
                 historyDatabase.saveEntry(
                         queries[0],
-                       correctionItems,
-                        continuationItems);
-                applyCapitalization(correctionItems);
-                applyCapitalization(continuationItems);
+                       corrections,
+                        continuations);
+                applyCapitalization(corrections);
+                applyCapitalization(continuations);
             }catch (Exception ignored){
 
             }
@@ -1105,6 +1115,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onPostExecute(Object result) {
+            correctionItems.addAll(corrections);
+            continuationItems.addAll(continuations);
             // Positioning comes before showing because the box width depends on which lists are
             // non-empty.
             positionSuggestionBox();
