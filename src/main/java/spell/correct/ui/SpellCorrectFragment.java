@@ -1018,7 +1018,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                     return null;
                 }
             }catch (Exception e){
-
+                // A failed lookup or shift leaves the highlighting untouched, as a stale word does.
+                return null;
             }
             ArrayList<Object> getResult =  new ArrayList<>();
             getResult.add(wordStart);
