@@ -47,11 +47,14 @@ public class GrammarCheckTask extends BackgroundTask<String, Void, List<Mistake>
             String line;
             StringBuilder builder = new StringBuilder();
             // readLine drops line breaks, so the body is joined into one string. This does not
-            // affect JSON parsing.
-            while ((line = reader.readLine()) != null){
-                builder.append(line);
+            // affect JSON parsing. The reader is closed even when reading throws.
+            try {
+                while ((line = reader.readLine()) != null){
+                    builder.append(line);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
 
             String response = builder.toString();
             if(!TextUtils.isEmpty(response)){
