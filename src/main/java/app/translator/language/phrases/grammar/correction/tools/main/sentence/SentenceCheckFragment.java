@@ -168,6 +168,7 @@ public class SentenceCheckFragment extends Fragment {
             } else {
                 // Clears the previous results before the new request.
                 resultAdapter.setItems(null);
+                resultText = "";
 
                 // While a request runs, the check button stays invisible and so takes no clicks.
                 // This stops a second check being started from it.
