@@ -364,6 +364,11 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     private void playSpeech(String str) {
         // Uri.encode escapes the text for the query; the language code is appended as given.
         String str2 = "&q=" + Uri.encode(this.lastText);
+        // speakText starts no speech before the previous one ends, so its player is released here.
+        MediaPlayer previous = this.mediaPlayer;
+        if (previous != null) {
+            previous.release();
+        }
         this.mediaPlayer = new MediaPlayer();
         try {
             this.mediaPlayer.reset();

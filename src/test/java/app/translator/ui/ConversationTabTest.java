@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -131,9 +132,11 @@ public class ConversationTabTest {
         assertEquals(View.GONE, tab.emptyText.getVisibility());
         assertEquals(tts("Dónde es la canal?", "es-ES"), spoken.get(0));
 
+        MediaPlayer first = tab.mediaPlayer;
         tab.recyclerView.getChildAt(0).findViewById(R.id.iv_speakLeft).performClick();
         Start.await(() -> spoken.size() >= 2);
         assertEquals(tts("Where is the station?", "en-US"), spoken.get(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         tab.getView().findViewById(R.id.tv_clear_all).performClick();
         assertEquals(0, tab.recyclerView.getAdapter().getItemCount());

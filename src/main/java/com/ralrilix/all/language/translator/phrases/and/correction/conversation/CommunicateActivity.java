@@ -94,6 +94,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     private void playSpeech(String lang) {
         String uria = "&q=" + Uri.encode(speechText);
 
+        // speak() starts no speech before the previous one ends, so its player is released here.
+        MediaPlayer previous = mediaPlayer;
+        if (previous != null) {
+            previous.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
