@@ -152,44 +152,43 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.messageAdapter = new ChatAdapter(this.activity, this);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.recyclerView.setAdapter(this.messageAdapter);
-        // Without network at this point, the spinner listeners and the swap button are never
-        // attached, so the languages stay at the field defaults until the view is created again.
+        // Without network at this point only a toast is added; the spinners and the swap button
+        // are set up either way, so they work once the network is back.
         if (!TranslationHelper.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "Internet not connected", Toast.LENGTH_SHORT).show();
-        } else {
-            // Both spinners use the same TranslationHelper.getLanguages() list, so one index means
-            // the same entry in either spinner.
-            this.targetSpinner.setSelection(15);
-            this.sourceSpinner.setSelection(61);
-            this.sourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
-                    Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                    CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).nativeName;
-                    CommunicateFragment.this.sourcePosition = i;
-                    // Stops any playback started for the previous language.
-                    CommunicateFragment.this.releasePlayer();
-                }
-            });
-            this.targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
-                    Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                    CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).nativeName;
-                    CommunicateFragment.this.targetPosition = i;
-                    CommunicateFragment.this.releasePlayer();
-                }
-            });
-            img_swipe.setOnClickListener(c -> onSwapClick(c));
         }
+        // Both spinners use the same TranslationHelper.getLanguages() list, so one index means
+        // the same entry in either spinner.
+        this.targetSpinner.setSelection(15);
+        this.sourceSpinner.setSelection(61);
+        this.sourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.sourcePosition = i;
+                // Stops any playback started for the previous language.
+                CommunicateFragment.this.releasePlayer();
+            }
+        });
+        this.targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.targetPosition = i;
+                CommunicateFragment.this.releasePlayer();
+            }
+        });
+        img_swipe.setOnClickListener(c -> onSwapClick(c));
     }
 
     private void onSourceMicClick(View view) {

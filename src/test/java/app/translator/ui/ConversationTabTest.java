@@ -130,6 +130,7 @@ public class ConversationTabTest {
         assertBubble(tab.recyclerView, 0, "Where is the station?", R.drawable.english);
         assertBubble(tab.recyclerView, 1, "Dónde es la canal?", R.drawable.sspain);
         assertEquals(View.GONE, tab.emptyText.getVisibility());
+        assertEquals(View.VISIBLE, tab.clearCard.getVisibility());
         assertEquals(tts("Dónde es la canal?", "es-ES"), spoken.get(0));
 
         MediaPlayer first = tab.mediaPlayer;
@@ -162,6 +163,22 @@ public class ConversationTabTest {
         speak(home, tab.sourceMic, "es-ES", "Buenos días", tab.recyclerView);
         assertBubble(tab.recyclerView, 2, "Buenos días", R.drawable.sspain);
         assertBubble(tab.recyclerView, 3, "Good morning", R.drawable.english);
+    }
+
+    @Test
+    public void tabOpenedOfflineTakesItsLanguagesOnceOnline() throws Exception {
+        Start.online(home, false);
+        FragmentActivity offline = (FragmentActivity) Start.launchHome();
+        offline.findViewById(R.id.layoutConversation).performClick();
+        idle();
+        CommunicateFragment page = (CommunicateFragment) offline.getSupportFragmentManager().findFragmentByTag("f1");
+        Start.online(offline, true);
+        page.targetSpinner.setSelection(SPANISH);
+        idle();
+        offline.findViewById(R.id.communicate_swip).performClick();
+        idle();
+        page.sourceMic.performClick();
+        assertEquals("es-ES", shadowOf(offline).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
     @Test

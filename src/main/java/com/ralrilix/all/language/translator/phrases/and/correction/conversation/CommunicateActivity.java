@@ -383,11 +383,10 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         adapter = new ChatAdapter(activity, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
-        // Without a network, setup ends here. The spinners keep their adapter defaults, no item
-        // listeners are attached and the swap button is not wired.
+        // Without a network only a toast is added; the spinners and the swap button are set up
+        // either way, so they work once the network is back.
         if (!TranslationHelper.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "Internet not connected", Toast.LENGTH_SHORT).show();
-            return;
         }
         // Positions index into TranslationHelper.getLanguages(), which backs both spinner
         // adapters.

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
@@ -87,5 +88,18 @@ public class CommunicateActivityTest {
         screen.findViewById(R.id.ic_back).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void openedOfflineTheSpinnersAndSwapWorkOnceOnline() {
+        Start.online(screen, false);
+        CommunicateActivity offline = Robolectric.buildActivity(CommunicateActivity.class).setup().visible().get();
+        Start.online(offline, true);
+        offline.fromLanguageSpinner.setSelection(SPANISH);
+        idle();
+        offline.findViewById(R.id.communicate_swip).performClick();
+        idle();
+        offline.micImage1.performClick();
+        assertEquals("es-ES", shadowOf(offline).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 }
