@@ -57,7 +57,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // outside that list throws here.
             holder1.avatar.setImageResource(TranslationHelper.getLanguages().get(this.messages.get(position).languageIndex).flagResId);
         }
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() != 0) {
             RightViewHolder holder2 = (RightViewHolder) holder;
             holder2.textView.setText(this.messages.get(position).text);
             holder2.avatar.setImageResource(TranslationHelper.getLanguages().get(this.messages.get(position).languageIndex).flagResId);
