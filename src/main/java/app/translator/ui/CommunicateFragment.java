@@ -60,8 +60,8 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
      */
     public String lastText = "";
     /**
-     * True from thread start until completion, error or a failed prepare; while set, speakText
-     * refuses new text with "Please wait".
+     * True from thread start until completion, error, a failed prepare or releasePlayer; while set,
+     * speakText refuses new text with "Please wait".
      */
     public boolean isSpeaking = false;
     /**
@@ -269,18 +269,18 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     public final void releasePlayer() {
         try {
             // Each step has its own try, so a player in a bad state is still released and the
-            // field cleared. isSpeaking is reset only when the player was playing.
+            // field cleared. A released player calls back no more, so isSpeaking is reset here.
             if (this.mediaPlayer != null) {
                 try {
                     if (this.mediaPlayer.isPlaying()) {
                         this.mediaPlayer.stop();
-                        this.isSpeaking = false;
                     }
                 } catch (Exception unused) {
                 }
 
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
+                this.isSpeaking = false;
             }
         } catch (Exception unused2) {
         }
@@ -321,7 +321,6 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
     public final void speakText(String str, final String str2) {
         try {
-            this.lastText = str;
             // A null language throws here and lands in the outer catch, which resets the speaking
             // state.
             if (str2.equals("")) {
@@ -329,6 +328,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
             } else if (this.isSpeaking) {
                 Toast.makeText(this.activity, "Please wait", Toast.LENGTH_SHORT).show();
             } else {
+                this.lastText = str;
                 // Cut the text to at most 120 characters, ending at the last space
                 try {
                     // Example: from 150 characters with the last space of the cut at index 113,

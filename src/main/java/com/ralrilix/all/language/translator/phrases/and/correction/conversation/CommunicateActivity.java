@@ -176,11 +176,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        isBusy = false;
                     }
                 } catch (Exception e) { }
                 mediaPlayer.release();
                 mediaPlayer = null;
+                isBusy = false;
             }
         } catch (Exception e2) { }
     }
@@ -303,12 +303,12 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
      */
     public final void speak(String text, String lang) {
         try {
-            speechText = text;
             if (lang.equals("")) {
                 Toast.makeText(activity, "Speak Language not Supported", Toast.LENGTH_SHORT).show();
             } else if (isBusy) {
                 Toast.makeText(activity, "Please wait", Toast.LENGTH_SHORT).show();
             } else {
+                speechText = text;
                 try {
                     if (speechText.length() > 120) {
                         speechText = speechText.substring(0, 120);
