@@ -60,8 +60,8 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
      */
     public String lastText = "";
     /**
-     * True from thread start until completion, error or a failed prepare; while set, speakText
-     * refuses new text with "Please wait".
+     * True from thread start until completion, error, a failed prepare or releasePlayer; while set,
+     * speakText refuses new text with "Please wait".
      */
     public boolean isSpeaking = false;
     /**
@@ -152,44 +152,43 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.messageAdapter = new ChatAdapter(this.activity, this);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.recyclerView.setAdapter(this.messageAdapter);
-        // Without network at this point, the spinner listeners and the swap button are never
-        // attached, so the languages stay at the field defaults until the view is created again.
+        // Without network at this point only a toast is added; the spinners and the swap button
+        // are set up either way, so they work once the network is back.
         if (!TranslationHelper.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "Internet not connected", Toast.LENGTH_SHORT).show();
-        } else {
-            // Both spinners use the same TranslationHelper.getLanguages() list, so one index means
-            // the same entry in either spinner.
-            this.targetSpinner.setSelection(15);
-            this.sourceSpinner.setSelection(61);
-            this.sourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
-                    Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                    CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).nativeName;
-                    CommunicateFragment.this.sourcePosition = i;
-                    // Stops any playback started for the previous language.
-                    CommunicateFragment.this.releasePlayer();
-                }
-            });
-            this.targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
-                    Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                    CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).nativeName;
-                    CommunicateFragment.this.targetPosition = i;
-                    CommunicateFragment.this.releasePlayer();
-                }
-            });
-            img_swipe.setOnClickListener(c -> onSwapClick(c));
         }
+        // Both spinners use the same TranslationHelper.getLanguages() list, so one index means
+        // the same entry in either spinner.
+        this.targetSpinner.setSelection(15);
+        this.sourceSpinner.setSelection(61);
+        this.sourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.sourcePosition = i;
+                // Stops any playback started for the previous language.
+                CommunicateFragment.this.releasePlayer();
+            }
+        });
+        this.targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                Toast.makeText(CommunicateFragment.this.activity, "No option selected", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.targetPosition = i;
+                CommunicateFragment.this.releasePlayer();
+            }
+        });
+        img_swipe.setOnClickListener(c -> onSwapClick(c));
     }
 
     private void onSourceMicClick(View view) {
@@ -270,18 +269,18 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     public final void releasePlayer() {
         try {
             // Each step has its own try, so a player in a bad state is still released and the
-            // field cleared. isSpeaking is reset only when the player was playing.
+            // field cleared. A released player calls back no more, so isSpeaking is reset here.
             if (this.mediaPlayer != null) {
                 try {
                     if (this.mediaPlayer.isPlaying()) {
                         this.mediaPlayer.stop();
-                        this.isSpeaking = false;
                     }
                 } catch (Exception unused) {
                 }
 
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
+                this.isSpeaking = false;
             }
         } catch (Exception unused2) {
         }
@@ -322,7 +321,6 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
     public final void speakText(String str, final String str2) {
         try {
-            this.lastText = str;
             // A null language throws here and lands in the outer catch, which resets the speaking
             // state.
             if (str2.equals("")) {
@@ -330,6 +328,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
             } else if (this.isSpeaking) {
                 Toast.makeText(this.activity, "Please wait", Toast.LENGTH_SHORT).show();
             } else {
+                this.lastText = str;
                 // Cut the text to at most 120 characters, ending at the last space
                 try {
                     // Example: from 150 characters with the last space of the cut at index 113,
@@ -364,6 +363,11 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     private void playSpeech(String str) {
         // Uri.encode escapes the text for the query; the language code is appended as given.
         String str2 = "&q=" + Uri.encode(this.lastText);
+        // speakText starts no speech before the previous one ends, so its player is released here.
+        MediaPlayer previous = this.mediaPlayer;
+        if (previous != null) {
+            previous.release();
+        }
         this.mediaPlayer = new MediaPlayer();
         try {
             this.mediaPlayer.reset();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -129,11 +130,14 @@ public class ConversationTabTest {
         assertBubble(tab.recyclerView, 0, "Where is the station?", R.drawable.english);
         assertBubble(tab.recyclerView, 1, "Dónde es la canal?", R.drawable.sspain);
         assertEquals(View.GONE, tab.emptyText.getVisibility());
+        assertEquals(View.VISIBLE, tab.clearCard.getVisibility());
         assertEquals(tts("Dónde es la canal?", "es-ES"), spoken.get(0));
 
+        MediaPlayer first = tab.mediaPlayer;
         tab.recyclerView.getChildAt(0).findViewById(R.id.iv_speakLeft).performClick();
         Start.await(() -> spoken.size() >= 2);
         assertEquals(tts("Where is the station?", "en-US"), spoken.get(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         tab.getView().findViewById(R.id.tv_clear_all).performClick();
         assertEquals(0, tab.recyclerView.getAdapter().getItemCount());
@@ -159,6 +163,22 @@ public class ConversationTabTest {
         speak(home, tab.sourceMic, "es-ES", "Buenos días", tab.recyclerView);
         assertBubble(tab.recyclerView, 2, "Buenos días", R.drawable.sspain);
         assertBubble(tab.recyclerView, 3, "Good morning", R.drawable.english);
+    }
+
+    @Test
+    public void tabOpenedOfflineTakesItsLanguagesOnceOnline() throws Exception {
+        Start.online(home, false);
+        FragmentActivity offline = (FragmentActivity) Start.launchHome();
+        offline.findViewById(R.id.layoutConversation).performClick();
+        idle();
+        CommunicateFragment page = (CommunicateFragment) offline.getSupportFragmentManager().findFragmentByTag("f1");
+        Start.online(offline, true);
+        page.targetSpinner.setSelection(SPANISH);
+        idle();
+        offline.findViewById(R.id.communicate_swip).performClick();
+        idle();
+        page.sourceMic.performClick();
+        assertEquals("es-ES", shadowOf(offline).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
     @Test

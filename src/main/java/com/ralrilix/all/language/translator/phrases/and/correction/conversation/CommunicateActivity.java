@@ -94,6 +94,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     private void playSpeech(String lang) {
         String uria = "&q=" + Uri.encode(speechText);
 
+        // speak() starts no speech before the previous one ends, so its player is released here.
+        MediaPlayer previous = mediaPlayer;
+        if (previous != null) {
+            previous.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
@@ -171,11 +176,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        isBusy = false;
                     }
                 } catch (Exception e) { }
                 mediaPlayer.release();
                 mediaPlayer = null;
+                isBusy = false;
             }
         } catch (Exception e2) { }
     }
@@ -298,12 +303,12 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
      */
     public final void speak(String text, String lang) {
         try {
-            speechText = text;
             if (lang.equals("")) {
                 Toast.makeText(activity, "Speak Language not Supported", Toast.LENGTH_SHORT).show();
             } else if (isBusy) {
                 Toast.makeText(activity, "Please wait", Toast.LENGTH_SHORT).show();
             } else {
+                speechText = text;
                 try {
                     if (speechText.length() > 120) {
                         speechText = speechText.substring(0, 120);
@@ -378,11 +383,10 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         adapter = new ChatAdapter(activity, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
-        // Without a network, setup ends here. The spinners keep their adapter defaults, no item
-        // listeners are attached and the swap button is not wired.
+        // Without a network only a toast is added; the spinners and the swap button are set up
+        // either way, so they work once the network is back.
         if (!TranslationHelper.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "Internet not connected", Toast.LENGTH_SHORT).show();
-            return;
         }
         // Positions index into TranslationHelper.getLanguages(), which backs both spinner
         // adapters.
