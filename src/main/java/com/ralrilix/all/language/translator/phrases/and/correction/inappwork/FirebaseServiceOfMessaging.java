@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -49,19 +47,14 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Kept in a field for showNotification, which runs later on the main thread. A newer
-        // message overwrites it.
+        // Kept in a field for showNotification, which runs here on the messaging service's worker
+        // thread (its image downloads may not run on the main thread), before the next message.
         data = remoteMessage.getData();
         if (data!=null && !data.isEmpty()) {
             try {
                 // check if the app is already installed?
                 if (!isPackageEnabled(data.get("app_url").substring(46), this)) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showNotification();
-                        }
-                    });
+                    showNotification();
                 }
             } catch (Exception ignored) {
             }
@@ -84,6 +77,8 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             bitmap = BitmapFactory.decodeStream(input);
+            if (input != null) input.close();
+            conn.disconnect();
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -130,20 +125,6 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
                     .setOnlyAlertOnce(true)
                     .setCustomContentView(remoteViews)
                     .setCustomBigContentView(remoteViews);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (notificationManager != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The channel id is the app name, the same channel the floating service uses.
-                    notificationManager.createNotificationChannel(
-                            new NotificationChannel(
-                                    getString(R.string.app_name),
-                                    getString(R.string.app_name),
-                                    NotificationManager.IMPORTANCE_DEFAULT
-                            )
-                    );
-                }
-                notificationManager.notify(++notificationId, collapseNotification.build());
-            }
 
             // app icon
             try {
@@ -162,6 +143,21 @@ public class FirebaseServiceOfMessaging extends FirebaseMessagingService {
             if (bm != null) {
                 remoteViews.setImageViewBitmap(R.id.iv_feature, bm);
             } else remoteViews.setViewVisibility(R.id.iv_feature, View.GONE);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // The channel id is the app name, the same channel the floating service uses.
+                    notificationManager.createNotificationChannel(
+                            new NotificationChannel(
+                                    getString(R.string.app_name),
+                                    getString(R.string.app_name),
+                                    NotificationManager.IMPORTANCE_DEFAULT
+                            )
+                    );
+                }
+                notificationManager.notify(++notificationId, collapseNotification.build());
+            }
         } catch (Exception ignored) {
         }
     }

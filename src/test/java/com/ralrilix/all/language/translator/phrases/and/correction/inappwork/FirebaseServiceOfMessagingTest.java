@@ -51,4 +51,15 @@ public class FirebaseServiceOfMessagingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(manager).size());
     }
+
+    /** As Firebase does, the message arrives on a worker thread, which loads the images and posts the notification itself. */
+    @Test
+    public void workerThreadPostsTheNotification() throws Exception {
+        FirebaseServiceOfMessaging service = Robolectric.setupService(FirebaseServiceOfMessaging.class);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Thread worker = new Thread(() -> service.onMessageReceived(message()));
+        worker.start();
+        worker.join();
+        assertEquals(1, shadowOf(manager).size());
+    }
 }
