@@ -130,6 +130,10 @@ public class DemoVideoActivity extends AppCompatActivity implements SurfaceHolde
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         try {
             Surface surface = surfaceHolder.getSurface();
+            // Free the previous player before replacing it
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = (AppUtils.layoutStyle == 0 ? MediaPlayer.create(this, R.raw.old_ui_demo) : MediaPlayer.create(this, R.raw.new_ui_demo));
 
             // If the player could not be created or the surface is not usable, the surface gets a
@@ -148,12 +152,8 @@ public class DemoVideoActivity extends AppCompatActivity implements SurfaceHolde
                         skipButton.performClick();
                     }
                 });
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        mp.start();
-                    }
-                });
+                // create returns a prepared player, so it starts here.
+                mediaPlayer.start();
             }
         } catch (Exception e) {
         }

@@ -242,8 +242,9 @@ public class PermissionsActivity extends BaseActivity implements SurfaceHolder.C
 				mediaPlayer.setLooping(true);
 				mediaPlayer.setDisplay(holder);
 			} else videoSurface.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+			// create returns a prepared player, so it starts here.
 			if (mediaPlayer != null)
-				mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+				mediaPlayer.start();
 
 		} catch (Exception x) {
 		}

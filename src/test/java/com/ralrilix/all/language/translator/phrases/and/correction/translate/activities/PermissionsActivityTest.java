@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The permissions screen: consent, then the overlay and the accessibility settings in turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,12 @@ public class PermissionsActivityTest {
     @Test
     public void asksForOverlayThenAccessibilityThenCloses() {
         FloatingBallTest.grant(false, false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup();
         PermissionsActivity screen = controller.get();
+        // The demo video's surface comes after onResume; the video plays.
+        screen.surfaceCreated(screen.videoSurface.getHolder());
+        assertTrue(screen.mediaPlayer.isPlaying());
         assertEquals(View.GONE, screen.actionButton.getVisibility());
 
         // The data policy opens in a dialog that links to the privacy policy.
