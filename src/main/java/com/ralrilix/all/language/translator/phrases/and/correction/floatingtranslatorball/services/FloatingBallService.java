@@ -151,6 +151,8 @@ public class FloatingBallService extends Service implements View.OnClickListener
         if (ExpandedView != null && windowManager != null && ExpandedView.getWindowToken() != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    // A snap still running would keep moving the panel away from the finger.
+                    cancelMoveAnimation();
                     initialLayoutX = layoutParams.x;
                     initialLayoutY = layoutParams.y;
                     initialTouchX = event.getRawX();
@@ -175,8 +177,9 @@ public class FloatingBallService extends Service implements View.OnClickListener
     private boolean onBallTouch(View view, MotionEvent event) {
 
         if (mFloatView != null && windowManager != null && mFloatView.getWindowToken() != null) {
-            // Any touch brings the ball back to full opacity. The fade restarts only after the
-            // snap animation ends.
+            // Any touch stops a running snap and brings the ball back to full opacity. The fade
+            // restarts only after the snap animation ends.
+            cancelMoveAnimation();
             cancelFadeAnimation();
             mFloatView.setAlpha(1f);
             logAction("removeAllViewFromWindow");
@@ -290,9 +293,9 @@ public class FloatingBallService extends Service implements View.OnClickListener
     public void onDestroy() {
         cancelNotification();
         // Animators are cancelled before the views are removed, so their update listeners stop
-        // first.
-        cancelFadeAnimation();
+        // first. The snap goes first, because its end starts a fade.
         cancelMoveAnimation();
+        cancelFadeAnimation();
         removeViewSafely(mFloatView);
         removeViewSafely(ExpandedView);
         super.onDestroy();
@@ -314,7 +317,7 @@ public class FloatingBallService extends Service implements View.OnClickListener
     }
 
     public final void cancelFadeAnimation() {
-        if (anAlpha != null && anAlpha.isRunning()) {
+        if (anAlpha != null && anAlpha.isStarted()) {
             anAlpha.cancel();
         }
     }
@@ -343,7 +346,7 @@ public class FloatingBallService extends Service implements View.OnClickListener
      * Only x moves, to the nearer side wall. The vertical position is kept.
      */
     public final void snapToEdge(View view, boolean fade) {
-        int[] xy = computeSnapPosition(layoutParams.x, layoutParams.y);
+        int[] xy = computeSnapPosition(view, layoutParams.x, layoutParams.y);
         animateSnap(view, layoutParams.x, layoutParams.y, xy[0], xy[1], fade);
     }
 
@@ -387,15 +390,16 @@ public class FloatingBallService extends Service implements View.OnClickListener
     }
 
     /**
-     * The side is chosen by the ball's centre. On a 1080 px screen with a 120 px ball: x=400 gives
-     * centre 460 < 540, so x becomes 0. x=500 gives centre 560, so x becomes 1080-120 = 960.
+     * The side is chosen by the centre of the snapped view, the ball or the wider panel. On a 1080 px
+     * screen with a 120 px ball: x=400 gives centre 460 < 540, so x becomes 0. x=500 gives centre
+     * 560, so x becomes 1080-120 = 960.
      */
-    public final int[] computeSnapPosition(int currentX, int currentY) {
+    public final int[] computeSnapPosition(View view, int currentX, int currentY) {
         DisplayMetrics metrics = new DisplayMetrics();
         if (windowManager != null)
             windowManager.getDefaultDisplay().getMetrics(metrics);
         final int screenWidth = metrics.widthPixels;
-        int buttonWidth = mFloatView.getWidth();
+        int buttonWidth = view.getWidth();
         currentX += buttonWidth / 2;
         int nearestXWall = currentX < screenWidth / 2 ? 0 : screenWidth - buttonWidth;
         return new int[]{nearestXWall, currentY};

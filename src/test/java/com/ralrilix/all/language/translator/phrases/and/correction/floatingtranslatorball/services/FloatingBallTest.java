@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.common.AppUtils;
@@ -169,6 +171,18 @@ public class FloatingBallTest {
         assertEquals("Noche buena", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         reader.overlayLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertNull(reader.overlayLayout);
+
+        // The panel dragged to the right half snaps to the right edge, all of it on the screen.
+        ball.mFloatView.performClick();
+        idle();
+        View panel = ball.ExpandedView;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : 150, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(320 - panel.getWidth(), ball.layoutParams.x);
+        panel.findViewById(R.id.iv_exp_close).performClick();
+        idle();
 
         // Closing the ball stops the service and turns the switch off.
         ball.mFloatView.findViewById(R.id.iv_closed).performClick();
