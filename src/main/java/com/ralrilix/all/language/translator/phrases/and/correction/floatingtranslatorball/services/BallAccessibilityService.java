@@ -160,7 +160,8 @@ public class BallAccessibilityService extends AccessibilityService {
     }
 
     public void traverseNodes(AccessibilityNodeInfo nodeInfo) {
-        if (nodeInfo == null) {
+        // A walk whose request a newer one replaced runs on an older worker thread and stops here.
+        if (nodeInfo == null || Thread.currentThread() != handlerThread) {
             return;
         }
 
@@ -375,8 +376,9 @@ public class BallAccessibilityService extends AccessibilityService {
             overlayLayout.removeAllViews();
             if (windowManager != null) {
                 // Removing a view that is not attached to the window manager throws, so only an
-                // attached overlay is removed.
-                if (overlayLayout.isShown() && overlayLayout.getWindowToken() != null) {
+                // added overlay is removed; it has its parent from addView on, before its first
+                // layout.
+                if (overlayLayout.getParent() != null) {
                     windowManager.removeViewImmediate(overlayLayout);
                 }
             }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -171,6 +172,12 @@ public class FloatingBallTest {
         assertEquals("Noche buena", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         reader.overlayLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertNull(reader.overlayLayout);
+
+        // An event that comes before a new overlay's first layout still takes it off the screen.
+        AppUtils.serviceCommands.setValue("getRootNode");
+        View overlay = reader.overlayLayout;
+        reader.onAccessibilityEvent(AccessibilityEvent.obtain());
+        assertNull(overlay.getParent());
 
         // The panel dragged to the right half snaps to the right edge, all of it on the screen.
         ball.mFloatView.performClick();
