@@ -70,12 +70,11 @@ public class MyApp extends MultiDexApplication {
      * file there.
      */
     public final void copyDatabaseFromAssets(Context context, String path) throws IOException {
-        InputStream input = context.getAssets().open("db/" + DatabaseHolder.databaseName);
-        OutputStream output = new FileOutputStream(path);
-        copyStream(input, output);
-        output.flush();
-        output.close();
-        input.close();
+        try (InputStream input = context.getAssets().open("db/" + DatabaseHolder.databaseName);
+             OutputStream output = new FileOutputStream(path)) {
+            copyStream(input, output);
+            output.flush();
+        }
     }
 
     /**
@@ -95,7 +94,8 @@ public class MyApp extends MultiDexApplication {
 
     /**
      * Deletes a leftover phrases.db, then copies the bundled database only when the target file is
-     * missing, so an existing copy is never replaced. Copy errors are ignored.
+     * missing, so an existing copy is never replaced. A copy that fails is deleted, so a later
+     * start copies again.
      */
     public final void prepareDatabase() {
         File oldDb = new File(getExternalFilesDir(null) + File.separator + "phrases.db");
@@ -107,7 +107,9 @@ public class MyApp extends MultiDexApplication {
         if (!new File(dbPath).exists()) {
             try {
                 copyDatabaseFromAssets(getApplicationContext(), dbPath);
-            } catch (Exception ignored) { }
+            } catch (Exception ignored) {
+                new File(dbPath).delete();
+            }
         }
     }
 
