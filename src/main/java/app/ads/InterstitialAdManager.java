@@ -97,7 +97,9 @@ public class InterstitialAdManager {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
-                                getCallback().onAdClosed();
+                                AdCloseListener callback = getCallback();
+                                adCallback = null;
+                                callback.onAdClosed();
                                 setInterstitialAd(null);
                                 reloadAd(InterstitialAdManager.this, MyApp.getInstance());
                             }
@@ -105,7 +107,9 @@ public class InterstitialAdManager {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                getCallback().onAdClosed();
+                                AdCloseListener callback = getCallback();
+                                adCallback = null;
+                                callback.onAdClosed();
                                 setInterstitialAd(null);
                                 reloadAd(InterstitialAdManager.this, MyApp.getInstance());
                             }
@@ -123,9 +127,9 @@ public class InterstitialAdManager {
     }
 
     public void showInterstitial(Activity activity, AdCloseListener callback){
-        adCallback = callback;
         initPrefs(activity);
         if (!prefs.areAdsRemoved() && interstitialAd != null) {
+            adCallback = callback;
             interstitialAd.show(activity);
         } else {
             callback.onAdClosed();
@@ -133,12 +137,12 @@ public class InterstitialAdManager {
     }
 
     public void showInterstitialOnClickA(Activity activity, AdCloseListener callback){
-        adCallback = callback;
         initPrefs(activity);
         if (!prefs.areAdsRemoved()) {
             if (prefs.getInterstitialCount() == clickThresholdA){
                 if (interstitialAd != null){
                     prefs.setInterstitialCount(1);
+                    adCallback = callback;
                     interstitialAd.show(activity);
                 }else {
                     callback.onAdClosed();
@@ -153,12 +157,12 @@ public class InterstitialAdManager {
     }
 
     public void showInterstitialOnClickB(Activity activity, AdCloseListener callback){
-        adCallback = callback;
         initPrefs(activity);
         if (!prefs.areAdsRemoved()) {
             if (prefs.getInterstitialCount() == clickThresholdB){
                 if (interstitialAd != null){
                     prefs.setInterstitialCount(1);
+                    adCallback = callback;
                     interstitialAd.show(activity);
                 } else {
                     callback.onAdClosed();
