@@ -206,7 +206,11 @@ public final class PoolCollection implements ObjectPool
                         break;
                 }
 
-                this.stats.onPoolEvicted();
+                // Counted only when a pool was removed; the 'none' policy removes nothing.
+                if (evicted != null)
+                {
+                    this.stats.onPoolEvicted();
+                }
             }
 
             this.pools.put(key, entry);
