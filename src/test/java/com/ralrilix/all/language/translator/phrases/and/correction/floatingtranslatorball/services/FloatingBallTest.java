@@ -17,6 +17,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -38,10 +40,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowAccessibilityService;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.common.AppUtils;
@@ -76,7 +80,10 @@ public class FloatingBallTest {
         ShadowActivity.IntentForResult demo = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1515, demo.requestCode);
         shadowOf(home).clearNextStartedActivities();
-        Activity video = Robolectric.buildActivity(DemoVideoActivity.class, demo.intent).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DemoVideoActivity video = Robolectric.buildActivity(DemoVideoActivity.class, demo.intent).setup().get();
+        video.surfaceCreated(video.surfaceView.getHolder());
+        assertTrue(video.mediaPlayer.isPlaying());
         video.findViewById(R.id.btnSkip).performClick();
         assertTrue(video.isFinishing());
         shadowOf(home).receiveResult(demo.intent, shadowOf(video).getResultCode(), null);
@@ -165,6 +172,24 @@ public class FloatingBallTest {
         assertEquals("Noche buena", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         reader.overlayLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertNull(reader.overlayLayout);
+
+        // An event that comes before a new overlay's first layout still takes it off the screen.
+        AppUtils.serviceCommands.setValue("getRootNode");
+        View overlay = reader.overlayLayout;
+        reader.onAccessibilityEvent(AccessibilityEvent.obtain());
+        assertNull(overlay.getParent());
+
+        // The panel dragged to the right half snaps to the right edge, all of it on the screen.
+        ball.mFloatView.performClick();
+        idle();
+        View panel = ball.ExpandedView;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : 150, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(320 - panel.getWidth(), ball.layoutParams.x);
+        panel.findViewById(R.id.iv_exp_close).performClick();
+        idle();
 
         // Closing the ball stops the service and turns the switch off.
         ball.mFloatView.findViewById(R.id.iv_closed).performClick();
