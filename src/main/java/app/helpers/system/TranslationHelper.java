@@ -422,7 +422,7 @@ public class TranslationHelper {
         list.add(new Language("Catalan", 8, R.drawable.catalan, "ca-ES", ""));
         list.add(new Language("Chinese(Simplified)", 9, R.drawable.cchina_simplified, "cmn-Hans-CN", ""));
         list.add(new Language("Chinese(Traditional)", 10, R.drawable.chinese_traditional, "cmn-Hant-TW", ""));
-        list.add(new Language("Corsican", 11, R.drawable.corsican, "hr-HR", ""));
+        list.add(new Language("Corsican", 11, R.drawable.corsican, "co-FR", ""));
         list.add(new Language("Czech", 12, R.drawable.cczech, "cs-CZ", ""));
         list.add(new Language("Danish", 13, R.drawable.denish, "da-DK", ""));
         list.add(new Language("Dutch", 14, R.drawable.dutch, "nl-NL", ""));
@@ -455,7 +455,7 @@ public class TranslationHelper {
         list.add(new Language("Nepali", 41, R.drawable.nepal, "ne-NP", ""));
         list.add(new Language("Norwegian", 42, R.drawable.norwegian, "nb-NO", ""));
         list.add(new Language("Persian", 43, R.drawable.perian, "fa-IR", ""));
-        list.add(new Language("Polish", 44, R.drawable.aarabic, "pl-PL", ""));
+        list.add(new Language("Polish", 44, R.drawable.flag_polish, "pl-PL", ""));
         list.add(new Language("Portuguese", 45, R.drawable.portugese, "pt-PT", ""));
         list.add(new Language("Romanian", 46, R.drawable.romanian, "ro-RO", ""));
         list.add(new Language("Russian", 47, R.drawable.rrussia, "ru-RU", ""));

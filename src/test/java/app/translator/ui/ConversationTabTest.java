@@ -162,6 +162,14 @@ public class ConversationTabTest {
     }
 
     @Test
+    public void corsicanIsListenedForInCorsican() {
+        tab.sourceSpinner.setSelection(11); // Corsican
+        idle();
+        tab.sourceMic.performClick();
+        assertEquals("co-FR", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+    }
+
+    @Test
     public void withoutNetworkTheMicsOnlyShowTheirToast() {
         Start.online(home, false);
         tab.sourceMic.performClick();
