@@ -40,7 +40,8 @@ import java.util.ArrayList;
 public class HistoryFragment extends BaseFragment {
     /**
      * Blocks overlapping playback. It is set before the audio thread starts and cleared on
-     * completion, on player error, or on any exception while starting.
+     * completion, on player error, on any exception while starting, or when onDestroyView
+     * releases the player.
      */
     public boolean isSpeaking = false;
     public RecyclerView recyclerView;
@@ -66,6 +67,8 @@ public class HistoryFragment extends BaseFragment {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            // reset() keeps the completion listener from firing, so the flag is cleared here.
+            isSpeaking = false;
         }
         super.onDestroyView();
     }
@@ -411,10 +414,13 @@ public class HistoryFragment extends BaseFragment {
         }
 
         /**
-         * Each call creates a new player and stores it in the shared field, so onDestroyView
-         * releases only the most recent one.
+         * Each call releases the previous player and stores a new one in the shared field, which
+         * onDestroyView releases.
          */
         private void playAudio(String text, String languageCode) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();

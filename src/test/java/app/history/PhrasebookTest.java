@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,9 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.Preferences;
 import app.db.AppDatabase;
@@ -142,6 +147,17 @@ public class PhrasebookTest {
         assertEquals(2, history.getAdapter().getItemCount());
         assertEquals("See red", Start.text(history, 0, R.id.fromText));
         assertEquals("Terminar", Start.text(history, 1, R.id.toText));
+
+        // Once a clip has finished, the next speak tap releases its player.
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        history.getChildAt(0).findViewById(R.id.toSpeak).performClick();
+        Start.await(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        history.getChildAt(0).findViewById(R.id.fromSpeak).performClick();
+        Start.await(() -> players.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         history.getChildAt(0).findViewById(R.id.ic_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

@@ -58,7 +58,8 @@ public class HistoryFragment extends BaseFragment {
     private MediaPlayer mediaPlayer;
     /**
      * One flag for every row: only one clip, from either side of any row, can play at a time.
-     * Cleared on completion, error or any failure while starting.
+     * Cleared on completion, error, any failure while starting, or when onDestroyView releases the
+     * player.
      */
     private boolean isSpeaking = false;
 
@@ -197,6 +198,8 @@ public class HistoryFragment extends BaseFragment {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            // reset() keeps the completion listener from firing, so the flag is cleared here.
+            isSpeaking = false;
         }
         super.onDestroyView();
     }
@@ -461,6 +464,9 @@ public class HistoryFragment extends BaseFragment {
         }
 
         private void playSpeech(String text, String langCode) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();

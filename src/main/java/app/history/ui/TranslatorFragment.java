@@ -415,6 +415,9 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
      * listener then starts playback.
      */
     private void playSpeech(String text, final String langCode) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();

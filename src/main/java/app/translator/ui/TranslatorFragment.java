@@ -152,10 +152,13 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
     /**
      * Runs on a worker thread started by speakText. prepare() blocks until the source is ready,
-     * and then the prepared listener starts playback. Each call replaces mediaPlayer, so onDestroy
-     * releases only the newest player.
+     * and then the prepared listener starts playback. Each call releases the previous player before
+     * replacing mediaPlayer, and onDestroy releases the newest.
      */
     private void playSpeech(final String textToSpeak, final String language) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             Uri speechUri = AppUtils.getSpeechUri(textToSpeak, language);

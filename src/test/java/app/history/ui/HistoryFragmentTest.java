@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,6 +97,8 @@ public class HistoryFragmentTest {
             spoken.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Activity page = openPage(R.id.card_history);
         assertEquals("History", ((TextView) page.findViewById(R.id.tv_toolbar)).getText().toString());
         RecyclerView list = Start.list(page, R.id.mRecyclerView);
@@ -107,6 +111,12 @@ public class HistoryFragmentTest {
         Start.await(() -> !spoken.isEmpty());
         assertEquals(DataSource.toDataSource(
                 "https://translate.google.com/translate_tts?ie=UTF-8&q=Mi%20amigo&tl=es-ES&client=tw-ob"), spoken.get(0));
+        // Once the clip has finished, the next speak tap releases its player.
+        Start.await(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.fromSpeak).performClick();
+        Start.await(() -> players.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         list.getChildAt(0).findViewById(R.id.fromText).performClick();
         TextView dialogText = ShadowDialog.getLatestDialog().findViewById(R.id.tv);

@@ -2,7 +2,9 @@ package app.history.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.common.AppUtils;
@@ -99,5 +103,20 @@ public class TranslatorFragmentTest {
         assertEquals("", ((TextView) home.findViewById(R.id.tvResult)).getText().toString());
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals(null, home.bannerAds.getHistory(false));
+    }
+
+    @Test
+    public void speakingAgainReleasesTheFinishedPlayer() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        translate("Thank you", "English", "Spanish");
+        for (int i = 1; i <= 2; i++) {
+            int count = i;
+            home.findViewById(R.id.rlToSpeak).performClick();
+            Start.await(() -> players.size() == count && shadowOf(players.get(count - 1)).getState() == ShadowMediaPlayer.State.STARTED);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }
