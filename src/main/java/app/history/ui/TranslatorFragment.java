@@ -193,9 +193,10 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 translated = false;
                 toLangPos = position;
                 Preferences.getInstance(activity).saveIntPref("toLangPos", position);
-                // Puts the target language name in the result view as a placeholder, replacing any
-                // earlier result.
-                resultView.setText(Languages.names[position]);
+                // Empties the result view, replacing any earlier result, and shows the target
+                // language name as its hint.
+                resultView.setText("");
+                resultView.setHint(Languages.names[position]);
             }
 
             @Override
@@ -242,8 +243,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
     private void clearInput(View v) {
         inputText.setText("");
-        // Restores the placeholder that the target spinner's listener shows.
-        resultView.setText(Languages.names[toLangPos]);
+        // Empties the result, so the target language hint that the spinner's listener sets shows.
+        resultView.setText("");
         translated = false;
     }
 

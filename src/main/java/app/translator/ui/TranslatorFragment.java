@@ -132,7 +132,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
     private void clearInput(View view) {
         inputEditText.setText("");
-        resultText.setText(Languages.names[toLangPos]);
+        resultText.setText("");
         // Clearing this stops an emptied screen from being saved as a favourite.
         hasTranslation = false;
     }
@@ -289,7 +289,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 hasTranslation = false;
                 toLangPos = position;
                 Preferences.getInstance(activity).saveIntPref("toLangPos", position);
-                resultText.setText(Languages.names[position]);
+                resultText.setText("");
+                resultText.setHint(Languages.names[position]);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {

@@ -119,4 +119,18 @@ public class TranslatorFragmentTest {
         }
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
+
+    @Test
+    public void theTargetLanguageIsAHintThatCopyAndSpeakDoNotTake() throws Exception {
+        ((Spinner) home.findViewById(R.id.toSpinner)).setSelection(Arrays.asList(Languages.names).indexOf("Spanish"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("Spanish", ((TextView) home.findViewById(R.id.tvResult)).getHint().toString());
+        home.findViewById(R.id.rlToCopy).performClick();
+        assertEquals("No Text To Copy", ShadowToast.getTextOfLatestToast());
+
+        translate("Thank you", "English", "Spanish");
+        home.findViewById(R.id.icon_close).performClick();
+        home.findViewById(R.id.rlToSpeak).performClick();
+        assertEquals("No Text To Speak", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -128,7 +128,8 @@ public class TranslatorTabTest {
 
         click(R.id.icon_close);
         assertEquals("", tab.inputEditText.getText().toString());
-        assertEquals("English", tab.resultText.getText().toString());
+        assertEquals("", tab.resultText.getText().toString());
+        assertEquals("English", tab.resultText.getHint().toString());
         click(R.id.rlFavourite);
         assertEquals("Please translate first", ShadowToast.getTextOfLatestToast());
 
