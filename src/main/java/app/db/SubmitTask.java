@@ -94,8 +94,8 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
 
     public void setListener(ResultListener listener) {
         this.listener = listener;
-        // Setting a listener while the task is running calls cancel(true) on it.
-        if(getStatus() == TaskState.RUNNING)
+        // Clearing the listener while the task is running calls cancel(true) on it.
+        if(listener == null && getStatus() == TaskState.RUNNING)
             cancel(true);
     }
 

@@ -66,8 +66,8 @@ public class TranslateTask extends BackgroundTask<String, Void, String> {
 
     public void setListener(ResultListener listener) {
         this.listener = listener;
-        // Cancels the task if it is still running
-        if (this.getStatus() == TaskState.RUNNING) {
+        // Clearing the listener cancels the task if it is still running; a new one gets the result.
+        if (listener == null && this.getStatus() == TaskState.RUNNING) {
             this.cancel(true);
         }
     }

@@ -1,6 +1,7 @@
 package app.translator.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.translate.ui.TranslateTask;
 import localserver.LocalServer;
 
 /** The conversation tab of MainActivityNew: each mic's speech and its translation become two bubbles. */
@@ -159,6 +161,17 @@ public class ConversationTabTest {
         speak(home, tab.sourceMic, "es-ES", "Buenos días", tab.recyclerView);
         assertBubble(tab.recyclerView, 2, "Buenos días", R.drawable.sspain);
         assertBubble(tab.recyclerView, 3, "Good morning", R.drawable.english);
+    }
+
+    @Test
+    public void aListenerSetWhileTheTaskRunsGetsTheTranslationAndClosesTheDialog() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        TranslateTask task = new TranslateTask(home, 1, "en-US", "es-ES");
+        task.execute("Thank you");
+        task.setListener(results::add);
+        Start.await(() -> !results.isEmpty());
+        assertEquals("Gracias", results.get(0));
+        assertFalse(task.progressDialog.isShowing());
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.Preferences;
+import app.db.SubmitTask;
 import app.db.languages.Languages;
 import localserver.LocalServer;
 
@@ -198,5 +199,15 @@ public class TranslatorTabTest {
         tab.getTranslationFetcher().listener.onTimeout();
         assertEquals("", tab.resultText.getText().toString());
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListenerSetWhileTheTaskRunsGetsTheTranslation() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        SubmitTask task = new SubmitTask(null, SPANISH, ENGLISH, 0);
+        task.execute("Thank you");
+        task.setListener(results::add);
+        Start.await(() -> !results.isEmpty());
+        assertEquals("Gracias", results.get(0));
     }
 }
