@@ -1,6 +1,7 @@
 package app.translator.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.translate.ui.TranslateTask;
 import localserver.LocalServer;
 
 /** The conversation tab of MainActivityNew: each mic's speech and its translation become two bubbles. */
@@ -179,6 +181,25 @@ public class ConversationTabTest {
         idle();
         page.sourceMic.performClick();
         assertEquals("es-ES", shadowOf(offline).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+    }
+
+    @Test
+    public void aListenerSetWhileTheTaskRunsGetsTheTranslationAndClosesTheDialog() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        TranslateTask task = new TranslateTask(home, 1, "en-US", "es-ES");
+        task.execute("Thank you");
+        task.setListener(results::add);
+        Start.await(() -> !results.isEmpty());
+        assertEquals("Gracias", results.get(0));
+        assertFalse(task.progressDialog.isShowing());
+    }
+
+    @Test
+    public void corsicanIsListenedForInCorsican() {
+        tab.sourceSpinner.setSelection(11); // Corsican
+        idle();
+        tab.sourceMic.performClick();
+        assertEquals("co-FR", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
     @Test
