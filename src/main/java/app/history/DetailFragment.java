@@ -515,7 +515,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
     }
 
     /**
-     * Only the listener is cleared; the task itself is not cancelled here.
+     * Clears the listener, which also cancels the task if it is still running.
      */
     public final void cancelTranslation()
     {

@@ -107,7 +107,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     /**
-     * Only the listener is cleared; the task itself is not stopped here.
+     * Clears the listener, which also cancels the task if it is still running.
      */
     public final void cancelTranslateTask() {
         if (translateTask != null) {

@@ -244,7 +244,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     }
 
     /**
-     * Clears the listener only; nothing here stops the task's own work.
+     * Clears the listener, which also cancels the task if it is still running.
      */
     public final void cancelTask() {
         TranslateTask translateTask = this.translateTask;

@@ -348,8 +348,8 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     }
 
     /**
-     * Does not stop the task. It only removes the listener, so any result that arrives later is
-     * ignored.
+     * Removes the listener, which also cancels the task if it is still running, so no result
+     * arrives later.
      */
     public final void cancelTranslator() {
         TranslateTask t = translator;

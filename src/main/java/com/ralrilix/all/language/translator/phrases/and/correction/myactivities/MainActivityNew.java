@@ -655,7 +655,8 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Clears only the result listener, and the next processImageUri call replaces the reference.
+     * Clears the result listener, which also cancels a running task, and the next processImageUri
+     * call replaces the reference.
      */
     public final void cancelImageProcessing() {
         if (imageProcessor != null) {

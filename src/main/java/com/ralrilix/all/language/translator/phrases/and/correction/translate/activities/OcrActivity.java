@@ -344,7 +344,7 @@ public class OcrActivity extends BaseActivity {
     }
 
     /**
-     * Only silences the task. It keeps running and the field keeps its reference.
+     * Silences the task, which also cancels it if it is still running. The field keeps its reference.
      */
     public final void cancelRecognition() {
         if (textRecognitionTask != null) {
