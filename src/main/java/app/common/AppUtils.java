@@ -106,7 +106,7 @@ public class AppUtils {
         return true;
     }
 
-    /** Fills a translate URL template whose three slots are source, target and text. */
+    /** Fills a translate URL template's sl, tl and q slots, in that order, with from, to and the encoded text. */
     public static String formatUrl(String template, String text, String to, String from) {
         try {
             return String.format(template, from, to, URLEncoder.encode(text, "UTF-8"));
