@@ -2,8 +2,8 @@ package app.ocr.task;
 
 import android.content.Intent;
 
-import d.b.a.d_2.a_4;
-import d.b.a.d_2.b_2;
+import com.canhub.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 public final class StatusParser {
 
@@ -12,10 +12,9 @@ public final class StatusParser {
      */
     public static final StatusParser instance = new StatusParser();
 
-    public final b_2 parse(Intent data) {
+    public final CropImageView.CropResult parse(Intent data) {
 
-        b_2 ava = a_4.b(data);
-        return ava;
+        return CropImage.getActivityResult(data);
 
     }
 

@@ -42,6 +42,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.canhub.cropper.CropImageView;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.floatingtranslatorball.services.FloatingBallService;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.base.BaseActivity;
 import app.ads.BillingManager;
@@ -611,9 +612,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             } else if (requestCode == 101 && data != null && resultCode == RESULT_OK) {
                 Uri imageUri = data.getData();
                 if (imageUri == null) return;
-                d.b.a.d_2.a cropImageBuilder = d.b.a.d_2.a(imageUri)
-                        .c(CropImageView.Guidelines.ON);
-                cropImageBuilder.d(activity);
+                CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).start(activity);
             } else if (requestCode == 102 && resultCode == RESULT_OK) {
                 // Reads the capture from AppUtils.capturedImagePath, which must still hold the
                 // path used for this capture when the result arrives.
@@ -628,9 +627,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                     imageUri = Uri.fromFile(imagePath);
                 }
                 if (imageUri != null) {
-                    d.b.a.d_2.a cropImageBuilder = d.b.a.d_2.a(imageUri)
-                            .c(CropImageView.Guidelines.ON);
-                    cropImageBuilder.d(activity);
+                    CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).start(activity);
                     return;
                 }
                 AppUtils.showToast(activity, "Try Again");

@@ -27,7 +27,7 @@ import app.helpers.system.NetworkChecker;
 import app.ocr.task.StatusParser;
 import app.ocr.task.TextRecognitionTask;
 
-import d.b.a.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 
@@ -175,7 +175,7 @@ public class OcrActivity extends BaseActivity {
     }
 
     /**
-     * Requests 101 (gallery) and 102 (camera) forward the image through d_2 with crop guidelines
+     * Requests 101 (gallery) and 102 (camera) forward the image through CropImage with crop guidelines
      * ON. Request 203 reads a CropResult from the returned data. Any other request returns
      * silently.
      */
@@ -204,7 +204,7 @@ public class OcrActivity extends BaseActivity {
                 if (selectedImageUri == null) {
                     return;
                 }
-                d_2.a(selectedImageUri).c(CropImageView.Guidelines.ON).d(this);
+                CropImage.activity(selectedImageUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
                 return;
             } else if (requestCode == 102 && resultCode == RESULT_OK) {
                 // Rebuilds the URI the same way captureImage did, so it points at the file the
@@ -218,7 +218,7 @@ public class OcrActivity extends BaseActivity {
                 }
 
                 if (imageUri != null) {
-                    d_2.a(imageUri).c(CropImageView.Guidelines.ON).d(this);
+                    CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
                     return;
                 }
             } else {
