@@ -116,9 +116,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
         drawerLayout = findViewById(R.id.drawer_layout);
         LinearLayout drawerContent = findViewById(R.id.main_drawer_layout);
-        DrawerLayout.DrawerListener toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
-        ((ActionBarDrawerToggle) toggle).syncState();
+        toggle.syncState();
         // Consumes clicks on the drawer so they don't reach the views behind it
         drawerContent.setOnClickListener(v -> {
         });
