@@ -750,7 +750,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         AppUtils.tintRatingBar(ratingBar, Color.parseColor("#606AE1"));
         // Reset on each show so the listener below starts from zero stars.
         ratingBar.setRating(0);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> onRatingChanged(ratingBar1, v, b));
+        ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
         // Clears the window's default background so only the panel's own layout is drawn.
         if (exitDialog.getWindow() != null) {
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -768,13 +768,13 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * b is the fromUser flag, so the reset to 0 in showExitDialog does not land here. Ratings
+     * Acts only on fromUser, so the reset to 0 in showExitDialog does not land here. Ratings
      * above 3 open the rating flow and keep the app open, while 3 or less thank the user and close
      * the activity. For example, 3.5 stars calls rateApp and 3.0 stars finishes.
      */
-    private void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (b) {
-            if (v > 3) {
+    private void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (fromUser) {
+            if (rating > 3) {
                 AppUtils.rateApp(activity);
             } else {
                 AppUtils.showToast(activity, "Thanks for your feedback");
