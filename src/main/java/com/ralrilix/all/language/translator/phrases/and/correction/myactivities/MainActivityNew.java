@@ -644,14 +644,14 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Progress is shown first and closed in handleTranslationResult. The earlier task's listener
+     * Progress is shown first and closed in handleRecognizedText. The earlier task's listener
      * is cleared before the new task is made, so only the latest task reports here.
      */
     public final void processImageUri(Uri uri) {
         showProgress();
         cancelImageProcessing();
         imageProcessor = new TextRecognitionTask(activity);
-        imageProcessor.setListener(this::handleTranslationResult);
+        imageProcessor.setListener(this::handleRecognizedText);
         imageProcessor.execute(new Uri[]{uri});
     }
 
@@ -680,7 +680,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void handleTranslationResult(String inputText) {
+    private void handleRecognizedText(String inputText) {
         dismissProgress();
         if (TextUtils.isEmpty(inputText)) {
             AppUtils.showToast(activity, "Try Again");
