@@ -652,7 +652,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         cancelImageProcessing();
         imageProcessor = new TextRecognitionTask(activity);
         imageProcessor.setListener(this::handleRecognizedText);
-        imageProcessor.execute(new Uri[]{uri});
+        imageProcessor.execute(uri);
     }
 
     /**
