@@ -38,10 +38,6 @@ public class MyApp extends MultiDexApplication {
         return instance;
     }
 
-    public MyApp() {
-        super();
-    }
-
     /**
      * Runs on the worker thread started in onCreate. Each step has its own try so a failure in one
      * does not skip the others.
