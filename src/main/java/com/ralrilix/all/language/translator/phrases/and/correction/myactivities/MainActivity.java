@@ -500,20 +500,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onConfirmYes(
-            CheckBox cb,
-            DialogInterface d,
-            int w
+            CheckBox checkBox,
+            DialogInterface dialog,
+            int which
     ) {
         try {
             // Dismissing is skipped once the activity is finishing or destroyed.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                d.dismiss();
+                dialog.dismiss();
             }
         } catch (Exception ignored) {
         }
 
         // A checked box suppresses this dialog next time, whether the answer is Yes or No.
-        if (cb.isChecked()) {
+        if (checkBox.isChecked()) {
             prefs.setFloatingClickFirst(true);
         }
 
@@ -525,18 +525,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onConfirmNo(
-            CheckBox cb,
-            DialogInterface d,
-            int w
+            CheckBox checkBox,
+            DialogInterface dialog,
+            int which
     ) {
         try {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                d.dismiss();
+                dialog.dismiss();
             }
         } catch (Exception ignored) {
         }
 
-        if (cb.isChecked()) {
+        if (checkBox.isChecked()) {
             prefs.setFloatingClickFirst(true);
         }
 
