@@ -144,11 +144,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ClipboardHelper2.openTranslator(activity);
             } else if (id == R.id.layoutConversation) {
                 TranslationHelper.logTranslation(activity, "CONVERSATION");
-                startActivity(new android.content.Intent(activity, CommunicateActivity.class));
+                startActivity(new Intent(activity, CommunicateActivity.class));
             } else if (id == R.id.layoutPhrases) {
                 ClipboardHelper2.openPhrases(activity);
             } else if (id == R.id.layoutSentenceCorrection) {
-                startActivity(new android.content.Intent(activity, SentenceAndSpellCheckingActivity.class));
+                startActivity(new Intent(activity, SentenceAndSpellCheckingActivity.class));
             } else if (id == R.id.layoutFavorites) {
                 AppUtils.openFragment(R.id.mainFrame, HistoryFragment.newInstance("favourites"), activity);
             } else if (id == R.id.ic_drawer) {
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void launchOcr(View view) {
-        activity.startActivityForResult(new android.content.Intent(activity, OcrActivity.class), 200);
+        activity.startActivityForResult(new Intent(activity, OcrActivity.class), 200);
     }
 
     // ====================== PREMIUM ======================
@@ -553,8 +553,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 super.onChange(selfChange);
                 if (AppUtils.isAccessibilityEnabled(activity)) {
                     prefs.setFloatingServiceOn(true);
-                    startActivity(new android.content.Intent(activity, MainActivity.class)
-                            .setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(activity, MainActivity.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else {
                     updateToggleUi(false);
