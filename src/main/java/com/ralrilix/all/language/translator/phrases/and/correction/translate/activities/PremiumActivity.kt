@@ -31,9 +31,9 @@ class PremiumActivity : AppCompatActivity() {
 
     /**
      * Initializes the premium activity by applying an animation and setting up UI components
-     * @param s the saved instance state (may be null)
+     * @param savedInstanceState the saved instance state (may be null)
      */
-    private fun init(s: Bundle?){
+    private fun init(savedInstanceState: Bundle?){
 
         // Load scale animation from resources
         val animation = AnimationUtils.loadAnimation(this, R.anim.scale)
