@@ -144,11 +144,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ClipboardHelper2.openTranslator(activity);
             } else if (id == R.id.layoutConversation) {
                 TranslationHelper.logTranslation(activity, "CONVERSATION");
-                startActivity(new android.content.Intent(activity, CommunicateActivity.class));
+                startActivity(new Intent(activity, CommunicateActivity.class));
             } else if (id == R.id.layoutPhrases) {
                 ClipboardHelper2.openPhrases(activity);
             } else if (id == R.id.layoutSentenceCorrection) {
-                startActivity(new android.content.Intent(activity, SentenceAndSpellCheckingActivity.class));
+                startActivity(new Intent(activity, SentenceAndSpellCheckingActivity.class));
             } else if (id == R.id.layoutFavorites) {
                 AppUtils.openFragment(R.id.mainFrame, HistoryFragment.newInstance("favourites"), activity);
             } else if (id == R.id.ic_drawer) {
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void launchOcr(View view) {
-        activity.startActivityForResult(new android.content.Intent(activity, OcrActivity.class), 200);
+        activity.startActivityForResult(new Intent(activity, OcrActivity.class), 200);
     }
 
     // ====================== PREMIUM ======================
@@ -500,20 +500,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onConfirmYes(
-            CheckBox cb,
-            DialogInterface d,
-            int w
+            CheckBox checkBox,
+            DialogInterface dialog,
+            int which
     ) {
         try {
             // Dismissing is skipped once the activity is finishing or destroyed.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                d.dismiss();
+                dialog.dismiss();
             }
         } catch (Exception ignored) {
         }
 
         // A checked box suppresses this dialog next time, whether the answer is Yes or No.
-        if (cb.isChecked()) {
+        if (checkBox.isChecked()) {
             prefs.setFloatingClickFirst(true);
         }
 
@@ -525,18 +525,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onConfirmNo(
-            CheckBox cb,
-            DialogInterface d,
-            int w
+            CheckBox checkBox,
+            DialogInterface dialog,
+            int which
     ) {
         try {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                d.dismiss();
+                dialog.dismiss();
             }
         } catch (Exception ignored) {
         }
 
-        if (cb.isChecked()) {
+        if (checkBox.isChecked()) {
             prefs.setFloatingClickFirst(true);
         }
 
@@ -553,8 +553,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 super.onChange(selfChange);
                 if (AppUtils.isAccessibilityEnabled(activity)) {
                     prefs.setFloatingServiceOn(true);
-                    startActivity(new android.content.Intent(activity, MainActivity.class)
-                            .setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(activity, MainActivity.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else {
                     updateToggleUi(false);

@@ -39,6 +39,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.SkuDetails;
+import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.floatingtranslatorball.services.FloatingBallService;
@@ -117,9 +118,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
         drawerLayout = findViewById(R.id.drawer_layout);
         LinearLayout drawerContent = findViewById(R.id.main_drawer_layout);
-        DrawerLayout.DrawerListener toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
-        ((ActionBarDrawerToggle) toggle).syncState();
+        toggle.syncState();
         // Consumes clicks on the drawer so they don't reach the views behind it
         drawerContent.setOnClickListener(v -> {
         });
@@ -605,7 +606,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                         processImageUri(resultUri);
                         return;
                     }
-                } else if (resultCode != 204) {
+                } else if (resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     return;
                 }
                 AppUtils.showToast(activity, "Try Again");
@@ -640,15 +641,15 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Progress is shown first and closed in handleTranslationResult. The earlier task's listener
+     * Progress is shown first and closed in handleRecognizedText. The earlier task's listener
      * is cleared before the new task is made, so only the latest task reports here.
      */
     public final void processImageUri(Uri uri) {
         showProgress();
         cancelImageProcessing();
         imageProcessor = new TextRecognitionTask(activity);
-        imageProcessor.setListener(this::handleTranslationResult);
-        imageProcessor.execute(new Uri[]{uri});
+        imageProcessor.setListener(this::handleRecognizedText);
+        imageProcessor.execute(uri);
     }
 
     /**
@@ -676,7 +677,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void handleTranslationResult(String inputText) {
+    private void handleRecognizedText(String inputText) {
         dismissProgress();
         if (TextUtils.isEmpty(inputText)) {
             AppUtils.showToast(activity, "Try Again");
@@ -747,7 +748,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         AppUtils.tintRatingBar(ratingBar, Color.parseColor("#606AE1"));
         // Reset on each show so the listener below starts from zero stars.
         ratingBar.setRating(0);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> onRatingChanged(ratingBar1, v, b));
+        ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
         // Clears the window's default background so only the panel's own layout is drawn.
         if (exitDialog.getWindow() != null) {
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -765,13 +766,13 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * b is the fromUser flag, so the reset to 0 in showExitDialog does not land here. Ratings
+     * Acts only on fromUser, so the reset to 0 in showExitDialog does not land here. Ratings
      * above 3 open the rating flow and keep the app open, while 3 or less thank the user and close
      * the activity. For example, 3.5 stars calls rateApp and 3.0 stars finishes.
      */
-    private void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (b) {
-            if (v > 3) {
+    private void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (fromUser) {
+            if (rating > 3) {
                 AppUtils.rateApp(activity);
             } else {
                 AppUtils.showToast(activity, "Thanks for your feedback");
