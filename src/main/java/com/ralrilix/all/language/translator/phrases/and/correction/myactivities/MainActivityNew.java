@@ -39,7 +39,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.SkuDetails;
-import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.floatingtranslatorball.services.FloatingBallService;
@@ -606,7 +605,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                         processImageUri(resultUri);
                         return;
                     }
-                } else if (resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                } else if (resultCode != 204) {
                     return;
                 }
                 AppUtils.showToast(activity, "Try Again");
