@@ -363,14 +363,14 @@ public class TranslationHelper {
                         // This endpoint answers with an object whose "sentences" array holds
                         // objects carrying "trans". Segments without "trans" are skipped, and a
                         // reply without "sentences" yields "".
-                        JSONObject jsonObject2 = new JSONObject(returnValue);
+                        JSONObject response = new JSONObject(returnValue);
 
-                        if (jsonObject2.has("sentences")) {
-                            JSONArray jsonObject1 = jsonObject2.getJSONArray("sentences");
-                            for (int index = 0; index < jsonObject1.length(); index++) {
-                                JSONObject jsonObject4 = jsonObject1.getJSONObject(index);
-                                if (jsonObject4 != null && jsonObject4.has("trans")) {
-                                    result.append(jsonObject4.getString("trans"));
+                        if (response.has("sentences")) {
+                            JSONArray sentences = response.getJSONArray("sentences");
+                            for (int index = 0; index < sentences.length(); index++) {
+                                JSONObject sentence = sentences.getJSONObject(index);
+                                if (sentence != null && sentence.has("trans")) {
+                                    result.append(sentence.getString("trans"));
                                 }
                             }
                         }
