@@ -486,11 +486,11 @@ public class TranslationHelper {
      * in that pattern. For example, "yyyy-MM-dd" gives today's date. An invalid pattern throws
      * IllegalArgumentException out of this method.
      */
-    public static String formatDate(String date) {
+    public static String formatDate(String pattern) {
 
         // Locale.ENGLISH keeps month and day names in English whatever the device locale, so "MMM"
         // always gives a name such as "Jan".
-        SimpleDateFormat formatter = new SimpleDateFormat(date, Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.ENGLISH);
         Date d = Calendar.getInstance().getTime();
         return formatter.format(d);
     }
