@@ -57,11 +57,11 @@ public class NativeAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 layout.removeAllViews();
                 layout.setVisibility(View.GONE);
-                FirebaseCrashlytics.getInstance().recordException(new Exception(i.toString()));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(loadAdError.toString()));
             }
         });
         AdRequest adRequest = new AdRequest.Builder()
@@ -86,8 +86,8 @@ public class NativeAdManager {
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if (container != null) {
                     container.removeAllViews();
                     container.setVisibility(View.GONE);
