@@ -50,10 +50,10 @@ public class InterstitialAdManager {
         if (context == null) return;
         prefs = Preferences.getInstance(context);
         if (prefs.areAdsRemoved()) return;
-        MobileAds.initialize(context, consentResult -> onConsentReady(context, consentResult));
+        MobileAds.initialize(context, initializationStatus -> onAdsInitialized(context, initializationStatus));
     }
 
-    private void onConsentReady(Context context, InitializationStatus consentResult) {
+    private void onAdsInitialized(Context context, InitializationStatus initializationStatus) {
         if (interstitialAd == null) {
             loadInterstitial(context);
         }
