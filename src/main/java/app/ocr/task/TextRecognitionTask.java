@@ -44,7 +44,7 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
 
         // Only uris[0] is read. Try-with-resources closes the stream on every exit, including the
         // returns below.
-        try (InputStream _istr = activity.getContentResolver().openInputStream(uris[0])) {
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(uris[0])) {
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -55,7 +55,7 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
 
             // An unreadable stream decodes to null, which skips detection and ends in the empty
             // string below.
-            bitmap = BitmapFactory.decodeStream(_istr, null, options);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
             if (bitmap != null) {
 
