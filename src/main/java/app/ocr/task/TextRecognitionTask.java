@@ -93,15 +93,15 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
                                         });
 
                         StringBuilder resultLines = new StringBuilder();
-                        for (TextBlock text : list) {
+                        for (TextBlock block : list) {
                             if (isCancelled()) {
                                 break;
                             }
 
                             // Null blocks and blocks with null text are skipped. Each kept block
                             // ends in "\n", so non-empty output always ends with a newline.
-                            if (text != null && text.getValue() != null) {
-                                resultLines.append(text.getValue());
+                            if (block != null && block.getValue() != null) {
+                                resultLines.append(block.getValue());
                                 resultLines.append("\n");
                             }
 
