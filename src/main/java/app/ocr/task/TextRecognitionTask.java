@@ -3,6 +3,7 @@ package app.ocr.task;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,7 +52,7 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
             // A sample size of 2 halves both dimensions, so a 4000x3000 image decodes as
             // 2000x1500, a quarter of the pixels.
             options.inSampleSize = 2;
-            options.inScreenDensity = 120;
+            options.inScreenDensity = DisplayMetrics.DENSITY_LOW;
 
             // An unreadable stream decodes to null, which skips detection and ends in the empty
             // string below.
