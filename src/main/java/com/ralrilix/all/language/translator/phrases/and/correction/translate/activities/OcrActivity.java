@@ -341,7 +341,7 @@ public class OcrActivity extends BaseActivity {
         cancelRecognition();
         textRecognitionTask = new TextRecognitionTask(activity);
         textRecognitionTask.setListener(this::onTextRecognized);
-        textRecognitionTask.execute(new Uri[]{imageUri});
+        textRecognitionTask.execute(imageUri);
     }
 
     /**
