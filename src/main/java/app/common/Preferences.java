@@ -51,12 +51,12 @@ public class Preferences {
         return pos;
     }
 
-    public int getIntPref(String id) {
-        int i = 0;
-        if (this.hasKey(id)) {
-            i = Preferences.prefs.getInt(id, 0);
+    public int getIntPref(String key) {
+        int value = 0;
+        if (this.hasKey(key)) {
+            value = Preferences.prefs.getInt(key, 0);
         }
-        return i;
+        return value;
     }
 
     public int getInterstitialCount() {
@@ -67,10 +67,10 @@ public class Preferences {
         return count;
     }
 
-    public int getIntPrefOrOne(String id) {
+    public int getIntPrefOrOne(String key) {
         int count = 1;
-        if (this.hasKey(id)) {
-            count = Preferences.prefs.getInt(id, 1);
+        if (this.hasKey(key)) {
+            count = Preferences.prefs.getInt(key, 1);
         }
         return count;
     }
@@ -170,15 +170,15 @@ public class Preferences {
      * setIntPref and saveIntPref write identically. Reading the key back gives 0 through
      * getIntPref when it is missing, and 1 through getIntPrefOrOne.
      */
-    public void setIntPref(String id, int value) {
+    public void setIntPref(String key, int value) {
         SharedPreferences.Editor editor = Preferences.prefs.edit();
-        editor.putInt(id, value);
+        editor.putInt(key, value);
         editor.apply();
     }
     
-    public void saveIntPref(String id, int data) {
+    public void saveIntPref(String key, int value) {
         SharedPreferences.Editor editor = Preferences.prefs.edit();
-        editor.putInt(id, data);
+        editor.putInt(key, value);
         editor.apply();
     }
 }
