@@ -363,14 +363,14 @@ public class TranslationHelper {
                         // This endpoint answers with an object whose "sentences" array holds
                         // objects carrying "trans". Segments without "trans" are skipped, and a
                         // reply without "sentences" yields "".
-                        JSONObject jsonObject2 = new JSONObject(returnValue);
+                        JSONObject response = new JSONObject(returnValue);
 
-                        if (jsonObject2.has("sentences")) {
-                            JSONArray jsonObject1 = jsonObject2.getJSONArray("sentences");
-                            for (int index = 0; index < jsonObject1.length(); index++) {
-                                JSONObject jsonObject4 = jsonObject1.getJSONObject(index);
-                                if (jsonObject4 != null && jsonObject4.has("trans")) {
-                                    result.append(jsonObject4.getString("trans"));
+                        if (response.has("sentences")) {
+                            JSONArray sentences = response.getJSONArray("sentences");
+                            for (int index = 0; index < sentences.length(); index++) {
+                                JSONObject sentence = sentences.getJSONObject(index);
+                                if (sentence != null && sentence.has("trans")) {
+                                    result.append(sentence.getString("trans"));
                                 }
                             }
                         }
@@ -486,11 +486,11 @@ public class TranslationHelper {
      * in that pattern. For example, "yyyy-MM-dd" gives today's date. An invalid pattern throws
      * IllegalArgumentException out of this method.
      */
-    public static String formatDate(String date) {
+    public static String formatDate(String pattern) {
 
         // Locale.ENGLISH keeps month and day names in English whatever the device locale, so "MMM"
         // always gives a name such as "Jan".
-        SimpleDateFormat formatter = new SimpleDateFormat(date, Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.ENGLISH);
         Date d = Calendar.getInstance().getTime();
         return formatter.format(d);
     }

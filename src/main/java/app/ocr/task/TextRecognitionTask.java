@@ -3,6 +3,7 @@ package app.ocr.task;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,18 +45,18 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
 
         // Only uris[0] is read. Try-with-resources closes the stream on every exit, including the
         // returns below.
-        try (InputStream _istr = activity.getContentResolver().openInputStream(uris[0])) {
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(uris[0])) {
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // A sample size of 2 halves both dimensions, so a 4000x3000 image decodes as
             // 2000x1500, a quarter of the pixels.
             options.inSampleSize = 2;
-            options.inScreenDensity = 120;
+            options.inScreenDensity = DisplayMetrics.DENSITY_LOW;
 
             // An unreadable stream decodes to null, which skips detection and ends in the empty
             // string below.
-            bitmap = BitmapFactory.decodeStream(_istr, null, options);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
             if (bitmap != null) {
 
@@ -93,15 +94,15 @@ public class TextRecognitionTask extends BackgroundTask<Uri, Void, String> {
                                         });
 
                         StringBuilder resultLines = new StringBuilder();
-                        for (TextBlock text : list) {
+                        for (TextBlock block : list) {
                             if (isCancelled()) {
                                 break;
                             }
 
                             // Null blocks and blocks with null text are skipped. Each kept block
                             // ends in "\n", so non-empty output always ends with a newline.
-                            if (text != null && text.getValue() != null) {
-                                resultLines.append(text.getValue());
+                            if (block != null && block.getValue() != null) {
+                                resultLines.append(block.getValue());
                                 resultLines.append("\n");
                             }
 
