@@ -18,7 +18,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
@@ -196,7 +195,7 @@ public class OcrActivity extends BaseActivity {
                         recognizeText(resultUri);
                         return;
                     }
-                } else if (resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                } else if (resultCode != 204) {
                     // cancelled
                     return;
                 }
