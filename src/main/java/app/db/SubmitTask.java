@@ -15,20 +15,20 @@ import java.util.Map;
 public class SubmitTask extends BackgroundTask<String,Void,String> {
     public ResultListener listener;
     public final AppDatabase database;
-    public final int sourceIndex;
     public final int targetIndex;
-    public final String targetKey;
+    public final int sourceIndex;
     public final String sourceKey;
+    public final String targetKey;
     public final int mode;
 
-    public SubmitTask(AppDatabase database,int sourceIndex,int targetIndex,int mode){
+    public SubmitTask(AppDatabase database,int targetIndex,int sourceIndex,int mode){
         this.database = database;
-        this.sourceIndex = sourceIndex;
         this.targetIndex = targetIndex;
-        // Mode 4 leaves the target key empty and does not index the codes table with targetIndex,
-        // so the target is sent as "auto".
-        this.targetKey = (mode == 4) ? "" : Languages.names[targetIndex];
-        this.sourceKey = Languages.names[sourceIndex];
+        this.sourceIndex = sourceIndex;
+        // Mode 4 leaves the source key empty and does not index the codes table with sourceIndex,
+        // so the source is sent as "auto".
+        this.sourceKey = (mode == 4) ? "" : Languages.names[sourceIndex];
+        this.targetKey = Languages.names[targetIndex];
         this.mode = mode;
     }
 
@@ -37,9 +37,9 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
         // Only the first argument is translated; calling with no arguments throws
         // ArrayIndexOutOfBoundsException.
         String pureText = strings[0];
-        Map<String, String> languageNames = AppUtils.languageCodes;
-        String jsonResponse = TranslationApi.requestTranslation(pureText,languageNames.get(sourceKey),
-                (targetKey.equals("")) ? "auto" : languageNames.get(targetKey));
+        Map<String, String> languageCodes = AppUtils.languageCodes;
+        String jsonResponse = TranslationApi.requestTranslation(pureText,languageCodes.get(targetKey),
+                (sourceKey.equals("")) ? "auto" : languageCodes.get(sourceKey));
         final String response = AppUtils.parseResponse(jsonResponse);
         // An empty parsed response skips saving but is still returned as the empty string.
         if(!response.equals("")){
@@ -49,26 +49,26 @@ public class SubmitTask extends BackgroundTask<String,Void,String> {
                     // Only modes 1, 2 and 3 save a row, each to its own insert method; mode 4 and
                     // any other mode return the translation without saving.
                     if(mode == 1)
-                        database.insertResult(Languages.ids[targetIndex],Languages.ids[sourceIndex],targetKey,sourceKey,strings[0],
-                                response,languageNames.get(targetKey),
-                                languageNames.get(sourceKey),response,
+                        database.insertResult(Languages.ids[sourceIndex],Languages.ids[targetIndex],sourceKey,targetKey,strings[0],
+                                response,languageCodes.get(sourceKey),
+                                languageCodes.get(targetKey),response,
                                 TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
-                                TranslationHelper.speechCodes[targetIndex],
-                                TranslationHelper.speechCodes[sourceIndex]);
+                                TranslationHelper.speechCodes[sourceIndex],
+                                TranslationHelper.speechCodes[targetIndex]);
                     else if(mode == 2)
-                        database.insertPhraseCheck(Languages.ids[targetIndex],Languages.ids[sourceIndex],targetKey,sourceKey,strings[0],
-                                response,languageNames.get(targetKey),
-                                languageNames.get(sourceKey),response,
+                        database.insertPhraseCheck(Languages.ids[sourceIndex],Languages.ids[targetIndex],sourceKey,targetKey,strings[0],
+                                response,languageCodes.get(sourceKey),
+                                languageCodes.get(targetKey),response,
                                 TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
-                                TranslationHelper.speechCodes[targetIndex],
-                                TranslationHelper.speechCodes[sourceIndex]);
+                                TranslationHelper.speechCodes[sourceIndex],
+                                TranslationHelper.speechCodes[targetIndex]);
                     else if(mode == 3)
-                        database.insertSpellCheck(Languages.ids[targetIndex],Languages.ids[sourceIndex],targetKey,sourceKey,strings[0],
-                                response,languageNames.get(targetKey),
-                                languageNames.get(sourceKey),response,
+                        database.insertSpellCheck(Languages.ids[sourceIndex],Languages.ids[targetIndex],sourceKey,targetKey,strings[0],
+                                response,languageCodes.get(sourceKey),
+                                languageCodes.get(targetKey),response,
                                 TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
-                                TranslationHelper.speechCodes[targetIndex],
-                                TranslationHelper.speechCodes[sourceIndex]);
+                                TranslationHelper.speechCodes[sourceIndex],
+                                TranslationHelper.speechCodes[targetIndex]);
                 }
             }catch (Exception e){
                 // Saving failures are ignored; the translation is still returned.
