@@ -46,8 +46,8 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     public ImageView micImage1;
     public ImageView micImage2;
     public TextView tvEmpty;
-    public Spinner fromLanguageSpinner;
     public Spinner  toLanguageSpinner;
+    public Spinner fromLanguageSpinner;
     public ChatAdapter adapter;
     public TranslateTask translator;
     public MediaPlayer mediaPlayer;
@@ -62,7 +62,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     /**
      * Initial values only; the spinner item listeners overwrite them once a selection is made.
      */
-    public int fromLanguageIndex=21,toLanguageIndex=21;
+    public int toLanguageIndex=21,fromLanguageIndex=21;
     public String speechText="";
 
 
@@ -79,11 +79,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         fromLanguage = toLanguage;
         toLanguage = temp;
 
-        int fromIndex = fromLanguageSpinner.getSelectedItemPosition();
         int toIndex = toLanguageSpinner.getSelectedItemPosition();
+        int fromIndex = fromLanguageSpinner.getSelectedItemPosition();
 
-        fromLanguageSpinner.setSelection(toIndex);
         toLanguageSpinner.setSelection(fromIndex);
+        fromLanguageSpinner.setSelection(toIndex);
     }
 
     /**
@@ -372,14 +372,14 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         backButton.setOnClickListener(CommunicateActivity.this::onBackClicked);
         micImage1.setOnClickListener(CommunicateActivity.this::onMicFromClicked);
         micImage2.setOnClickListener(CommunicateActivity.this::onMicToClicked);
-        fromLanguageSpinner = findViewById(R.id.language);
-        LanguageSpinnerAdapter fromLanguageAdapter = new LanguageSpinnerAdapter(activity, TranslationHelper.getLanguages());
-        fromLanguageSpinner.setAdapter(fromLanguageAdapter);
-        fromLanguageSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
-        toLanguageSpinner = findViewById(R.id.language2);
+        toLanguageSpinner = findViewById(R.id.language);
         LanguageSpinnerAdapter toLanguageAdapter = new LanguageSpinnerAdapter(activity, TranslationHelper.getLanguages());
         toLanguageSpinner.setAdapter(toLanguageAdapter);
         toLanguageSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
+        fromLanguageSpinner = findViewById(R.id.language2);
+        LanguageSpinnerAdapter fromLanguageAdapter = new LanguageSpinnerAdapter(activity, TranslationHelper.getLanguages());
+        fromLanguageSpinner.setAdapter(fromLanguageAdapter);
+        fromLanguageSpinner.setPopupBackgroundResource(R.drawable.bg_spinner);
         adapter = new ChatAdapter(activity, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
@@ -390,13 +390,13 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         }
         // Positions index into TranslationHelper.getLanguages(), which backs both spinner
         // adapters.
-        fromLanguageSpinner.setSelection(15);
-        toLanguageSpinner.setSelection(61);
-        toLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        toLanguageSpinner.setSelection(15);
+        fromLanguageSpinner.setSelection(61);
+        fromLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 fromLanguage = ((Language) TranslationHelper.getLanguages().get(i)).nativeName ;
-                toLanguageIndex = i;
+                fromLanguageIndex = i;
                 releasePlayer();
             }
 
@@ -406,11 +406,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
             }
         });
 
-        fromLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        toLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 toLanguage = ((Language) TranslationHelper.getLanguages().get(i)).nativeName;
-                fromLanguageIndex = i;
+                toLanguageIndex = i;
                 releasePlayer();
             }
 
@@ -432,11 +432,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     }
 
     public static int getFromLanguageIndex(CommunicateActivity a) {
-        return a.toLanguageIndex;
+        return a.fromLanguageIndex;
     }
 
     public static int setFromLanguageIndex(CommunicateActivity a, int i) {
-        a.toLanguageIndex = i;
+        a.fromLanguageIndex = i;
         return i;
     }
 
@@ -458,11 +458,11 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     }
 
     public static int getToLanguageIndex(CommunicateActivity a) {
-        return a.fromLanguageIndex;
+        return a.toLanguageIndex;
     }
 
     public static int setToLanguageIndex(CommunicateActivity a, int i) {
-        a.fromLanguageIndex = i;
+        a.toLanguageIndex = i;
         return i;
     }
 

@@ -59,10 +59,10 @@ public class CommunicateActivityTest {
 
     @Test
     public void eachMicIsTranslatedIntoTheOtherLanguageSwapExchangesThemAndBackCloses() throws Exception {
-        assertEquals(URDU, screen.toLanguageSpinner.getSelectedItemPosition());
-        assertEquals(ENGLISH, screen.fromLanguageSpinner.getSelectedItemPosition());
-        screen.toLanguageSpinner.setSelection(ENGLISH);
-        screen.fromLanguageSpinner.setSelection(SPANISH);
+        assertEquals(URDU, screen.fromLanguageSpinner.getSelectedItemPosition());
+        assertEquals(ENGLISH, screen.toLanguageSpinner.getSelectedItemPosition());
+        screen.fromLanguageSpinner.setSelection(ENGLISH);
+        screen.toLanguageSpinner.setSelection(SPANISH);
         idle();
 
         speak(screen, screen.micImage1, "en-US", "Where is the station?", screen.recyclerView);
@@ -78,8 +78,8 @@ public class CommunicateActivityTest {
 
         screen.findViewById(R.id.communicate_swip).performClick();
         idle();
-        assertEquals(SPANISH, screen.toLanguageSpinner.getSelectedItemPosition());
-        assertEquals(ENGLISH, screen.fromLanguageSpinner.getSelectedItemPosition());
+        assertEquals(SPANISH, screen.fromLanguageSpinner.getSelectedItemPosition());
+        assertEquals(ENGLISH, screen.toLanguageSpinner.getSelectedItemPosition());
         assertEquals(R.drawable.mic_one, shadowOf(screen.micImage1.getDrawable()).getCreatedFromResId());
         speak(screen, screen.micImage1, "es-ES", "Buenos días", screen.recyclerView);
         assertBubble(screen.recyclerView, 4, "Buenos días", R.drawable.sspain);
@@ -95,7 +95,7 @@ public class CommunicateActivityTest {
         Start.online(screen, false);
         CommunicateActivity offline = Robolectric.buildActivity(CommunicateActivity.class).setup().visible().get();
         Start.online(offline, true);
-        offline.fromLanguageSpinner.setSelection(SPANISH);
+        offline.toLanguageSpinner.setSelection(SPANISH);
         idle();
         offline.findViewById(R.id.communicate_swip).performClick();
         idle();
