@@ -25,7 +25,6 @@ import app.ads.AdCloseListener;
 import app.ads.InterstitialAdManager;
 import app.translate.ui.ChatAdapter;
 import app.translate.ui.ChatMessage;
-import app.translate.ui.Language;
 import app.translate.ui.LanguageSpinnerAdapter;
 import app.translate.ui.SpeakListener;
 import app.translate.ui.TranslateTask;
@@ -395,7 +394,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         fromLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                fromLanguage = ((Language) TranslationHelper.getLanguages().get(i)).nativeName ;
+                fromLanguage = TranslationHelper.getLanguages().get(i).nativeName ;
                 fromLanguageIndex = i;
                 releasePlayer();
             }
@@ -409,7 +408,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         toLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                toLanguage = ((Language) TranslationHelper.getLanguages().get(i)).nativeName;
+                toLanguage = TranslationHelper.getLanguages().get(i).nativeName;
                 toLanguageIndex = i;
                 releasePlayer();
             }
