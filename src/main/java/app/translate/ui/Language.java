@@ -8,13 +8,13 @@ public class Language {
     public String name;
     public int sortOrder;
     public int flagResId;
-    public String nativeName;
+    public String locale;
     public String code;
-    public Language(String name, int sortOrder, int flagResId, String nativeName, String code) {
+    public Language(String name, int sortOrder, int flagResId, String locale, String code) {
         this.name = name;
         this.sortOrder = sortOrder;
         this.flagResId = flagResId;
-        this.nativeName = nativeName;
+        this.locale = locale;
         this.code = code;
     }
 }

@@ -66,7 +66,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     public boolean isSpeaking = false;
     /**
      * These defaults hold until the spinner listeners report a selection. After that they hold the
-     * nativeName of the selected entry, which createSpeechIntent and the speech URL receive.
+     * locale of the selected entry, which createSpeechIntent and the speech URL receive.
      */
     public String sourceLanguage = "en-US";
     public String targetLanguage = "en-US";
@@ -169,7 +169,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).locale;
                 CommunicateFragment.this.sourcePosition = i;
                 // Stops any playback started for the previous language.
                 CommunicateFragment.this.releasePlayer();
@@ -183,7 +183,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).locale;
                 CommunicateFragment.this.targetPosition = i;
                 CommunicateFragment.this.releasePlayer();
             }

@@ -394,7 +394,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         fromLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                fromLanguage = TranslationHelper.getLanguages().get(i).nativeName ;
+                fromLanguage = TranslationHelper.getLanguages().get(i).locale ;
                 fromLanguageIndex = i;
                 releasePlayer();
             }
@@ -408,7 +408,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
         toLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                toLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                toLanguage = TranslationHelper.getLanguages().get(i).locale;
                 toLanguageIndex = i;
                 releasePlayer();
             }
