@@ -93,9 +93,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ChatMessage msg = ChatAdapter.this.messages.get(LeftViewHolder.this.getAdapterPosition());
                     SpeakListener listener = ChatAdapter.this.listener;
                     if (listener != null) {
-                        // The listener gets both the original text and its translation, and it
+                        // The listener gets both the text and its locale, and it
                         // decides what to speak.
-                        listener.onSpeak(msg.text, msg.translation);
+                        listener.onSpeak(msg.text, msg.locale);
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private void onSpeakClicked(View view) {
             ChatMessage msg = ChatAdapter.this.messages.get(getAdapterPosition());
             if (ChatAdapter.this.listener != null) {
-                ChatAdapter.this.listener.onSpeak(msg.text, msg.translation);
+                ChatAdapter.this.listener.onSpeak(msg.text, msg.locale);
             }
         }
     }

@@ -8,11 +8,11 @@ public class ChatMessage {
     public String text;
     public int type;
     public int languageIndex;
-    public String translation;
-    public ChatMessage(String text, int type, int languageIndex, String translation) {
+    public String locale;
+    public ChatMessage(String text, int type, int languageIndex, String locale) {
         this.text = text;
         this.type = type;
         this.languageIndex = languageIndex;
-        this.translation = translation;
+        this.locale = locale;
     }
 }

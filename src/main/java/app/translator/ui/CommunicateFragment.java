@@ -106,10 +106,10 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     }
 
     @Override
-    public void onSpeak(String str, String str2) {
+    public void onSpeak(String text, String locale) {
         // Playback requested from outside goes through the same busy guard and length cut as
         // translated results.
-        speakText(str, str2);
+        speakText(text, locale);
     }
 
     @Override
