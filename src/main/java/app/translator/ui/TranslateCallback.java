@@ -52,10 +52,10 @@ public class TranslateCallback implements TranslationListener {
             fragment.targetLangName = targetName;
             fragment.sourceText = text;
             fragment.translatedText = translated;
-            // Despite their names, these two receive the language codes looked up in
+            // These two receive the language codes looked up in
             // AppUtils.languageCodes.
-            fragment.sourceTranslit = sourceCode;
-            fragment.translatedTranslit = targetCode;
+            fragment.sourceCode = sourceCode;
+            fragment.targetCode = targetCode;
             fragment.resultTranslit = transliteration;
             fragment.savedDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
             fragment.sourceLangLabel = TranslationHelper.speechCodes[fromIndex];
@@ -67,8 +67,8 @@ public class TranslateCallback implements TranslationListener {
                     fragment.targetLangName,
                     fragment.sourceText,
                     fragment.translatedText,
-                    fragment.sourceTranslit,
-                    fragment.translatedTranslit,
+                    fragment.sourceCode,
+                    fragment.targetCode,
                     fragment.resultTranslit,
                     fragment.savedDate,
                     fragment.sourceLangLabel,

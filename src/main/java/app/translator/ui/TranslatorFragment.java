@@ -71,8 +71,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     public String targetLangName = "";
     public String sourceText = "";
     public String translatedText = "";
-    public String sourceTranslit = "";
-    public String translatedTranslit = "";
+    public String sourceCode = "";
+    public String targetCode = "";
     public String resultTranslit = "";
     public String savedDate = "";
     public String sourceLangLabel = "";
@@ -496,7 +496,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     // The date is formatted now, so the favourite records the time of the tap
                     // rather than savedDate.
                     bannerAds.insertFavourite(fromLangCode, toLangCode, sourceLangName, targetLangName,
-                            sourceText, translatedText, sourceTranslit, translatedTranslit,
+                            sourceText, translatedText, sourceCode, targetCode,
                             resultTranslit,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
                             sourceLangLabel, targetLangLabel);
