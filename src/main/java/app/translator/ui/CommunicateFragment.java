@@ -319,16 +319,16 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.recyclerView.smoothScrollToPosition(this.messageAdapter.getItemCount());
     }
 
-    public final void speakText(String str, final String str2) {
+    public final void speakText(String text, final String locale) {
         try {
             // A null language throws here and lands in the outer catch, which resets the speaking
             // state.
-            if (str2.equals("")) {
+            if (locale.equals("")) {
                 Toast.makeText(this.activity, "Speak Language not Supported", Toast.LENGTH_SHORT).show();
             } else if (this.isSpeaking) {
                 Toast.makeText(this.activity, "Please wait", Toast.LENGTH_SHORT).show();
             } else {
-                this.lastText = str;
+                this.lastText = text;
                 // Cut the text to at most 120 characters, ending at the last space
                 try {
                     // Example: from 150 characters with the last space of the cut at index 113,
@@ -343,7 +343,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
                 if (TranslationHelper.isNetworkAvailable(this.activity)) {
                     // Set before the thread starts so a call arriving meanwhile is refused.
                     this.isSpeaking = true;
-                    new Thread(() -> playSpeech(str2)).start();
+                    new Thread(() -> playSpeech(locale)).start();
                 } else {
                     this.isSpeaking = false;
                     this.lastText = "";
