@@ -66,7 +66,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     public boolean isSpeaking = false;
     /**
      * These defaults hold until the spinner listeners report a selection. After that they hold the
-     * nativeName of the selected entry, which createSpeechIntent and the speech URL receive.
+     * locale of the selected entry, which createSpeechIntent and the speech URL receive.
      */
     public String sourceLanguage = "en-US";
     public String targetLanguage = "en-US";
@@ -106,10 +106,10 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     }
 
     @Override
-    public void onSpeak(String str, String str2) {
+    public void onSpeak(String text, String locale) {
         // Playback requested from outside goes through the same busy guard and length cut as
         // translated results.
-        speakText(str, str2);
+        speakText(text, locale);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.sourceLanguage = TranslationHelper.getLanguages().get(i).locale;
                 CommunicateFragment.this.sourcePosition = i;
                 // Stops any playback started for the previous language.
                 CommunicateFragment.this.releasePlayer();
@@ -183,7 +183,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).nativeName;
+                CommunicateFragment.this.targetLanguage = TranslationHelper.getLanguages().get(i).locale;
                 CommunicateFragment.this.targetPosition = i;
                 CommunicateFragment.this.releasePlayer();
             }
@@ -319,16 +319,16 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.recyclerView.smoothScrollToPosition(this.messageAdapter.getItemCount());
     }
 
-    public final void speakText(String str, final String str2) {
+    public final void speakText(String text, final String locale) {
         try {
             // A null language throws here and lands in the outer catch, which resets the speaking
             // state.
-            if (str2.equals("")) {
+            if (locale.equals("")) {
                 Toast.makeText(this.activity, "Speak Language not Supported", Toast.LENGTH_SHORT).show();
             } else if (this.isSpeaking) {
                 Toast.makeText(this.activity, "Please wait", Toast.LENGTH_SHORT).show();
             } else {
-                this.lastText = str;
+                this.lastText = text;
                 // Cut the text to at most 120 characters, ending at the last space
                 try {
                     // Example: from 150 characters with the last space of the cut at index 113,
@@ -343,7 +343,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
                 if (TranslationHelper.isNetworkAvailable(this.activity)) {
                     // Set before the thread starts so a call arriving meanwhile is refused.
                     this.isSpeaking = true;
-                    new Thread(() -> playSpeech(str2)).start();
+                    new Thread(() -> playSpeech(locale)).start();
                 } else {
                     this.isSpeaking = false;
                     this.lastText = "";
