@@ -1,38 +1,37 @@
 package app.spell.model;
 
 /**
- * Plain data holder. Constructor parameters are in a different order from the fields. Length is
- * stored as passed, not derived from text.
+ * Plain data holder. Constructor parameters are in a different order from the fields.
  */
 public class WordEntry {
 
-    public String source;
-    public String origin;
-    public String pronunciation;
+    public String fromSpeechCode;
+    public String toSpeechCode;
+    public String fromText;
     public String translation;
     public String definition;
     public String synonyms;
     public String example;
     public String notes;
     public String category;
-    public int frequency;
+    public int fromFlag;
     public String text;
-    public int length;
-    public int rank;
+    public int toFlag;
+    public int id;
 
-    public WordEntry(int rank,String text,String category,String pronunciation, String translation, String example, String definition, String synonyms, String notes, int frequency, int length, String source, String origin) {
-        this.rank = rank;
+    public WordEntry(int id,String text,String category,String fromText, String translation, String example, String definition, String synonyms, String notes, int fromFlag, int toFlag, String fromSpeechCode, String toSpeechCode) {
+        this.id = id;
         this.text = text;
-        this.pronunciation = pronunciation;
+        this.fromText = fromText;
         this.category = category;
         this.translation = translation;
         this.example = example;
         this.definition = definition;
         this.synonyms = synonyms;
         this.notes = notes;
-        this.frequency = frequency;
-        this.length = length;
-        this.source = source;
-        this.origin = origin;
+        this.fromFlag = fromFlag;
+        this.toFlag = toFlag;
+        this.fromSpeechCode = fromSpeechCode;
+        this.toSpeechCode = toSpeechCode;
     }
 }

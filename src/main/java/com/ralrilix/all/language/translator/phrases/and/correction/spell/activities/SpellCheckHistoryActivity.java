@@ -145,9 +145,9 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             popupWindow.dismiss();
             if (historyList != null && historyList.size() > 0) {
                 if (database != null) {
-                    // The row is looked up by index and deleted in the database by its rank. The
+                    // The row is looked up by index and deleted in the database by its id. The
                     // lookup must happen before the list removal, or it would read the next row.
-                    database.deleteSpellCheck(historyList.get(position).rank);
+                    database.deleteSpellCheck(historyList.get(position).id);
                 }
                 historyList.remove(position);
             }
@@ -162,9 +162,9 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         try {
             popupWindow1.dismiss();
             if (historyList != null && historyList.size() > 0) {
-                // The shared text is pronunciation and translation joined by a newline. The same
+                // The shared text is fromText and translation joined by a newline. The same
                 // format is used for copying.
-                String str = historyList.get(position).pronunciation + "\n" + historyList.get(position).translation;
+                String str = historyList.get(position).fromText + "\n" + historyList.get(position).translation;
                 if (!TextUtils.isEmpty(str)) {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -184,7 +184,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         try {
             popupWindow.dismiss();
             if (historyList != null && historyList.size() > 0) {
-                String str = historyList.get(position).pronunciation + "\n" +
+                String str = historyList.get(position).fromText + "\n" +
                         historyList.get(position).translation;
                 if (!TextUtils.isEmpty(str)) {
                     ClipboardHelper2.getInstance(activity).copyText(activity, str.trim());
@@ -324,7 +324,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                 dialog.dismiss();
                 if (items != null && items.size() > 0) {
                     if (database != null) {
-                        database.deleteSpellCheck(items.get(position).rank);
+                        database.deleteSpellCheck(items.get(position).id);
                     }
                     items.remove(position);
                 }
@@ -427,11 +427,10 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             }
 
             public void bind(final WordEntry item) {
-                fromText.setText(item.pronunciation);
+                fromText.setText(item.fromText);
                 toText.setText(item.translation);
-                // Flags are loaded from the entry's frequency and length fields.
-                AppUtils.loadImage(fromFlag, item.frequency);
-                AppUtils.loadImage(toFlag, item.length);
+                AppUtils.loadImage(fromFlag, item.fromFlag);
+                AppUtils.loadImage(toFlag, item.toFlag);
                 toSpeak.setOnClickListener(view -> speakTranslation(item, view));
                 fromSpeak.setOnClickListener(view -> speakSource(item, view));
                 fromText.setOnClickListener(this::onFromTextClick);
@@ -441,12 +440,12 @@ public class SpellCheckHistoryActivity extends BaseActivity {
 
             private void speakTranslation(WordEntry item, View view) {
                 // The spoken text is read back from the row's view, trimmed, and paired with
-                // item.origin. The source side below uses item.source.
-                speak(toText.getText().toString().trim(), item.origin);
+                // item.toSpeechCode. The source side below uses item.fromSpeechCode.
+                speak(toText.getText().toString().trim(), item.toSpeechCode);
             }
 
             private void speakSource(WordEntry item, View view) {
-                speak(fromText.getText().toString().trim(), item.source);
+                speak(fromText.getText().toString().trim(), item.fromSpeechCode);
             }
 
             private void onFromTextClick(View view) {
