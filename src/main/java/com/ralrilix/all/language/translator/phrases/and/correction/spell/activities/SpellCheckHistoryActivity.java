@@ -158,9 +158,9 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
     }
 
-    private void onShareRowClick(PopupWindow popupWindow1, int position, View view) {
+    private void onShareRowClick(PopupWindow popupWindow, int position, View view) {
         try {
-            popupWindow1.dismiss();
+            popupWindow.dismiss();
             if (historyList != null && historyList.size() > 0) {
                 // The shared text is fromText and translation joined by a newline. The same
                 // format is used for copying.
@@ -248,7 +248,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
             if (AppUtils.layoutStyle == 0) {
                 // Variant 0 uses the original row layout, and any other value uses the "_new" one.
@@ -350,11 +350,11 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             }
         }
 
-        public final void speak(String str, String str2) {
+        public final void speak(String text, String languageCode) {
             try {
                 // An empty language code means there is no speech for this side. A null code
                 // throws and is caught below, which resets isLoading.
-                if (str2.equals("")) {
+                if (languageCode.equals("")) {
                     AppUtils.showToast(activity, "Speak Language not Supported");
                     return;
                 }
@@ -368,7 +368,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                     isLoading = true;
                     // The MediaPlayer is prepared synchronously on this worker thread, so the wait
                     // for the remote audio does not block the UI.
-                    Thread thread = new Thread(() -> playAudio(str, str2));
+                    Thread thread = new Thread(() -> playAudio(text, languageCode));
                     thread.start();
                 } else {
                     isLoading = false;
@@ -379,7 +379,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             }
         }
 
-        private void playAudio(String str, String str2) {
+        private void playAudio(String text, String languageCode) {
             // Each playback releases the player held in the field and replaces it with a new one.
             if (mediaPlayer != null) {
                 mediaPlayer.release();
@@ -387,11 +387,11 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(activity, AppUtils.getSpeechUri(str, str2));
+                mediaPlayer.setDataSource(activity, AppUtils.getSpeechUri(text, languageCode));
                 // Playback starts only once preparation succeeds.
                 mediaPlayer.setOnPreparedListener(MediaPlayer::start);
                 mediaPlayer.setOnCompletionListener(this::onSpeechComplete);
-                mediaPlayer.setOnErrorListener((mediaPlayer1, i, i2) -> onSpeechError(mediaPlayer1, i, i2));
+                mediaPlayer.setOnErrorListener((player, what, extra) -> onSpeechError(player, what, extra));
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 isLoading = false;
@@ -399,7 +399,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
             }
         }
 
-        private boolean onSpeechError(MediaPlayer mediaPlayer, int i, int i2) {
+        private boolean onSpeechError(MediaPlayer mediaPlayer, int what, int extra) {
             isLoading = false;
             // Returning false makes MediaPlayer also invoke the completion listener after an
             // error.
