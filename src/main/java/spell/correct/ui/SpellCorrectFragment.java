@@ -137,13 +137,13 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         int selStart = inputText.getSelectionStart();
         int line = textLayout.getLineForOffset(selStart);
         float x = textLayout.getPrimaryHorizontal(selStart);
-        float scrollY = (float) scrollView.getScrollY();
+        float scrollY = scrollView.getScrollY();
         // The card's top is placed at the bottom of the cursor's line, corrected for the scroll
         // offset, the card's top padding and the input's top padding.
-        float y = (float) textLayout.getLineBottom(line) - (scrollY + (float) suggestionsCard.getPaddingTop()) + (float) inputText.getPaddingTop();
+        float y = textLayout.getLineBottom(line) - (scrollY + suggestionsCard.getPaddingTop()) + inputText.getPaddingTop();
         // Width is the card's horizontal padding plus one suggestionBoxWidth for each non-empty
         // list.
-        float width = (float) (suggestionsCard.getPaddingLeft() + suggestionsCard.getPaddingRight());
+        float width = suggestionsCard.getPaddingLeft() + suggestionsCard.getPaddingRight();
         if (!correctionItems.isEmpty()) {
             width += suggestionBoxWidth;
         }
@@ -153,8 +153,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         // The card is centred on the cursor and then clamped into 0..scrollWidth-width. With the
         // cursor at 100, a left padding of 16 and a width of 316, x2 is 116-158 = -42, which
         // clamps to 0.
-        float x2 = (((x + ((float) inputText.getPaddingLeft())) - (width / 2.0f)));
-        float x3 = x2 < scrollView.getWidth() - width ? x2 : (float) scrollView.getWidth() - width;
+        float x2 = x + inputText.getPaddingLeft() - width / 2.0f;
+        float x3 = x2 < scrollView.getWidth() - width ? x2 : scrollView.getWidth() - width;
         if (x3 < 0.0f) {
             x3 = 0.0f;
         }
