@@ -472,8 +472,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         correctionList.setAdapter(correctionAdapter);
         suggestionAdapter = new SuggestionAdapter(getContext(), continuationItems);
         continuationList.setAdapter(suggestionAdapter);
-        correctionList.setOnItemClickListener((parent, view1, position, id) -> onCorrectionItemClick(parent, view1, position, id));
-        continuationList.setOnItemClickListener((parent, view12, position, id) -> onContinuationItemClick(parent, view12, position, id));
+        correctionList.setOnItemClickListener((parent, itemView, position, id) -> onCorrectionItemClick(parent, itemView, position, id));
+        continuationList.setOnItemClickListener((parent, itemView, position, id) -> onContinuationItemClick(parent, itemView, position, id));
         scrollView.setSmoothScrollingEnabled(true);
         ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             int lastScrollY = 0;
@@ -505,9 +505,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
      * Cancels any pending fetch before recomputing suggestions for the new cursor position.
      */
     private void onTextTapped(View view) {
-        BackgroundTask task = suggestionFetch;
-        if (task != null) {
-            task.cancel(true);
+        if (suggestionFetch != null) {
+            suggestionFetch.cancel(true);
         }
         updateSuggestions();
     }
@@ -856,8 +855,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 }
             }
 
-            Pair<Integer, Integer> result = new Pair<>( start, count );
-            return result;
+            return new Pair<>(start, count);
 
         }
 
