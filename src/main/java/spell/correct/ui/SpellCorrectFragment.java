@@ -104,7 +104,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     boolean isFresh = true;
     AppCompatActivity activity;
     SuggestionTask suggestionTask;
-    AppDatabase translator;
+    AppDatabase database;
     HistoryDatabase historyDatabase;
 
     @Override
@@ -271,7 +271,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
 
             } else {
                 cancelTranslation();
-                translatorTask = new SubmitTask(this.translator, spinnerPosition, basePosition, 3);
+                translatorTask = new SubmitTask(this.database, spinnerPosition, basePosition, 3);
                 translatorTask.setListener((resultString) -> showErrorOnUi(resultString));
                 translatorTask.execute(text);
             }
@@ -301,7 +301,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         @Override
         public void onResult(String result, String translated) {
             if (!result.equals("")) {
-                AppDatabase appDatabase = fragment.translator;
+                AppDatabase appDatabase = fragment.database;
                 int[] languageIds = Languages.ids;
                 int baseId = languageIds[basePosition];
                 int spinnerId = languageIds[spinnerPosition];
@@ -338,7 +338,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         @Override
         public void onNoResult() {
             fragment.cancelTranslation();
-            fragment.translatorTask = new SubmitTask(fragment.translator, spinnerPosition, basePosition, 3);
+            fragment.translatorTask = new SubmitTask(fragment.database, spinnerPosition, basePosition, 3);
             fragment.translatorTask.setListener((resultString) -> showErrorOnUiThread(resultString));
             fragment.translatorTask.execute(text);
         }
@@ -367,7 +367,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             public void onResult(String result, String translated) {
                 if (!result.equals("")) {
                     TranslateListener tl = translateListener;
-                    AppDatabase appDatabase = tl.fragment.translator;
+                    AppDatabase appDatabase = tl.fragment.database;
                     int[] languageIds = Languages.ids;
                     int baseId = languageIds[tl.basePosition];
                     int spinnerId = languageIds[tl.spinnerPosition];
@@ -402,7 +402,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             @Override
             public void onNoResult() {
                 translateListener.fragment.cancelTranslation();
-                translateListener.fragment.translatorTask = new SubmitTask(translateListener.fragment.translator, translateListener.spinnerPosition, translateListener.basePosition, 3);
+                translateListener.fragment.translatorTask = new SubmitTask(translateListener.fragment.database, translateListener.spinnerPosition, translateListener.basePosition, 3);
                 translateListener.fragment.translatorTask.setListener((resultString) -> reportErrorOnUi(resultString));
                 translateListener.fragment.translatorTask.execute(translateListener.text);
             }
@@ -818,7 +818,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         }
         // The host activity must implement BooleanCallback, or this cast throws.
         this.activity = (AppCompatActivity) this.getActivity();
-        translator = new AppDatabase(activity);
+        database = new AppDatabase(activity);
         hostCallback = (BooleanCallback) this.getActivity();
     }
 
