@@ -151,15 +151,15 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             width += suggestionBoxWidth;
         }
         // The card is centred on the cursor and then clamped into 0..scrollWidth-width. With the
-        // cursor at 100, a left padding of 16 and a width of 316, x2 is 116-158 = -42, which
+        // cursor at 100, a left padding of 16 and a width of 316, centredX is 116-158 = -42, which
         // clamps to 0.
-        float x2 = x + inputText.getPaddingLeft() - width / 2.0f;
-        float x3 = x2 < scrollView.getWidth() - width ? x2 : scrollView.getWidth() - width;
-        if (x3 < 0.0f) {
-            x3 = 0.0f;
+        float centredX = x + inputText.getPaddingLeft() - width / 2.0f;
+        float cardX = centredX < scrollView.getWidth() - width ? centredX : scrollView.getWidth() - width;
+        if (cardX < 0.0f) {
+            cardX = 0.0f;
         }
 
-        suggestionsCard.setX(x3);
+        suggestionsCard.setX(cardX);
         suggestionsCard.setY(y);
     }
 
