@@ -104,7 +104,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     boolean isFresh = true;
     AppCompatActivity activity;
     SuggestionTask suggestionTask;
-    AppDatabase translator;
+    AppDatabase database;
     HistoryDatabase historyDatabase;
 
     @Override
@@ -137,13 +137,13 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         int selStart = inputText.getSelectionStart();
         int line = textLayout.getLineForOffset(selStart);
         float x = textLayout.getPrimaryHorizontal(selStart);
-        float scrollY = (float) scrollView.getScrollY();
+        float scrollY = scrollView.getScrollY();
         // The card's top is placed at the bottom of the cursor's line, corrected for the scroll
         // offset, the card's top padding and the input's top padding.
-        float y = (float) textLayout.getLineBottom(line) - (scrollY + (float) suggestionsCard.getPaddingTop()) + (float) inputText.getPaddingTop();
+        float y = textLayout.getLineBottom(line) - (scrollY + suggestionsCard.getPaddingTop()) + inputText.getPaddingTop();
         // Width is the card's horizontal padding plus one suggestionBoxWidth for each non-empty
         // list.
-        float width = (float) (suggestionsCard.getPaddingLeft() + suggestionsCard.getPaddingRight());
+        float width = suggestionsCard.getPaddingLeft() + suggestionsCard.getPaddingRight();
         if (!correctionItems.isEmpty()) {
             width += suggestionBoxWidth;
         }
@@ -151,15 +151,15 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             width += suggestionBoxWidth;
         }
         // The card is centred on the cursor and then clamped into 0..scrollWidth-width. With the
-        // cursor at 100, a left padding of 16 and a width of 316, x2 is 116-158 = -42, which
+        // cursor at 100, a left padding of 16 and a width of 316, centredX is 116-158 = -42, which
         // clamps to 0.
-        float x2 = (((x + ((float) inputText.getPaddingLeft())) - (width / 2.0f)));
-        float x3 = x2 < scrollView.getWidth() - width ? x2 : (float) scrollView.getWidth() - width;
-        if (x3 < 0.0f) {
-            x3 = 0.0f;
+        float centredX = x + inputText.getPaddingLeft() - width / 2.0f;
+        float cardX = centredX < scrollView.getWidth() - width ? centredX : scrollView.getWidth() - width;
+        if (cardX < 0.0f) {
+            cardX = 0.0f;
         }
 
-        suggestionsCard.setX(x3);
+        suggestionsCard.setX(cardX);
         suggestionsCard.setY(y);
     }
 
@@ -271,7 +271,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
 
             } else {
                 cancelTranslation();
-                translatorTask = new SubmitTask(this.translator, spinnerPosition, basePosition, 3);
+                translatorTask = new SubmitTask(this.database, spinnerPosition, basePosition, 3);
                 translatorTask.setListener((resultString) -> showErrorOnUi(resultString));
                 translatorTask.execute(text);
             }
@@ -301,7 +301,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         @Override
         public void onResult(String result, String translated) {
             if (!result.equals("")) {
-                AppDatabase appDatabase = fragment.translator;
+                AppDatabase appDatabase = fragment.database;
                 int[] languageIds = Languages.ids;
                 int baseId = languageIds[basePosition];
                 int spinnerId = languageIds[spinnerPosition];
@@ -338,7 +338,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         @Override
         public void onNoResult() {
             fragment.cancelTranslation();
-            fragment.translatorTask = new SubmitTask(fragment.translator, spinnerPosition, basePosition, 3);
+            fragment.translatorTask = new SubmitTask(fragment.database, spinnerPosition, basePosition, 3);
             fragment.translatorTask.setListener((resultString) -> showErrorOnUiThread(resultString));
             fragment.translatorTask.execute(text);
         }
@@ -367,7 +367,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             public void onResult(String result, String translated) {
                 if (!result.equals("")) {
                     TranslateListener tl = translateListener;
-                    AppDatabase appDatabase = tl.fragment.translator;
+                    AppDatabase appDatabase = tl.fragment.database;
                     int[] languageIds = Languages.ids;
                     int baseId = languageIds[tl.basePosition];
                     int spinnerId = languageIds[tl.spinnerPosition];
@@ -402,7 +402,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             @Override
             public void onNoResult() {
                 translateListener.fragment.cancelTranslation();
-                translateListener.fragment.translatorTask = new SubmitTask(translateListener.fragment.translator, translateListener.spinnerPosition, translateListener.basePosition, 3);
+                translateListener.fragment.translatorTask = new SubmitTask(translateListener.fragment.database, translateListener.spinnerPosition, translateListener.basePosition, 3);
                 translateListener.fragment.translatorTask.setListener((resultString) -> reportErrorOnUi(resultString));
                 translateListener.fragment.translatorTask.execute(translateListener.text);
             }
@@ -472,8 +472,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         correctionList.setAdapter(correctionAdapter);
         suggestionAdapter = new SuggestionAdapter(getContext(), continuationItems);
         continuationList.setAdapter(suggestionAdapter);
-        correctionList.setOnItemClickListener((parent, view1, position, id) -> onCorrectionItemClick(parent, view1, position, id));
-        continuationList.setOnItemClickListener((parent, view12, position, id) -> onContinuationItemClick(parent, view12, position, id));
+        correctionList.setOnItemClickListener((parent, itemView, position, id) -> onCorrectionItemClick(parent, itemView, position, id));
+        continuationList.setOnItemClickListener((parent, itemView, position, id) -> onContinuationItemClick(parent, itemView, position, id));
         scrollView.setSmoothScrollingEnabled(true);
         ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             int lastScrollY = 0;
@@ -505,9 +505,8 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
      * Cancels any pending fetch before recomputing suggestions for the new cursor position.
      */
     private void onTextTapped(View view) {
-        BackgroundTask task = suggestionFetch;
-        if (task != null) {
-            task.cancel(true);
+        if (suggestionFetch != null) {
+            suggestionFetch.cancel(true);
         }
         updateSuggestions();
     }
@@ -819,7 +818,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
         }
         // The host activity must implement BooleanCallback, or this cast throws.
         this.activity = (AppCompatActivity) this.getActivity();
-        translator = new AppDatabase(activity);
+        database = new AppDatabase(activity);
         hostCallback = (BooleanCallback) this.getActivity();
     }
 
@@ -856,8 +855,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 }
             }
 
-            Pair<Integer, Integer> result = new Pair<>( start, count );
-            return result;
+            return new Pair<>(start, count);
 
         }
 
