@@ -115,9 +115,9 @@ public class HistoryFragment extends BaseFragment {
             if (items != null && items.size() > 0) {
                 // Joins both sides with a newline, e.g. "Hola" and "Hello" give "Hola\nHello";
                 // trim only strips whitespace at the ends.
-                String mGSTR = items.get(position).fromText + "\n" + items.get(position).toText;
-                if (!TextUtils.isEmpty(mGSTR)) {
-                    ClipboardHelper2.getInstance(activity).copyText(activity, mGSTR.trim());
+                String text = items.get(position).fromText + "\n" + items.get(position).toText;
+                if (!TextUtils.isEmpty(text)) {
+                    ClipboardHelper2.getInstance(activity).copyText(activity, text.trim());
                 } else {
                     AppUtils.showToast(activity, "No Text To Copy");
                 }
@@ -156,11 +156,11 @@ public class HistoryFragment extends BaseFragment {
             window.dismiss();
             if (items != null && items.size() > 0) {
 
-                String mGSTR = items.get(position).fromText + "\n" + items.get(position).toText;
-                if (!TextUtils.isEmpty(mGSTR)) {
+                String text = items.get(position).fromText + "\n" + items.get(position).toText;
+                if (!TextUtils.isEmpty(text)) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, mGSTR.trim());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, text.trim());
                     if (sharingIntent.resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivity(Intent.createChooser(sharingIntent, "Share Text"));
                     }
@@ -579,15 +579,15 @@ public class HistoryFragment extends BaseFragment {
             }
 
             private void onFromTextClicked(View view) {
-                String mGSTR = fromText.getText().toString().trim();
+                String text = fromText.getText().toString().trim();
                 // Position is read at click time, not captured at bind, so it follows earlier
                 // deletions.
-                showTextDialog(mGSTR, getAdapterPosition());
+                showTextDialog(text, getAdapterPosition());
             }
 
             private void onToTextClicked(View view) {
-                String mGSTR = toText.getText().toString().trim();
-                showTextDialog(mGSTR, getAdapterPosition());
+                String text = toText.getText().toString().trim();
+                showTextDialog(text, getAdapterPosition());
             }
 
             private void onMoreClicked(View view) {
