@@ -67,12 +67,12 @@ public class HistoryFragment extends BaseFragment {
         confirmDialog.dismiss();
     }
 
-    private void showInterstitial() {
+    private void goBack() {
         AppUtils.goBack(activity);
     }
 
-    private void showInterstitialDelayed() {
-        new Handler().postDelayed(() -> showInterstitial(), 100);
+    private void goBackDelayed() {
+        new Handler().postDelayed(() -> goBack(), 100);
     }
 
     private void onBackClicked(View view) {
@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseFragment {
             if (AppUtils.layoutStyle == 0) {
                 // The close runs from the interstitial callback, posted 100 ms later on a new
                 // Handler.
-                InterstitialAdManager.getInstance().showInterstitial(activity, () -> showInterstitialDelayed());
+                InterstitialAdManager.getInstance().showInterstitial(activity, () -> goBackDelayed());
             } else {
                 if (listener == null) {
                     return;
