@@ -151,17 +151,17 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             progressBar.setVisibility(View.VISIBLE);
             if (AppUtils.isWebTranslate())
             {
-                String sourceCode = Languages.names[sourceLanguageIndex];
-                String targetCode = Languages.names[targetLanguageIndex];
+                String sourceLang = Languages.names[sourceLanguageIndex];
+                String targetLang = Languages.names[targetLanguageIndex];
                 // Languages.names entries are mapped through AppUtils.languageCodes before going
                 // into the request URL.
-                String langCodeIn = AppUtils.languageCodes.get(sourceCode);
-                String sourceCodetranslated = AppUtils.languageCodes.get(targetCode);
+                String sourceLangCode = AppUtils.languageCodes.get(sourceLang);
+                String targetLangCode = AppUtils.languageCodes.get(targetLang);
 
-                String link = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, sourceCodetranslated, langCodeIn);
+                String link = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, targetLangCode, sourceLangCode);
                 // The callback keeps its own copy of the indices and codes, so changing the
                 // spinner mid-request does not change what is stored in history.
-                interstitialAds.fetchTranslation(link, new TranslateCallback(sourceLanguageIndex, targetLanguageIndex, sourceCode, targetCode, text, langCodeIn, sourceCodetranslated));
+                interstitialAds.fetchTranslation(link, new TranslateCallback(sourceLanguageIndex, targetLanguageIndex, sourceLang, targetLang, text, sourceLangCode, targetLangCode));
             }
             else
             {
@@ -189,17 +189,17 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
     public class TranslateCallback implements TranslationListener
     {
         public final int sourceLanguageIndex, targetLanguageIndex;
-        public final String sourceCode, targetCode, sourceText2, langCodeIn, sourceCodetranslated;
+        public final String sourceLang, targetLang, text, sourceLangCode, targetLangCode;
 
-        public TranslateCallback(int srcLangIdx, int targetLangIdx, String sourceCode2, String targetCode2, String sourceText2, String langCodeIn2, String sourceCodetranslated2)
+        public TranslateCallback(int srcLangIdx, int targetLangIdx, String sourceLang, String targetLang, String text, String sourceLangCode, String targetLangCode)
         {
             this.sourceLanguageIndex = srcLangIdx;
             this.targetLanguageIndex = targetLangIdx;
-            this.sourceCode = sourceCode2;
-            this.targetCode = targetCode2;
-            this.sourceText2 = sourceText2;
-            this.langCodeIn = langCodeIn2;
-            this.sourceCodetranslated = sourceCodetranslated2;
+            this.sourceLang = sourceLang;
+            this.targetLang = targetLang;
+            this.text = text;
+            this.sourceLangCode = sourceLangCode;
+            this.targetLangCode = targetLangCode;
         }
 
         /**
@@ -234,14 +234,14 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
          * is saved but the UI is still updated.
          */
         @Override
-        public void onResult(final String result, String error)
+        public void onResult(final String result, String transliteration)
         {
 
             if (result.equals("") == false)
             {
                 // The date pattern puts the day first and uses a 12-hour clock with an AM/PM
                 // marker.
-                bannerAds.insertPhraseCheck(Languages.ids[sourceLanguageIndex], Languages.ids[targetLanguageIndex], sourceCode, targetCode, sourceText2, result, langCodeIn, sourceCodetranslated, error, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[sourceLanguageIndex], TranslationHelper.speechCodes[targetLanguageIndex]);
+                bannerAds.insertPhraseCheck(Languages.ids[sourceLanguageIndex], Languages.ids[targetLanguageIndex], sourceLang, targetLang, text, result, sourceLangCode, targetLangCode, transliteration, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[sourceLanguageIndex], TranslationHelper.speechCodes[targetLanguageIndex]);
             }
             AdCloseListener runnable2 = () -> displayResult(result);
             try
@@ -260,7 +260,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             cancelTranslation();
             currentTask = new SubmitTask(bannerAds, targetLanguageIndex, sourceLanguageIndex, 2);
             currentTask.setListener(s -> displayResultAsync(s));
-            currentTask.execute(new String[]{this.sourceText2});
+            currentTask.execute(new String[]{this.text});
         }
 
         @Override
@@ -268,7 +268,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         {
             // A single retry with a FallbackCallback. Its own timeout and failure handlers end in
             // showResult(""), so there is never a second retry.
-            interstitialAds.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), sourceText2, sourceCodetranslated, langCodeIn), new FallbackCallback(this));
+            interstitialAds.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, targetLangCode, sourceLangCode), new FallbackCallback(this));
         }
 
         @Override
@@ -315,11 +315,11 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(final String result, String error)
+            public void onResult(final String result, String transliteration)
             {
                 if (result.equals("") == false)
                 {
-                    bannerAds.insertPhraseCheck(Languages.ids[baseCallback.sourceLanguageIndex], Languages.ids[baseCallback.targetLanguageIndex], baseCallback.sourceCode, baseCallback.targetCode, baseCallback.sourceText2, result, baseCallback.langCodeIn, baseCallback.sourceCodetranslated, error, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[baseCallback.sourceLanguageIndex], TranslationHelper.speechCodes[baseCallback.targetLanguageIndex]);
+                    bannerAds.insertPhraseCheck(Languages.ids[baseCallback.sourceLanguageIndex], Languages.ids[baseCallback.targetLanguageIndex], baseCallback.sourceLang, baseCallback.targetLang, baseCallback.text, result, baseCallback.sourceLangCode, baseCallback.targetLangCode, transliteration, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[baseCallback.sourceLanguageIndex], TranslationHelper.speechCodes[baseCallback.targetLanguageIndex]);
                 }
                 AdCloseListener runnable2 = () -> displayResult(result);
                 try
@@ -338,7 +338,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 cancelTranslation();
                 currentTask = new SubmitTask(bannerAds, baseCallback.targetLanguageIndex, baseCallback.sourceLanguageIndex, 2);
                 currentTask.setListener(s -> displayResultAsync(s));
-                currentTask.execute(new String[]{baseCallback.sourceText2});
+                currentTask.execute(new String[]{baseCallback.text});
             }
 
             @Override
