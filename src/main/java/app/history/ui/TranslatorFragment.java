@@ -58,7 +58,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     public boolean translated = false;
     public int fromLangPos, toLangPos, fromLangId, toLangId;
     public String fromLangName = "", toLangName = "", sourceText = "", translatedText = "",
-            sourcePronunciation = "", targetPronunciation = "", translatedPronunciation = "", date = "";
+            sourceCode = "", targetCode = "", translatedPronunciation = "", date = "";
     public ImageView iconClose;
     public TextView translateButton;
     public SubmitTask translateTask;
@@ -353,7 +353,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 // text; only the date is taken at the time of the click.
                 if (translated && !TextUtils.isEmpty(resultView.getText().toString())) {
                     bannerAds.insertFavourite(fromLangId, toLangId, fromLangName, toLangName, sourceText,
-                            translatedText, sourcePronunciation, targetPronunciation, translatedPronunciation,
+                            translatedText, sourceCode, targetCode, translatedPronunciation,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
                             fromLangCode, toLangCode);
 
@@ -507,7 +507,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
     /**
      * The constructor's last two parameters receive the source and target language codes from
-     * translate(), despite their names.
+     * translate().
      */
     public static class TranslateCallback implements TranslationListener {
 
@@ -515,18 +515,18 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         private final int sourceIndex, targetIndex;
         private final String sourceKey, targetKey;
         private final String sourceText;
-        private final String sourcePronunciation;
-        private final String targetPronunciation;
+        private final String sourceCode;
+        private final String targetCode;
 
-        public TranslateCallback(TranslatorFragment fragment, int sourceIndex, int targetIndex, String sourceKey, String targetKey, String sourceText, String sourcePronunciation, String targetPronunciation) {
+        public TranslateCallback(TranslatorFragment fragment, int sourceIndex, int targetIndex, String sourceKey, String targetKey, String sourceText, String sourceCode, String targetCode) {
             this.fragment = fragment;
             this.sourceIndex = sourceIndex;
             this.targetIndex = targetIndex;
             this.sourceKey = sourceKey;
             this.targetKey = targetKey;
             this.sourceText = sourceText;
-            this.sourcePronunciation = sourcePronunciation;
-            this.targetPronunciation = targetPronunciation;
+            this.sourceCode = sourceCode;
+            this.targetCode = targetCode;
         }
 
         @Override
@@ -541,8 +541,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 fragment.toLangName = targetKey;
                 fragment.sourceText = sourceText;
                 fragment.translatedText = resultTxt;
-                fragment.sourcePronunciation = sourcePronunciation;
-                fragment.targetPronunciation = targetPronunciation;
+                fragment.sourceCode = sourceCode;
+                fragment.targetCode = targetCode;
                 fragment.translatedPronunciation = pronunciationSecondary;
                 fragment.date = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
                 fragment.fromLangCode = TranslationHelper.speechCodes[sourceIndex];
@@ -552,7 +552,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 fragment.bannerAds.insertResult(fragment.fromLangId, fragment.toLangId,
                         fragment.fromLangName, fragment.toLangName,
                         fragment.sourceText, fragment.translatedText,
-                        fragment.sourcePronunciation, fragment.targetPronunciation,
+                        fragment.sourceCode, fragment.targetCode,
                         fragment.translatedPronunciation, fragment.date,
                         fragment.fromLangCode, fragment.toLangCode);
             }
@@ -583,7 +583,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         public void onTimeout() {
             // Retry the request with the converted URL
             fragment.interstitialAds.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
-                    sourceText, targetPronunciation, sourcePronunciation), new ResultCallback(this));
+                    sourceText, targetCode, sourceCode), new ResultCallback(this));
         }
 
         @Override
@@ -613,8 +613,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     database.insertResult(fromLangId, toLangId,
                             callback.sourceKey, callback.targetKey,
                             callback.sourceText, translation,
-                            callback.sourcePronunciation,
-                            callback.targetPronunciation,
+                            callback.sourceCode,
+                            callback.targetCode,
                             pronunciationSecondary,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
                             TranslationHelper.speechCodes[callback.sourceIndex],
