@@ -427,9 +427,9 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
-                Preferences.getInstance(activity).setIntPref("DetailFragmentpos",i);
+                Preferences.getInstance(activity).setIntPref("DetailFragmentpos",position);
             }
 
             @Override

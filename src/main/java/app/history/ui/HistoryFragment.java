@@ -263,9 +263,9 @@ public class HistoryFragment extends BaseFragment {
         LinearLayout share = popupView.findViewById(R.id.share);
         LinearLayout copy = popupView.findViewById(R.id.copy);
 
-        delete.setOnClickListener(view1 -> deleteItem(popupWindow, position, view1));
-        share.setOnClickListener(view12 -> shareItem(popupWindow, position, view12));
-        copy.setOnClickListener(view13 -> copyItem(popupWindow, position, view13));
+        delete.setOnClickListener(v -> deleteItem(popupWindow, position, v));
+        share.setOnClickListener(v -> shareItem(popupWindow, position, v));
+        copy.setOnClickListener(v -> copyItem(popupWindow, position, v));
         popupWindow.showAsDropDown(view);
     }
 
@@ -379,7 +379,7 @@ public class HistoryFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             int id;
             if (AppUtils.layoutStyle == 0) {
                 id = R.layout.my_result_row;
@@ -438,10 +438,10 @@ public class HistoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             try {
                 if (viewHolder instanceof ItemViewHolder) {
-                    ((ItemViewHolder) viewHolder).bind(items.get(i));
+                    ((ItemViewHolder) viewHolder).bind(items.get(position));
                 }
             } catch (Exception ignored) {
             }
@@ -456,7 +456,7 @@ public class HistoryFragment extends BaseFragment {
             isSpeaking = false;
         }
 
-        private boolean onSpeechError(MediaPlayer mediaPlayer, int i, int i2) {
+        private boolean onSpeechError(MediaPlayer mediaPlayer, int what, int extra) {
             isSpeaking = false;
             // Returning false makes MediaPlayer also call the completion listener, which clears
             // isSpeaking too.

@@ -437,7 +437,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         isSpeaking = false;
     }
 
-    private boolean onPlaybackError(MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onPlaybackError(MediaPlayer mediaPlayer, int what, int extra) {
         isSpeaking = false;
         // Returning false makes MediaPlayer call the completion listener as well.
         return false;
