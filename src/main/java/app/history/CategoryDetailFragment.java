@@ -36,11 +36,11 @@ public class CategoryDetailFragment extends BaseFragment {
      * These keys must match the ones read back in onViewCreated. The name is kept so it can be passed on to
      * DetailFragment.
      */
-    public static CategoryDetailFragment newInstance(Category ca) {
+    public static CategoryDetailFragment newInstance(Category category) {
         CategoryDetailFragment fragment = new CategoryDetailFragment();
         Bundle args = new Bundle();
-        args.putInt("CatID", ca.id);
-        args.putString("CatName", ca.name);
+        args.putInt("CatID", category.id);
+        args.putString("CatName", category.name);
         fragment.setArguments(args);
         return fragment;
     }
