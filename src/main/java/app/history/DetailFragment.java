@@ -1,6 +1,7 @@
 package app.history;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -452,7 +453,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         if (dialog.getWindow() != null)
         {
             // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }
