@@ -67,12 +67,12 @@ public class HistoryFragment extends BaseFragment {
         confirmDialog.dismiss();
     }
 
-    private void showInterstitial() {
+    private void goBack() {
         AppUtils.goBack(activity);
     }
 
-    private void showInterstitialDelayed() {
-        new Handler().postDelayed(() -> showInterstitial(), 100);
+    private void goBackDelayed() {
+        new Handler().postDelayed(() -> goBack(), 100);
     }
 
     private void onBackClicked(View view) {
@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseFragment {
             if (AppUtils.layoutStyle == 0) {
                 // The close runs from the interstitial callback, posted 100 ms later on a new
                 // Handler.
-                InterstitialAdManager.getInstance().showInterstitial(activity, () -> showInterstitialDelayed());
+                InterstitialAdManager.getInstance().showInterstitial(activity, () -> goBackDelayed());
             } else {
                 if (listener == null) {
                     return;
@@ -115,9 +115,9 @@ public class HistoryFragment extends BaseFragment {
             if (items != null && items.size() > 0) {
                 // Joins both sides with a newline, e.g. "Hola" and "Hello" give "Hola\nHello";
                 // trim only strips whitespace at the ends.
-                String mGSTR = items.get(position).fromText + "\n" + items.get(position).toText;
-                if (!TextUtils.isEmpty(mGSTR)) {
-                    ClipboardHelper2.getInstance(activity).copyText(activity, mGSTR.trim());
+                String text = items.get(position).fromText + "\n" + items.get(position).toText;
+                if (!TextUtils.isEmpty(text)) {
+                    ClipboardHelper2.getInstance(activity).copyText(activity, text.trim());
                 } else {
                     AppUtils.showToast(activity, "No Text To Copy");
                 }
@@ -156,11 +156,11 @@ public class HistoryFragment extends BaseFragment {
             window.dismiss();
             if (items != null && items.size() > 0) {
 
-                String mGSTR = items.get(position).fromText + "\n" + items.get(position).toText;
-                if (!TextUtils.isEmpty(mGSTR)) {
+                String text = items.get(position).fromText + "\n" + items.get(position).toText;
+                if (!TextUtils.isEmpty(text)) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, mGSTR.trim());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, text.trim());
                     if (sharingIntent.resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivity(Intent.createChooser(sharingIntent, "Share Text"));
                     }
@@ -263,9 +263,9 @@ public class HistoryFragment extends BaseFragment {
         LinearLayout share = popupView.findViewById(R.id.share);
         LinearLayout copy = popupView.findViewById(R.id.copy);
 
-        delete.setOnClickListener(view1 -> deleteItem(popupWindow, position, view1));
-        share.setOnClickListener(view12 -> shareItem(popupWindow, position, view12));
-        copy.setOnClickListener(view13 -> copyItem(popupWindow, position, view13));
+        delete.setOnClickListener(v -> deleteItem(popupWindow, position, v));
+        share.setOnClickListener(v -> shareItem(popupWindow, position, v));
+        copy.setOnClickListener(v -> copyItem(popupWindow, position, v));
         popupWindow.showAsDropDown(view);
     }
 
@@ -379,7 +379,7 @@ public class HistoryFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             int id;
             if (AppUtils.layoutStyle == 0) {
                 id = R.layout.my_result_row;
@@ -438,10 +438,10 @@ public class HistoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             try {
                 if (viewHolder instanceof ItemViewHolder) {
-                    ((ItemViewHolder) viewHolder).bind(items.get(i));
+                    ((ItemViewHolder) viewHolder).bind(items.get(position));
                 }
             } catch (Exception ignored) {
             }
@@ -456,7 +456,7 @@ public class HistoryFragment extends BaseFragment {
             isSpeaking = false;
         }
 
-        private boolean onSpeechError(MediaPlayer mediaPlayer, int i, int i2) {
+        private boolean onSpeechError(MediaPlayer mediaPlayer, int what, int extra) {
             isSpeaking = false;
             // Returning false makes MediaPlayer also call the completion listener, which clears
             // isSpeaking too.
@@ -579,15 +579,15 @@ public class HistoryFragment extends BaseFragment {
             }
 
             private void onFromTextClicked(View view) {
-                String mGSTR = fromText.getText().toString().trim();
+                String text = fromText.getText().toString().trim();
                 // Position is read at click time, not captured at bind, so it follows earlier
                 // deletions.
-                showTextDialog(mGSTR, getAdapterPosition());
+                showTextDialog(text, getAdapterPosition());
             }
 
             private void onToTextClicked(View view) {
-                String mGSTR = toText.getText().toString().trim();
-                showTextDialog(mGSTR, getAdapterPosition());
+                String text = toText.getText().toString().trim();
+                showTextDialog(text, getAdapterPosition());
             }
 
             private void onMoreClicked(View view) {
