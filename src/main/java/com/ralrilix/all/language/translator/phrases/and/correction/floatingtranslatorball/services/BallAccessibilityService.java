@@ -247,11 +247,11 @@ public class BallAccessibilityService extends AccessibilityService {
                 view.findViewById(R.id.mainRl).setBackgroundResource(R.drawable.round_layout_new);
             }
             ProgressBar bar = view.findViewById(R.id.progressBar);
-            TextView view2 = view.findViewById(R.id.tvText);
+            TextView textView = view.findViewById(R.id.tvText);
             // A long press on either the text or the bubble copies the trimmed translation.
-            view2.setOnLongClickListener(v -> onTextLongClick(view2, v));
-            view.setOnLongClickListener(v -> onViewLongClick(view2, v));
-            ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+            textView.setOnLongClickListener(v -> onTextLongClick(textView, v));
+            view.setOnLongClickListener(v -> onViewLongClick(textView, v));
+            ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             // The text is 10 px narrower than the node, e.g. a 300 px node gives a 290 px text
             // view.
             layoutParams.width = bounds.width() - 10;
@@ -260,15 +260,15 @@ public class BallAccessibilityService extends AccessibilityService {
 
             bar.setVisibility(View.VISIBLE);
             if (AppUtils.isWebTranslate()) {
-                String stringBuilder = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s",
+                String url = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s",
                         nodeInfo.getText().toString(), AppUtils.languageCodes.get(Languages.names[languagePrefs.getFloatingLangPos()]), "auto");
 
                 TranslationFetcher fetcher = new TranslationFetcher();
-                fetcher.fetchTranslation(stringBuilder, new TranslateCallback(BallAccessibilityService.this, bar, view2, nodeInfo));
+                fetcher.fetchTranslation(url, new TranslateCallback(BallAccessibilityService.this, bar, textView, nodeInfo));
             } else {
                 SubmitTask submitTask = new SubmitTask(null, languagePrefs.getFloatingLangPos(), 0, 4);
 
-                submitTask.setListener(result -> applyTranslationFromNode(bar, view2, nodeInfo, result));
+                submitTask.setListener(result -> applyTranslationFromNode(bar, textView, nodeInfo, result));
 
                 submitTask.execute(new String[]{nodeInfo.getText().toString()});
             }
@@ -277,13 +277,13 @@ public class BallAccessibilityService extends AccessibilityService {
         }
     }
 
-    private boolean onTextLongClick(TextView view2, View v) {
-        ClipboardHelper2.getInstance(context).copyText(context, view2.getText().toString().trim());
+    private boolean onTextLongClick(TextView textView, View v) {
+        ClipboardHelper2.getInstance(context).copyText(context, textView.getText().toString().trim());
         return true;
     }
 
-    private boolean onViewLongClick(TextView view2, View v) {
-        ClipboardHelper2.getInstance(context).copyText(context, view2.getText().toString().trim());
+    private boolean onViewLongClick(TextView textView, View v) {
+        ClipboardHelper2.getInstance(context).copyText(context, textView.getText().toString().trim());
         return true;
     }
 
@@ -325,7 +325,7 @@ public class BallAccessibilityService extends AccessibilityService {
             if (handlerThread != null) {
                 handlerThread.quit();
             }
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
         }
     }
 
@@ -388,22 +388,22 @@ public class BallAccessibilityService extends AccessibilityService {
         }
     }
 
-    public final void applyTranslation(final ProgressBar bar, final TextView setTextView, final String setTransText, final String oldTransText) {
+    public final void applyTranslation(final ProgressBar bar, final TextView textView, final String translation, final String sourceText) {
         // Results that arrive after the overlay was dismissed are dropped.
-        if (overlayLayout != null && setTextView != null && bar != null) {
+        if (overlayLayout != null && textView != null && bar != null) {
             // An empty result marks a failed translation: a toast is shown and the source text is
             // displayed instead.
-            if (setTransText.equals("")) {
+            if (translation.equals("")) {
                 AppUtils.showToast(context, "No Internet Connection");
             }
             bar.setVisibility(View.GONE);
-            setTextView.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
 
             mainHandler.post(() -> {
-                if (!setTransText.equals(""))
-                    setTextView.setText(setTransText);
+                if (!translation.equals(""))
+                    textView.setText(translation);
                 else
-                    setTextView.setText(oldTransText);
+                    textView.setText(sourceText);
             });
         }
     }
