@@ -71,7 +71,7 @@ public class BallAccessibilityService extends AccessibilityService {
         layoutInflater = LayoutInflater.from(context.getApplicationContext());
         languagePrefs = Preferences.getInstance(context);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        layoutParams = AppUtils.createLayoutParams(-1, -1);
+        layoutParams = AppUtils.createLayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.TOP;
         AppUtils.serviceCommands.observeForever(commandObserver);
 
