@@ -309,7 +309,7 @@ public class FloatingBallService extends Service implements View.OnClickListener
         if (anAlpha != null) {
             anAlpha.cancel();
         }
-        anAlpha = ValueAnimator.ofFloat((float) 1, (float) 0.2);
+        anAlpha = ValueAnimator.ofFloat(1f, 0.2f);
         anAlpha.addUpdateListener(animation -> onFadeUpdate(animation));
         anAlpha.setDuration(800L);
         anAlpha.setStartDelay(1000L);
