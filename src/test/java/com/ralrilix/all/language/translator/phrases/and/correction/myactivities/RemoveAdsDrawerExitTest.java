@@ -36,7 +36,7 @@ import java.time.Duration;
 import app.common.AppUtils;
 import d.a.a.a.c_2;
 
-/** Issue 12: the remove-ads purchase, the drawer's rows and the exit dialog of both home screens. */
+/** The remove-ads purchase, the drawer's rows and the exit dialog of both home screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsDrawerExitTest {
     static final String SKU = "om.ralrilix.all.language.translatorc";
