@@ -17,7 +17,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public AppCompatActivity activity;
     public Preferences prefs;
     public NativeAdManager lifecycleHelper;
-    public AppDatabase bannerAds;
+    public AppDatabase appDatabase;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // lifecycleHelper follows the activity: pause, resume and destroy are forwarded after each
         // super call.
         this.lifecycleHelper = new NativeAdManager(this.activity);
-        this.bannerAds = new AppDatabase(this.activity);
-        this.bannerAds.open();
+        this.appDatabase = new AppDatabase(this.activity);
+        this.appDatabase.open();
     }
     
     @Override

@@ -15,7 +15,7 @@ public abstract class BaseFragment extends Fragment {
 
     public AppCompatActivity activity;
     public NativeAdManager lifecycleHelper;
-    public AppDatabase bannerAds;
+    public AppDatabase appDatabase;
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
         // lifecycleHelper follows the fragment's own pause, resume and destroy, not the
         // activity's.
         this.lifecycleHelper = new NativeAdManager(this.activity);
-        this.bannerAds = new AppDatabase(this.activity);
-        this.bannerAds.open();
+        this.appDatabase = new AppDatabase(this.activity);
+        this.appDatabase.open();
     }
 }

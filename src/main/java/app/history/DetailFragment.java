@@ -170,7 +170,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 // before a new task replaces currentTask.
                 cancelTranslation();
                 // SubmitTask takes the target index before the source index.
-                currentTask = new SubmitTask(bannerAds, targetLanguageIndex, sourceLanguageIndex, 2);
+                currentTask = new SubmitTask(appDatabase, targetLanguageIndex, sourceLanguageIndex, 2);
                 currentTask.setListener(s -> showResultAsync(s));
                 currentTask.execute(new String[]{text});
             }
@@ -242,7 +242,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             {
                 // The date pattern puts the day first and uses a 12-hour clock with an AM/PM
                 // marker.
-                bannerAds.insertPhraseCheck(Languages.ids[sourceLanguageIndex], Languages.ids[targetLanguageIndex], sourceLang, targetLang, text, result, sourceLangCode, targetLangCode, transliteration, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[sourceLanguageIndex], TranslationHelper.speechCodes[targetLanguageIndex]);
+                appDatabase.insertPhraseCheck(Languages.ids[sourceLanguageIndex], Languages.ids[targetLanguageIndex], sourceLang, targetLang, text, result, sourceLangCode, targetLangCode, transliteration, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[sourceLanguageIndex], TranslationHelper.speechCodes[targetLanguageIndex]);
             }
             AdCloseListener runnable2 = () -> displayResult(result);
             try
@@ -259,7 +259,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         public void onNoResult()
         {
             cancelTranslation();
-            currentTask = new SubmitTask(bannerAds, targetLanguageIndex, sourceLanguageIndex, 2);
+            currentTask = new SubmitTask(appDatabase, targetLanguageIndex, sourceLanguageIndex, 2);
             currentTask.setListener(s -> displayResultAsync(s));
             currentTask.execute(new String[]{this.text});
         }
@@ -320,7 +320,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             {
                 if (result.equals("") == false)
                 {
-                    bannerAds.insertPhraseCheck(Languages.ids[baseCallback.sourceLanguageIndex], Languages.ids[baseCallback.targetLanguageIndex], baseCallback.sourceLang, baseCallback.targetLang, baseCallback.text, result, baseCallback.sourceLangCode, baseCallback.targetLangCode, transliteration, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[baseCallback.sourceLanguageIndex], TranslationHelper.speechCodes[baseCallback.targetLanguageIndex]);
+                    appDatabase.insertPhraseCheck(Languages.ids[baseCallback.sourceLanguageIndex], Languages.ids[baseCallback.targetLanguageIndex], baseCallback.sourceLang, baseCallback.targetLang, baseCallback.text, result, baseCallback.sourceLangCode, baseCallback.targetLangCode, transliteration, TranslationHelper.formatDate("dd-MM-yyyy hh:mma"), TranslationHelper.speechCodes[baseCallback.sourceLanguageIndex], TranslationHelper.speechCodes[baseCallback.targetLanguageIndex]);
                 }
                 AdCloseListener runnable2 = () -> displayResult(result);
                 try
@@ -337,7 +337,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             public void onNoResult()
             {
                 cancelTranslation();
-                currentTask = new SubmitTask(bannerAds, baseCallback.targetLanguageIndex, baseCallback.sourceLanguageIndex, 2);
+                currentTask = new SubmitTask(appDatabase, baseCallback.targetLanguageIndex, baseCallback.sourceLanguageIndex, 2);
                 currentTask.setListener(s -> displayResultAsync(s));
                 currentTask.execute(new String[]{baseCallback.text});
             }

@@ -109,7 +109,7 @@ public class HistoryFragment extends BaseFragment {
         historyList = new ArrayList<>();
         // The phrase store may return null or an empty list. The check below then shows tvMessage
         // instead of building the list.
-        historyList = bannerAds.getPhrasesChecks();
+        historyList = appDatabase.getPhrasesChecks();
         view.findViewById(R.id.backIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -361,8 +361,8 @@ public class HistoryFragment extends BaseFragment {
                         alertDialog.dismiss();
                         if (items != null && items.size() > 0) {
 
-                            if (bannerAds != null) {
-                                bannerAds.deletePhrasesCheck(items.get(adapterPosition).id);
+                            if (appDatabase != null) {
+                                appDatabase.deletePhrasesCheck(items.get(adapterPosition).id);
                             }
                             items.remove(adapterPosition);
                         }
@@ -485,7 +485,7 @@ public class HistoryFragment extends BaseFragment {
                     alertDialog.dismiss();
                     // Clears the store and then leaves the screen, so the list is not shown again
                     // afterwards.
-                    bannerAds.clearPhrasesCheck();
+                    appDatabase.clearPhrasesCheck();
                     adapter.notifyDataSetChanged();
                     AppUtils.showToast(activity, "History Cleared");
                     AppUtils.goBack(activity);
@@ -511,8 +511,8 @@ public class HistoryFragment extends BaseFragment {
         try {
             popupWindow.dismiss();
             if (historyList != null && historyList.size() > 0) {
-                if (bannerAds != null) {
-                    bannerAds.deletePhrasesCheck(historyList.get(position).id);
+                if (appDatabase != null) {
+                    appDatabase.deletePhrasesCheck(historyList.get(position).id);
                 }
                 historyList.remove(position);
             }

@@ -130,14 +130,14 @@ public class HistoryFragment extends BaseFragment {
         try {
             window.dismiss();
             if (items != null && items.size() > 0) {
-                if (bannerAds != null) {
+                if (appDatabase != null) {
                     if (type.equals("history")) {
                         // The stored row is deleted by id before the list entry is removed,
-                        // because the id is read from the entry. With no bannerAds only the
+                        // because the id is read from the entry. With no appDatabase only the
                         // in-memory entry goes.
-                        bannerAds.deleteResult(items.get(position).id);
+                        appDatabase.deleteResult(items.get(position).id);
                     } else {
-                        bannerAds.deleteFavourite(items.get(position).id);
+                        appDatabase.deleteFavourite(items.get(position).id);
 
                     }
                 }
@@ -211,10 +211,10 @@ public class HistoryFragment extends BaseFragment {
         try {
             confirmDialog.dismiss();
             if (type.equals("history")) {
-                bannerAds.clearResult();
+                appDatabase.clearResult();
                 AppUtils.showToast(activity, "History Cleared");
             } else {
-                bannerAds.clearFavourites();
+                appDatabase.clearFavourites();
                 AppUtils.showToast(activity, "Favourites Cleared");
 
             }
@@ -305,12 +305,12 @@ public class HistoryFragment extends BaseFragment {
             // Any type other than "history" loads favourites, via getHistory(true).
             if (type.equals("history")) {
                 tv_toolBar.setText("History");
-                items = bannerAds.getHistory(false);
+                items = appDatabase.getHistory(false);
                 tvMessage.setText("No History Found!");
             } else {
                 tvMessage.setText("No Favourites Found!");
                 tv_toolBar.setText("Favourites");
-                items = bannerAds.getHistory(true);
+                items = appDatabase.getHistory(true);
             }
         }
         // Giving the root a click listener makes it clickable, so taps on empty space are consumed
@@ -407,11 +407,11 @@ public class HistoryFragment extends BaseFragment {
                 // replaced it, so this closes the text dialog this delete came from.
                 confirmDialog.dismiss();
                 if (items != null && items.size() > 0) {
-                    if (bannerAds != null) {
+                    if (appDatabase != null) {
                         if (type.equals("history")) {
-                            bannerAds.deleteResult(items.get(position).id);
+                            appDatabase.deleteResult(items.get(position).id);
                         } else {
-                            bannerAds.deleteFavourite(items.get(position).id);
+                            appDatabase.deleteFavourite(items.get(position).id);
                         }
                     }
                     items.remove(position);

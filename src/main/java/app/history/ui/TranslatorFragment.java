@@ -352,7 +352,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 // Saves the fields captured from the last successful result, not the current input
                 // text; only the date is taken at the time of the click.
                 if (translated && !TextUtils.isEmpty(resultView.getText().toString())) {
-                    bannerAds.insertFavourite(fromLangId, toLangId, fromLangName, toLangName, sourceText,
+                    appDatabase.insertFavourite(fromLangId, toLangId, fromLangName, toLangName, sourceText,
                             translatedText, sourceCode, targetCode, translatedPronunciation,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
                             fromLangCode, toLangCode);
@@ -492,7 +492,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 interstitialAds.fetchTranslation(url, new TranslateCallback(this, fromLang, toLang, sourceLang, targetLang, text, sourceLangCode, targetLangCode));
             } else {
                 cancelTranslateTask();
-                translateTask = new SubmitTask(bannerAds, toLang, fromLang, 1);
+                translateTask = new SubmitTask(appDatabase, toLang, fromLang, 1);
                 final TranslatorFragment fragment = this;
                 translateTask.setListener(result -> fragment.showResultText(result));
                 translateTask.execute(new String[]{text});
@@ -549,7 +549,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 fragment.toLangCode = TranslationHelper.speechCodes[targetIndex];
                 // Each successful result is written to history right away; Favourite writes a
                 // separate record only when clicked.
-                fragment.bannerAds.insertResult(fragment.fromLangId, fragment.toLangId,
+                fragment.appDatabase.insertResult(fragment.fromLangId, fragment.toLangId,
                         fragment.fromLangName, fragment.toLangName,
                         fragment.sourceText, fragment.translatedText,
                         fragment.sourceCode, fragment.targetCode,
@@ -565,7 +565,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             // Fall back to the translation task
             fragment.cancelTranslateTask();
             // The fallback replaces any earlier task so only its listener delivers a result.
-            fragment.translateTask = new SubmitTask(fragment.bannerAds, targetIndex, sourceIndex, 1);
+            fragment.translateTask = new SubmitTask(fragment.appDatabase, targetIndex, sourceIndex, 1);
             fragment.translateTask.setListener(result -> deliverResult(result));
             fragment.translateTask.execute(new String[]{sourceText});
 
@@ -606,7 +606,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             @Override
             public void onResult(String translation, String pronunciationSecondary) {
                 if (!translation.equals("")) {
-                    AppDatabase database = callback.fragment.bannerAds;
+                    AppDatabase database = callback.fragment.appDatabase;
                     int fromLangId = Languages.ids[callback.sourceIndex];
                     int toLangId = Languages.ids[callback.targetIndex];
 
@@ -628,7 +628,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             @Override
             public void onNoResult() {
                 callback.fragment.cancelTranslateTask();
-                callback.fragment.translateTask = new SubmitTask(callback.fragment.bannerAds,
+                callback.fragment.translateTask = new SubmitTask(callback.fragment.appDatabase,
                         callback.targetIndex, callback.sourceIndex, 1);
                 callback.fragment.translateTask.setListener(result -> callback.fragment.showResultText(result));
                 callback.fragment.translateTask.execute(new String[]{callback.sourceText});

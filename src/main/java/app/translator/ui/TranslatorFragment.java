@@ -97,7 +97,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     public AppDatabase getDatabase() {
-        return bannerAds;
+        return appDatabase;
     }
 
     public TranslationFetcher getTranslationFetcher() {
@@ -389,7 +389,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     // The earlier task is detached first, so its late result cannot overwrite this
                     // one.
                     cancelTranslation();
-                    translator = new SubmitTask(bannerAds, toPos, fromPos, 1);
+                    translator = new SubmitTask(appDatabase, toPos, fromPos, 1);
                     translator.setListener(this::showResult);
                     translator.execute(new String[]{text});
                 }
@@ -495,7 +495,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 try {
                     // The date is formatted now, so the favourite records the time of the tap
                     // rather than savedDate.
-                    bannerAds.insertFavourite(fromLangCode, toLangCode, sourceLangName, targetLangName,
+                    appDatabase.insertFavourite(fromLangCode, toLangCode, sourceLangName, targetLangName,
                             sourceText, translatedText, sourceCode, targetCode,
                             resultTranslit,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),

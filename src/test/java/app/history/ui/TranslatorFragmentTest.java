@@ -46,7 +46,7 @@ public class TranslatorFragmentTest {
         home = (MainActivity) Start.launchHome();
         // Robolectric's device network has no internet capability until it is given one.
         Start.online(home, true);
-        home.bannerAds.clearResult();
+        home.appDatabase.clearResult();
         home.findViewById(R.id.layoutTranslator).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -54,7 +54,7 @@ public class TranslatorFragmentTest {
     @After
     public void restore() {
         Start.online(home, false);
-        home.bannerAds.clearResult();
+        home.appDatabase.clearResult();
         AppUtils.layoutStyle = 1;
     }
 
@@ -102,7 +102,7 @@ public class TranslatorFragmentTest {
         translate("Thank you", "English", "French");
         assertEquals("", ((TextView) home.findViewById(R.id.tvResult)).getText().toString());
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, home.bannerAds.getHistory(false));
+        assertEquals(null, home.appDatabase.getHistory(false));
     }
 
     @Test
