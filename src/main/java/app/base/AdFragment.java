@@ -11,13 +11,13 @@ import app.translator.language.phrases.grammar.correction.tools.main.translation
  */
 public abstract class AdFragment extends BaseFragment {
 
-    public TranslationFetcher interstitialAds;
+    public TranslationFetcher translationFetcher;
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The field is null when fetching was disabled at creation.
-        if (interstitialAds != null) {
-            interstitialAds.cancel();
+        if (translationFetcher != null) {
+            translationFetcher.cancel();
         }
     }
 
@@ -26,7 +26,7 @@ public abstract class AdFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (AppUtils.isWebTranslate()) {
-            this.interstitialAds = new TranslationFetcher();
+            this.translationFetcher = new TranslationFetcher();
         }
     }
 }

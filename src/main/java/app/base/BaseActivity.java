@@ -16,7 +16,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public AppCompatActivity activity;
     public Preferences prefs;
-    public NativeAdManager lifecycleHelper;
+    public NativeAdManager nativeAdManager;
     public AppDatabase appDatabase;
 
     @Override
@@ -24,9 +24,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.activity = this;
         this.prefs = Preferences.getInstance(this);
-        // lifecycleHelper follows the activity: pause, resume and destroy are forwarded after each
+        // nativeAdManager follows the activity: pause, resume and destroy are forwarded after each
         // super call.
-        this.lifecycleHelper = new NativeAdManager(this.activity);
+        this.nativeAdManager = new NativeAdManager(this.activity);
         this.appDatabase = new AppDatabase(this.activity);
         this.appDatabase.open();
     }
@@ -35,24 +35,24 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // This null check covers destroy being reached when onCreate did not get this far.
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.destroy();
+        if (this.nativeAdManager != null) {
+            this.nativeAdManager.destroy();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.pause();
+        if (this.nativeAdManager != null) {
+            this.nativeAdManager.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.resume();
+        if (this.nativeAdManager != null) {
+            this.nativeAdManager.resume();
         }
     }
 }

@@ -14,29 +14,29 @@ import app.db.AppDatabase;
 public abstract class BaseFragment extends Fragment {
 
     public AppCompatActivity activity;
-    public NativeAdManager lifecycleHelper;
+    public NativeAdManager nativeAdManager;
     public AppDatabase appDatabase;
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.destroy();
+        if (this.nativeAdManager != null) {
+            this.nativeAdManager.destroy();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.pause();
+        if (this.nativeAdManager != null) {
+            this.nativeAdManager.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.resume();
+        if (this.nativeAdManager != null) {
+            this.nativeAdManager.resume();
         }
     }
 
@@ -46,9 +46,9 @@ public abstract class BaseFragment extends Fragment {
         // The host is read in onCreate, when the fragment is attached. The cast requires the host
         // to be an AppCompatActivity.
         this.activity = (AppCompatActivity) this.getActivity();
-        // lifecycleHelper follows the fragment's own pause, resume and destroy, not the
+        // nativeAdManager follows the fragment's own pause, resume and destroy, not the
         // activity's.
-        this.lifecycleHelper = new NativeAdManager(this.activity);
+        this.nativeAdManager = new NativeAdManager(this.activity);
         this.appDatabase = new AppDatabase(this.activity);
         this.appDatabase.open();
     }

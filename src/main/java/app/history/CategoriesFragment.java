@@ -105,7 +105,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             }
-            recyclerView.setAdapter(new CategoriesAdapter(categories, activity, lifecycleHelper));
+            recyclerView.setAdapter(new CategoriesAdapter(categories, activity, nativeAdManager));
         } else {
             // With a null or empty list, this screen closes itself instead of showing an empty
             // grid.

@@ -162,7 +162,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 String link = AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, targetLangCode, sourceLangCode);
                 // The callback keeps its own copy of the indices and codes, so changing the
                 // spinner mid-request does not change what is stored in history.
-                interstitialAds.fetchTranslation(link, new TranslateCallback(sourceLanguageIndex, targetLanguageIndex, sourceLang, targetLang, text, sourceLangCode, targetLangCode));
+                translationFetcher.fetchTranslation(link, new TranslateCallback(sourceLanguageIndex, targetLanguageIndex, sourceLang, targetLang, text, sourceLangCode, targetLangCode));
             }
             else
             {
@@ -269,7 +269,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
         {
             // A single retry with a FallbackCallback. Its own timeout and failure handlers end in
             // showResult(""), so there is never a second retry.
-            interstitialAds.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, targetLangCode, sourceLangCode), new FallbackCallback(this));
+            translationFetcher.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, targetLangCode, sourceLangCode), new FallbackCallback(this));
         }
 
         @Override

@@ -78,7 +78,7 @@ public class HistoryFragment extends BaseFragment {
      * already be inflated when this runs.
      */
     public final void loadNativeAd() {
-        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) deleteAllDialogView.findViewById(R.id.adFrame), true);
+        nativeAdManager.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) deleteAllDialogView.findViewById(R.id.adFrame), true);
     }
 
     public final void setupRecyclerView() {

@@ -204,7 +204,7 @@ public class HistoryFragment extends BaseFragment {
         super.onDestroyView();
     }
     public final void loadNativeAd() {
-        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id),
+        nativeAdManager.loadNativeAd(activity, getString(R.string.native_banner_id),
                 (LinearLayout) dialogView.findViewById(R.id.adFrame), true);
     }
     private void onConfirmDeleteClicked(View view) {

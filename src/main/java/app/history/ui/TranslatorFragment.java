@@ -489,7 +489,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                         sourceLangCode);
                 // The callback captures the indices and names at request time, so the stored
                 // history matches this request even if the spinners change meanwhile.
-                interstitialAds.fetchTranslation(url, new TranslateCallback(this, fromLang, toLang, sourceLang, targetLang, text, sourceLangCode, targetLangCode));
+                translationFetcher.fetchTranslation(url, new TranslateCallback(this, fromLang, toLang, sourceLang, targetLang, text, sourceLangCode, targetLangCode));
             } else {
                 cancelTranslateTask();
                 translateTask = new SubmitTask(appDatabase, toLang, fromLang, 1);
@@ -582,7 +582,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
         @Override
         public void onTimeout() {
             // Retry the request with the converted URL
-            fragment.interstitialAds.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
+            fragment.translationFetcher.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"),
                     sourceText, targetCode, sourceCode), new ResultCallback(this));
         }
 

@@ -40,7 +40,7 @@ public class CameraFragment extends BaseFragment
 
     public final void showAd(View view) {
         // adFrame must be a LinearLayout in fragment_camera, or the cast throws.
-        this.lifecycleHelper.loadNativeAd(this.activity, getString(R.string.native_banner_id), (LinearLayout) view.findViewById(R.id.adFrame), true);
+        this.nativeAdManager.loadNativeAd(this.activity, getString(R.string.native_banner_id), (LinearLayout) view.findViewById(R.id.adFrame), true);
     }
 
     @Override

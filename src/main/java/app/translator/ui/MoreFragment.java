@@ -80,6 +80,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener
     public final void showAd(View view) {
         // adFrame must be a LinearLayout in fragment_more, or the cast throws. The last argument
         // is false here and true in CameraFragment.
-        this.lifecycleHelper.loadNativeAd(this.activity, getString(R.string.native_banner_id), (LinearLayout) view.findViewById(R.id.adFrame), false);
+        this.nativeAdManager.loadNativeAd(this.activity, getString(R.string.native_banner_id), (LinearLayout) view.findViewById(R.id.adFrame), false);
     }
 }

@@ -101,7 +101,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
     }
 
     public TranslationFetcher getTranslationFetcher() {
-        return interstitialAds;
+        return translationFetcher;
     }
 
     private void translateInput() {
@@ -384,7 +384,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                             fc,
                             tc);
 
-                    interstitialAds.fetchTranslation(url, callback);
+                    translationFetcher.fetchTranslation(url, callback);
                 } else {
                     // The earlier task is detached first, so its late result cannot overwrite this
                     // one.

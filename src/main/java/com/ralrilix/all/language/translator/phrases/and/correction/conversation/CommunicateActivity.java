@@ -287,7 +287,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
 
     public final void loadBanner() {
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBanner(activity, bannerContainer, getString(R.string.banner_id));
+        nativeAdManager.loadBanner(activity, bannerContainer, getString(R.string.banner_id));
     }
 
     public final void showInterstitialThenFinish() {

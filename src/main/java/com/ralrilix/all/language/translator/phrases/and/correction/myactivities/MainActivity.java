@@ -664,11 +664,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public final void loadNativeBanner() {
         // Requires exitDialogView to be inflated already; onCreate inflates it first.
-        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), exitDialogView.findViewById(R.id.adFrame), true);
+        nativeAdManager.loadNativeAd(activity, getString(R.string.native_banner_id), exitDialogView.findViewById(R.id.adFrame), true);
     }
 
     public final void loadBanner() {
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBanner(activity, adContainer, getString(R.string.banner_id));
+        nativeAdManager.loadBanner(activity, adContainer, getString(R.string.banner_id));
     }
 }

@@ -499,12 +499,12 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
     public final void loadBannerAd() {
         LinearLayout layoutBanner = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBanner(activity, layoutBanner, getString(R.string.banner_id));
+        nativeAdManager.loadBanner(activity, layoutBanner, getString(R.string.banner_id));
     }
 
     public final void loadNativeAd() {
         LinearLayout layoutNative = exitPanelView.findViewById(R.id.adFrame);
-        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), layoutNative, true);
+        nativeAdManager.loadNativeAd(activity, getString(R.string.native_banner_id), layoutNative, true);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ReplaceFragmentActivity extends BaseActivity implements BooleanCall
 
     public final void loadBanner() {
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBanner( activity, adContainer, getString(R.string.banner_id));
+        nativeAdManager.loadBanner( activity, adContainer, getString(R.string.banner_id));
     }
 
     @Override

@@ -127,7 +127,7 @@ public class SentenceAndSpellCheckingActivity extends BaseActivity implements Vi
 
     public final void loadBanner() {
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBanner( activity, adContainer, getString(R.string.banner_id));
+        nativeAdManager.loadBanner( activity, adContainer, getString(R.string.banner_id));
     }
 
     /**

@@ -91,12 +91,12 @@ public class SpellCheckHistoryActivity extends BaseActivity {
 
     public final void loadBanner() {
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
-        lifecycleHelper.loadBanner(activity, bannerContainer, getString(R.string.banner_id));
+        nativeAdManager.loadBanner(activity, bannerContainer, getString(R.string.banner_id));
     }
 
     public final void loadNativeBanner() {
         LinearLayout adFrame = deleteAllView.findViewById(R.id.adFrame);
-        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), adFrame, true);
+        nativeAdManager.loadNativeAd(activity, getString(R.string.native_banner_id), adFrame, true);
     }
 
     private void onDeleteAllClick(View view) {

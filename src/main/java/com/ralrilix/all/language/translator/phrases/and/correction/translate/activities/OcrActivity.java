@@ -244,7 +244,7 @@ public class OcrActivity extends BaseActivity {
         findViewById(R.id.layoutCapture).setOnClickListener(this::onCaptureClicked);
         findViewById(R.id.layoutPick).setOnClickListener(this::onPickClicked);
 
-        lifecycleHelper.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) findViewById(R.id.adFrame), true);
+        nativeAdManager.loadNativeAd(activity, getString(R.string.native_banner_id), (LinearLayout) findViewById(R.id.adFrame), true);
     }
 
     @Override
