@@ -29,7 +29,7 @@ import app.common.Preferences;
 import app.db.SubmitTask;
 import app.translate.ui.LanguageSpinnerAdapter;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
 import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.model.CategoryItem;
@@ -473,7 +473,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 AppUtils.showToast(activity, "No Text To Copy");
             else
             {
-                ClipboardHelper2.getInstance(activity).copyText(activity, this.sourceText.getText().toString().trim());
+                ClipboardHelper.getInstance(activity).copyText(activity, this.sourceText.getText().toString().trim());
             }
         } catch (Exception e) {
         }

@@ -27,7 +27,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.R;
 
 import app.base.BaseFragment;
 import app.common.AppUtils;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.translator.language.phrases.grammar.correction.tools.main.phrasebook.model.Phrase;
 
@@ -325,7 +325,7 @@ public class HistoryFragment extends BaseFragment {
                             AppUtils.showToast(activity, "No Text To Copy");
                             return;
                         }
-                        ClipboardHelper2.getInstance(activity).copyText(activity, text);
+                        ClipboardHelper.getInstance(activity).copyText(activity, text);
                     } catch (Exception ignored) {
                     }
                 }
@@ -554,7 +554,7 @@ public class HistoryFragment extends BaseFragment {
                     AppUtils.showToast(activity, "No Text To Copy");
                     return;
                 }
-                ClipboardHelper2.getInstance(activity).copyText(activity, text.trim());
+                ClipboardHelper.getInstance(activity).copyText(activity, text.trim());
             }
         } catch (Exception ignored) {
         }

@@ -30,7 +30,7 @@ import app.base.BaseFragment;
 import app.callbacks.BooleanCallback;
 import app.common.AppUtils;
 import app.db.model.HistoryRow;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.NetworkChecker;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class HistoryFragment extends BaseFragment {
                 // trim only strips whitespace at the ends.
                 String text = items.get(position).fromText + "\n" + items.get(position).toText;
                 if (!TextUtils.isEmpty(text)) {
-                    ClipboardHelper2.getInstance(activity).copyText(activity, text.trim());
+                    ClipboardHelper.getInstance(activity).copyText(activity, text.trim());
                 } else {
                     AppUtils.showToast(activity, "No Text To Copy");
                 }
@@ -393,7 +393,7 @@ public class HistoryFragment extends BaseFragment {
             try {
                 if (!TextUtils.isEmpty(textView.getText().toString().trim())) {
 
-                    ClipboardHelper2.getInstance(activity).copyText(activity, textView.getText().toString().trim());
+                    ClipboardHelper.getInstance(activity).copyText(activity, textView.getText().toString().trim());
                 } else {
                     AppUtils.showToast(activity, "No Text To Copy");
                 }

@@ -30,7 +30,7 @@ import app.db.AppDatabase;
 import app.db.SubmitTask;
 import app.translate.ui.LanguageSpinnerAdapter;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
@@ -301,7 +301,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     AppUtils.showToast(activity, "No Text To Copy");
                     return;
                 }
-                ClipboardHelper2.getInstance(activity).copyText(activity, resultView.getText().toString().trim());
+                ClipboardHelper.getInstance(activity).copyText(activity, resultView.getText().toString().trim());
             } catch (Exception ignored) {
             }
         } else if (id == R.id.rlToShare) {

@@ -28,7 +28,7 @@ import app.base.AdFragment;
 import app.db.AppDatabase;
 import app.db.SubmitTask;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
@@ -426,7 +426,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
                 if (view.getId() == R.id.rlToCopy) {
                     if (!TextUtils.isEmpty(resultText.getText().toString().trim())) {
-                        ClipboardHelper2.getInstance(activity).copyText(activity, resultText.getText().toString().trim());
+                        ClipboardHelper.getInstance(activity).copyText(activity, resultText.getText().toString().trim());
                         return;
                     } else {
                         AppUtils.showToast(activity, "No Text To Copy");

@@ -46,7 +46,7 @@ import app.common.Preferences;
 import app.db.AppDatabase;
 import app.db.SubmitTask;
 import app.translate.ui.LanguageSpinnerAdapter;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.helpers.system.TranslationHelper;
@@ -543,7 +543,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             if (TextUtils.isEmpty(translatedText.getText().toString().trim())) {
                 AppUtils.showToast(activity, "No Text To Copy");
             }else {
-                ClipboardHelper2.getInstance(activity).copyText(activity, translatedText.getText().toString().trim());
+                ClipboardHelper.getInstance(activity).copyText(activity, translatedText.getText().toString().trim());
             }
         } catch (Exception ignored) {
         }

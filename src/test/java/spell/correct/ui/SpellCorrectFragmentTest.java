@@ -44,7 +44,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.spell.activit
 import app.common.AppUtils;
 import app.db.AppDatabase;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,7 +213,7 @@ public class SpellCorrectFragmentTest {
         // The text dialog copies the text.
         row.findViewById(R.id.toText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
-        assertEquals(spanish, ClipboardHelper2.getInstance(history).clipboardManager.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(spanish, ClipboardHelper.getInstance(history).clipboardManager.getPrimaryClip().getItemAt(0).getText().toString());
 
         // The row menu deletes the row from the list and the table.
         row.findViewById(R.id.ic_more).performClick();

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import app.common.AppUtils;
 import app.common.Preferences;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.NetworkChecker;
 import localserver.LocalServer;
 
@@ -92,7 +92,7 @@ public class Start {
         Preferences.instance = null;
         Preferences.prefs = null;
         NetworkChecker.instance = null;
-        ClipboardHelper2.instance = null;
+        ClipboardHelper.instance = null;
     }
 
     /** Runs the main looper until the condition holds (at most 30 s). */

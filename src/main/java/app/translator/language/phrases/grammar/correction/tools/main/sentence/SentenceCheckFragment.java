@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.InterstitialAdManager;
 import app.callbacks.BooleanCallback;
 import app.common.AppUtils;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.KeyboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.grammar.listener.ResultListener;
@@ -124,7 +124,7 @@ public class SentenceCheckFragment extends Fragment {
                 return;
             }
 
-            ClipboardHelper2.getInstance(activity).copyText(activity, text.trim());
+            ClipboardHelper.getInstance(activity).copyText(activity, text.trim());
         } catch (Exception e) {
 
         }

@@ -50,7 +50,7 @@ import app.translator.language.phrases.grammar.correction.tools.main.sentence.Se
 import spell.correct.ui.SpellCorrectFragment;
 import app.history.ui.HistoryFragment;
 import app.history.ui.TranslatorFragment;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.TranslationHelper;
 
 /**
@@ -141,12 +141,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int id = view.getId();
 
             if (id == R.id.layoutTranslator) {
-                ClipboardHelper2.openTranslator(activity);
+                ClipboardHelper.openTranslator(activity);
             } else if (id == R.id.layoutConversation) {
                 TranslationHelper.logTranslation(activity, "CONVERSATION");
                 startActivity(new Intent(activity, CommunicateActivity.class));
             } else if (id == R.id.layoutPhrases) {
-                ClipboardHelper2.openPhrases(activity);
+                ClipboardHelper.openPhrases(activity);
             } else if (id == R.id.layoutSentenceCorrection) {
                 startActivity(new Intent(activity, SentenceAndSpellCheckingActivity.class));
             } else if (id == R.id.layoutFavorites) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (TextUtils.isEmpty(text)) {
                     AppUtils.showToast(activity, "Try Again");
                 } else {
-                    ClipboardHelper2.getInstance(activity).copyText(activity, text);
+                    ClipboardHelper.getInstance(activity).copyText(activity, text);
                 }
             } else {
                 handleActivityResult(requestCode);

@@ -51,7 +51,7 @@ import app.translator.ui.CameraFragment;
 import app.translator.ui.CommunicateFragment;
 import app.translator.ui.MoreFragment;
 import app.translator.ui.TranslatorFragment;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.TranslationHelper;
 import app.ocr.task.StatusParser;
 import app.ocr.task.TextRecognitionTask;
@@ -590,7 +590,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
                 String text = data.getStringExtra("text");
                 if (!TextUtils.isEmpty(text)) {
-                    ClipboardHelper2.getInstance(activity).copyText(activity, text);
+                    ClipboardHelper.getInstance(activity).copyText(activity, text);
                     return;
                 }
                 AppUtils.showToast(activity, "Try Again");

@@ -27,7 +27,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import com.ralrilix.all.language.translator.phrases.and.correction.Start;
 import com.ralrilix.all.language.translator.phrases.and.correction.myactivities.ReplaceFragmentActivity;
 
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class SentenceCheckFragmentTest {
         assertEquals("goes", ((TextView) replacements.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         page.findViewById(R.id.rlToCopy).performClick();
-        String copied = ClipboardHelper2.getInstance(page).clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+        String copied = ClipboardHelper.getInstance(page).clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("grammar\nThe pronoun 'She'") && copied.contains("\ngoes\nwent\n") && copied.endsWith("\nday"));
         // Share hands the same text to an app that takes plain text.
         ComponentName target = new ComponentName(page, "share.Target");

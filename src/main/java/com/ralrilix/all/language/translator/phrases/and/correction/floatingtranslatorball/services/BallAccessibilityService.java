@@ -31,7 +31,7 @@ import app.common.AppUtils;
 import app.common.Preferences;
 import app.db.SubmitTask;
 import app.db.languages.Languages;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationFetcher;
 import app.translator.language.phrases.grammar.correction.tools.main.translation.TranslationListener;
@@ -278,12 +278,12 @@ public class BallAccessibilityService extends AccessibilityService {
     }
 
     private boolean onTextLongClick(TextView textView, View v) {
-        ClipboardHelper2.getInstance(context).copyText(context, textView.getText().toString().trim());
+        ClipboardHelper.getInstance(context).copyText(context, textView.getText().toString().trim());
         return true;
     }
 
     private boolean onViewLongClick(TextView textView, View v) {
-        ClipboardHelper2.getInstance(context).copyText(context, textView.getText().toString().trim());
+        ClipboardHelper.getInstance(context).copyText(context, textView.getText().toString().trim());
         return true;
     }
 

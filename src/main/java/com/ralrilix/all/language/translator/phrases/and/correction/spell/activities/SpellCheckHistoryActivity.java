@@ -26,7 +26,7 @@ import com.ralrilix.all.language.translator.phrases.and.correction.R;
 import app.base.BaseActivity;
 import app.common.AppUtils;
 import app.db.AppDatabase;
-import app.helpers.system.ClipboardHelper2;
+import app.helpers.system.ClipboardHelper;
 import app.helpers.system.NetworkChecker;
 import app.spell.model.WordEntry;
 
@@ -187,7 +187,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                 String str = historyList.get(position).fromText + "\n" +
                         historyList.get(position).translation;
                 if (!TextUtils.isEmpty(str)) {
-                    ClipboardHelper2.getInstance(activity).copyText(activity, str.trim());
+                    ClipboardHelper.getInstance(activity).copyText(activity, str.trim());
                 } else {
                     AppUtils.showToast(activity, "No Text To Copy");
                 }
@@ -314,7 +314,7 @@ public class SpellCheckHistoryActivity extends BaseActivity {
                     AppUtils.showToast(activity, "No Text To Copy");
                     return;
                 }
-                ClipboardHelper2.getInstance(activity).copyText(activity, textView.getText().toString().trim());
+                ClipboardHelper.getInstance(activity).copyText(activity, textView.getText().toString().trim());
             } catch (Exception ignored) {
             }
         }

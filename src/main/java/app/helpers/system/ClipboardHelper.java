@@ -17,18 +17,18 @@ import app.history.ui.TranslatorFragment;
  * Shared clipboard wrapper. The manager is obtained from the first context given, or from the
  * application instance when that context is null.
  */
-public class ClipboardHelper2 {
+public class ClipboardHelper {
 
-    public static ClipboardHelper2 instance;
+    public static ClipboardHelper instance;
     public ClipboardManager clipboardManager;
 
-    public ClipboardHelper2(Context context) {
+    public ClipboardHelper(Context context) {
         initClipboardManager(context);
     }
 
-    public static ClipboardHelper2 getInstance(Context context) {
+    public static ClipboardHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new ClipboardHelper2(context);
+            instance = new ClipboardHelper(context);
         }
         return instance;
     }
