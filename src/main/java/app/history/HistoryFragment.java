@@ -244,11 +244,11 @@ public class HistoryFragment extends BaseFragment {
              * Speaks the text the row currently shows, trimmed, using the item's speak code.
              */
             private void speakToText(Phrase item, View v) {
-                speakText(toText.getText().toString().trim(), item.label);
+                speakText(toText.getText().toString().trim(), item.toSpeechCode);
             }
 
             private void speakFromText(Phrase item, View v) {
-                speakText(fromText.getText().toString().trim(), item.tag);
+                speakText(fromText.getText().toString().trim(), item.fromSpeechCode);
             }
 
             /**
@@ -268,10 +268,10 @@ public class HistoryFragment extends BaseFragment {
              * captures the item being bound now.
              */
             public void bind(Phrase item) {
-                fromText.setText(item.example);
-                toText.setText(item.hint);
-                AppUtils.loadImage(fromFlag, item.rank);
-                AppUtils.loadImage(toFlag, item.level);
+                fromText.setText(item.fromText);
+                toText.setText(item.toText);
+                AppUtils.loadImage(fromFlag, item.fromFlag);
+                AppUtils.loadImage(toFlag, item.toFlag);
                 toSpeak.setOnClickListener(view -> speakToText(item, view));
                 fromSpeak.setOnClickListener(view -> speakFromText(item, view));
                 fromText.setOnClickListener(new View.OnClickListener() {
@@ -529,7 +529,7 @@ public class HistoryFragment extends BaseFragment {
             if (historyList != null && historyList.size() > 0) {
                 // Joins the source and translated text with a newline, e.g. "hola" and "hello"
                 // become "hola\nhello". trim() below only strips leading and trailing whitespace.
-                String text = historyList.get(position).example + "\n" + historyList.get(position).hint;
+                String text = historyList.get(position).fromText + "\n" + historyList.get(position).toText;
                 if (TextUtils.isEmpty(text)) {
                     return;
                 }
@@ -549,7 +549,7 @@ public class HistoryFragment extends BaseFragment {
             popupWindow.dismiss();
             if (historyList != null && historyList.size() > 0) {
                 // Copies the same two-line text as the share action.
-                String text = historyList.get(position).example + "\n" + historyList.get(position).hint;
+                String text = historyList.get(position).fromText + "\n" + historyList.get(position).toText;
                 if (TextUtils.isEmpty(text)) {
                     AppUtils.showToast(activity, "No Text To Copy");
                     return;

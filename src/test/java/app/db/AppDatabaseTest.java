@@ -34,12 +34,12 @@ public class AppDatabaseTest {
     public void phrasebookHistoryRowsCarryTheFlagsAndSpeechCodesHistoryFragmentShowsAndSpeaks() {
         db.insertPhraseCheck(31, 32, "English", "Spanish", "Hold on", "Espera", "en", "es", "", "d", "en-AU", "es-MX");
         Phrase phrase = db.getPhrasesChecks().get(0);
-        assertEquals("Hold on", phrase.example);
-        assertEquals("Espera", phrase.hint);
-        assertEquals(31, phrase.rank);
-        assertEquals(32, phrase.level);
-        assertEquals("en-AU", phrase.tag);
-        assertEquals("es-MX", phrase.label);
+        assertEquals("Hold on", phrase.fromText);
+        assertEquals("Espera", phrase.toText);
+        assertEquals(31, phrase.fromFlag);
+        assertEquals(32, phrase.toFlag);
+        assertEquals("en-AU", phrase.fromSpeechCode);
+        assertEquals("es-MX", phrase.toSpeechCode);
     }
 
     @Test

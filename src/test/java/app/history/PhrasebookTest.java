@@ -164,7 +164,7 @@ public class PhrasebookTest {
                 .getContentView().findViewById(R.id.delete).performClick();
         idle();
         assertEquals(1, history.getAdapter().getItemCount());
-        assertEquals("Call it a day", db.getPhrasesChecks().get(0).example);
+        assertEquals("Call it a day", db.getPhrasesChecks().get(0).fromText);
         assertEquals(1, db.getPhrasesChecks().size());
 
         page.findViewById(R.id.ic_Delete).performClick();

@@ -5,36 +5,36 @@ package app.translator.language.phrases.grammar.correction.tools.main.phrasebook
  */
 public class Phrase {
     public int id;
-    public String text;
-    public String example;
-    public String meaning;
-    public String hint;
-    public String note;
-    public String category;
-    public String source;
-    public String extra;
-    public int rank;
-    public int level;
-    public String tag;
-    public String label;
+    public String fromLang;
+    public String fromText;
+    public String toLang;
+    public String toText;
+    public String toCode;
+    public String fromCode;
+    public String nativeText;
+    public String dateTime;
+    public int fromFlag;
+    public int toFlag;
+    public String fromSpeechCode;
+    public String toSpeechCode;
 
     /**
-     * The argument order puts meaning before example, unlike the field order, so positional
+     * The argument order puts toLang before fromText, unlike the field order, so positional
      * callers must follow this signature.
      */
-    public Phrase(int id, String text, String meaning, String example, String hint, String note, String category, String source, String extra, int rank, int level, String tag, String label) {
+    public Phrase(int id, String fromLang, String toLang, String fromText, String toText, String toCode, String fromCode, String nativeText, String dateTime, int fromFlag, int toFlag, String fromSpeechCode, String toSpeechCode) {
         this.id = id;
-        this.text = text;
-        this.example = example;
-        this.meaning = meaning;
-        this.hint = hint;
-        this.note = note;
-        this.category = category;
-        this.source = source;
-        this.extra = extra;
-        this.rank = rank;
-        this.level = level;
-        this.tag = tag;
-        this.label = label;
+        this.fromLang = fromLang;
+        this.fromText = fromText;
+        this.toLang = toLang;
+        this.toText = toText;
+        this.toCode = toCode;
+        this.fromCode = fromCode;
+        this.nativeText = nativeText;
+        this.dateTime = dateTime;
+        this.fromFlag = fromFlag;
+        this.toFlag = toFlag;
+        this.fromSpeechCode = fromSpeechCode;
+        this.toSpeechCode = toSpeechCode;
     }
 }
