@@ -8,8 +8,8 @@ public class HistoryRow {
     public int id;
     public String fromText;
     public String toText;
-    public int fromFlagUrl;
-    public int toFlagUrl;
+    public int fromFlag;
+    public int toFlag;
     public String fromLangCode;
     public String toLangCode;
 
@@ -18,8 +18,8 @@ public class HistoryRow {
         this.id = id;
         this.fromText = fromText;
         this.toText = toText;
-        this.fromFlagUrl = fromFlag;
-        this.toFlagUrl = toFlag;
+        this.fromFlag = fromFlag;
+        this.toFlag = toFlag;
         this.fromLangCode = fromSupported;
         this.toLangCode = toSupported;
     }

@@ -601,8 +601,8 @@ public class HistoryFragment extends BaseFragment {
                 fromText.setText(history.fromText);
                 toText.setText(history.toText);
 
-                AppUtils.loadImage(fromFlag, history.fromFlagUrl);
-                AppUtils.loadImage(toFlag, history.toFlagUrl);
+                AppUtils.loadImage(fromFlag, history.fromFlag);
+                AppUtils.loadImage(toFlag, history.toFlag);
 
 
                 // Listeners are set again on every bind so they capture the row currently shown by

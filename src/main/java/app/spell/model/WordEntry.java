@@ -9,26 +9,26 @@ public class WordEntry {
     public String toSpeechCode;
     public String fromText;
     public String translation;
-    public String definition;
-    public String synonyms;
-    public String example;
-    public String notes;
-    public String category;
+    public String fromCode;
+    public String nativeText;
+    public String toCode;
+    public String dateTime;
+    public String toLang;
     public int fromFlag;
-    public String text;
+    public String fromLang;
     public int toFlag;
     public int id;
 
-    public WordEntry(int id,String text,String category,String fromText, String translation, String example, String definition, String synonyms, String notes, int fromFlag, int toFlag, String fromSpeechCode, String toSpeechCode) {
+    public WordEntry(int id,String fromLang,String toLang,String fromText, String translation, String toCode, String fromCode, String nativeText, String dateTime, int fromFlag, int toFlag, String fromSpeechCode, String toSpeechCode) {
         this.id = id;
-        this.text = text;
+        this.fromLang = fromLang;
         this.fromText = fromText;
-        this.category = category;
+        this.toLang = toLang;
         this.translation = translation;
-        this.example = example;
-        this.definition = definition;
-        this.synonyms = synonyms;
-        this.notes = notes;
+        this.toCode = toCode;
+        this.fromCode = fromCode;
+        this.nativeText = nativeText;
+        this.dateTime = dateTime;
         this.fromFlag = fromFlag;
         this.toFlag = toFlag;
         this.fromSpeechCode = fromSpeechCode;
