@@ -172,7 +172,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 // SubmitTask takes the target index before the source index.
                 currentTask = new SubmitTask(appDatabase, targetLanguageIndex, sourceLanguageIndex, 2);
                 currentTask.setListener(s -> showResultAsync(s));
-                currentTask.execute(new String[]{text});
+                currentTask.execute(text);
             }
         }
     }
@@ -261,7 +261,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
             cancelTranslation();
             currentTask = new SubmitTask(appDatabase, targetLanguageIndex, sourceLanguageIndex, 2);
             currentTask.setListener(s -> displayResultAsync(s));
-            currentTask.execute(new String[]{this.text});
+            currentTask.execute(this.text);
         }
 
         @Override
@@ -339,7 +339,7 @@ public class DetailFragment extends AdFragment implements View.OnClickListener
                 cancelTranslation();
                 currentTask = new SubmitTask(appDatabase, baseCallback.targetLanguageIndex, baseCallback.sourceLanguageIndex, 2);
                 currentTask.setListener(s -> displayResultAsync(s));
-                currentTask.execute(new String[]{baseCallback.text});
+                currentTask.execute(baseCallback.text);
             }
 
             @Override

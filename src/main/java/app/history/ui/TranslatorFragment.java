@@ -495,7 +495,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 translateTask = new SubmitTask(appDatabase, toLang, fromLang, 1);
                 final TranslatorFragment fragment = this;
                 translateTask.setListener(result -> fragment.showResultText(result));
-                translateTask.execute(new String[]{text});
+                translateTask.execute(text);
             }
 
         } else {
@@ -567,7 +567,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             // The fallback replaces any earlier task so only its listener delivers a result.
             fragment.translateTask = new SubmitTask(fragment.appDatabase, targetIndex, sourceIndex, 1);
             fragment.translateTask.setListener(result -> deliverResult(result));
-            fragment.translateTask.execute(new String[]{sourceText});
+            fragment.translateTask.execute(sourceText);
 
         }
 
@@ -631,7 +631,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 callback.fragment.translateTask = new SubmitTask(callback.fragment.appDatabase,
                         callback.targetIndex, callback.sourceIndex, 1);
                 callback.fragment.translateTask.setListener(result -> callback.fragment.showResultText(result));
-                callback.fragment.translateTask.execute(new String[]{callback.sourceText});
+                callback.fragment.translateTask.execute(callback.sourceText);
 
             }
 

@@ -233,14 +233,14 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         // languages in source, target order.
         this.translateTask = new TranslateTask(this.activity, 1, this.sourceLanguage, this.targetLanguage);
         this.translateTask.setListener(result -> showTranslation(str, result));
-        this.translateTask.execute(new String[]{str});
+        this.translateTask.execute(str);
     }
 
     public final void translateSpokenTarget(String str) {
         cancelTask();
         this.translateTask = new TranslateTask(this.activity, 2, this.sourceLanguage, this.targetLanguage);
         this.translateTask.setListener(result -> showReverseTranslation(str, result));
-        this.translateTask.execute(new String[]{str});
+        this.translateTask.execute(str);
     }
 
     /**

@@ -51,7 +51,7 @@ public class HistoryCallback implements TranslationListener {
         callback.fragment.cancelTranslation();
         callback.fragment.translator = new SubmitTask(callback.fragment.getDatabase(), callback.toIndex, callback.fromIndex, 1);
         callback.fragment.translator.setListener(s -> callback.fragment.showResult(s));
-        callback.fragment.translator.execute(new String[]{callback.text});
+        callback.fragment.translator.execute(callback.text);
     }
 
     @Override

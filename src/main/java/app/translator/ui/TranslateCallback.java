@@ -83,7 +83,7 @@ public class TranslateCallback implements TranslationListener {
         fragment.cancelTranslation();
         fragment.translator = new SubmitTask(fragment.getDatabase(), toIndex, fromIndex, 1);
         fragment.translator.setListener(this::showResult);
-        fragment.translator.execute(new String[]{text});
+        fragment.translator.execute(text);
     }
 
     @Override

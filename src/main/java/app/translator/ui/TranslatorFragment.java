@@ -391,7 +391,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                     cancelTranslation();
                     translator = new SubmitTask(appDatabase, toPos, fromPos, 1);
                     translator.setListener(this::showResult);
-                    translator.execute(new String[]{text});
+                    translator.execute(text);
                 }
             } else {
                 AppUtils.showToast(activity, "No Internet Connection");

@@ -218,7 +218,7 @@ public class SentenceCheckFragment extends Fragment {
                 });
 
                 // Sends the trimmed text, the same value that was checked for emptiness above.
-                checkTask.execute(new String[]{inputText.getText().toString().trim()});
+                checkTask.execute(inputText.getText().toString().trim());
             }
         } else {
             AppUtils.showToast(activity, "Internet Not Available");

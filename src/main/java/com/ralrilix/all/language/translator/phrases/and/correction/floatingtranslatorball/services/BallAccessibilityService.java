@@ -270,7 +270,7 @@ public class BallAccessibilityService extends AccessibilityService {
 
                 submitTask.setListener(result -> applyTranslationFromNode(bar, textView, nodeInfo, result));
 
-                submitTask.execute(new String[]{nodeInfo.getText().toString()});
+                submitTask.execute(nodeInfo.getText().toString());
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("drawViewOverNode =-> " + e.getMessage()));
