@@ -1,9 +1,11 @@
 package app.translator.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,22 +85,21 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         super.onActivityResult(requestCode, resultCode, data);
         // 100: speech from the source mic, 101: speech from the target mic
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK; a cancelled recognizer or missing data leaves the chat
-            // unchanged.
-            if (resultCode == -1 && data != null) {
-                ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("android.speech.extra.RESULTS");
-                if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
+            // A cancelled recognizer or missing data leaves the chat unchanged.
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                if (results != null && results.size() > 0) {
                     // The recognizer lists candidates best first, so only the top match is
                     // translated.
-                    translateSpokenSource(stringArrayListExtra.get(0));
+                    translateSpokenSource(results.get(0));
                     this.emptyText.setVisibility(View.GONE);
                     this.clearCard.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (requestCode == 101 && resultCode == -1 && data != null) {
-            ArrayList<String> stringArrayListExtra2 = data.getStringArrayListExtra("android.speech.extra.RESULTS");
-            if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
-                translateSpokenTarget(stringArrayListExtra2.get(0));
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (results != null && results.size() > 0) {
+                translateSpokenTarget(results.get(0));
                 this.emptyText.setVisibility(View.GONE);
                 this.clearCard.setVisibility(View.VISIBLE);
             }
@@ -209,47 +210,45 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
     }
 
     private void onSwapClick(View view) {
-        boolean z = !this.swapped;
-        this.swapped = z;
-        setMicImages(z);
-        String str = this.sourceLanguage;
+        this.swapped = !this.swapped;
+        setMicImages(this.swapped);
+        String language = this.sourceLanguage;
         this.sourceLanguage = this.targetLanguage;
-        this.targetLanguage = str;
+        this.targetLanguage = language;
         // Both positions are read before either setSelection call, since reading after the first
         // would return the changed value. A changed selection also fires the spinner listeners,
         // which rewrite language and position from the list. With both spinners on the same entry
         // nothing fires, and the string swap alone stands.
-        int selectedItemPosition = this.sourceSpinner.getSelectedItemPosition();
-        int selectedItemPosition2 = this.targetSpinner.getSelectedItemPosition();
-        this.sourceSpinner.setSelection(selectedItemPosition2);
-        this.targetSpinner.setSelection(selectedItemPosition);
+        int sourcePosition = this.sourceSpinner.getSelectedItemPosition();
+        int targetPosition = this.targetSpinner.getSelectedItemPosition();
+        this.sourceSpinner.setSelection(targetPosition);
+        this.targetSpinner.setSelection(sourcePosition);
     }
 
-    public final void translateSpokenSource(String str) {
+    public final void translateSpokenSource(String text) {
         // Only the newest task keeps a listener; a new recording detaches the previous one before
         // replacing it.
         cancelTask();
         // The int argument is the only difference from translateSpokenTarget; both pass the
         // languages in source, target order.
         this.translateTask = new TranslateTask(this.activity, 1, this.sourceLanguage, this.targetLanguage);
-        this.translateTask.setListener(result -> showTranslation(str, result));
-        this.translateTask.execute(str);
+        this.translateTask.setListener(result -> showTranslation(text, result));
+        this.translateTask.execute(text);
     }
 
-    public final void translateSpokenTarget(String str) {
+    public final void translateSpokenTarget(String text) {
         cancelTask();
         this.translateTask = new TranslateTask(this.activity, 2, this.sourceLanguage, this.targetLanguage);
-        this.translateTask.setListener(result -> showReverseTranslation(str, result));
-        this.translateTask.execute(str);
+        this.translateTask.setListener(result -> showReverseTranslation(text, result));
+        this.translateTask.execute(text);
     }
 
     /**
      * Clears the listener, which also cancels the task if it is still running.
      */
     public final void cancelTask() {
-        TranslateTask translateTask = this.translateTask;
-        if (translateTask != null) {
-            translateTask.setListener(null);
+        if (this.translateTask != null) {
+            this.translateTask.setListener(null);
         }
     }
 
@@ -360,9 +359,9 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
      * Runs on a worker thread; prepare() blocks there until the stream is ready, and the prepared
      * listener starts playback.
      */
-    private void playSpeech(String str) {
+    private void playSpeech(String languageCode) {
         // Uri.encode escapes the text for the query; the language code is appended as given.
-        String str2 = "&q=" + Uri.encode(this.lastText);
+        String query = "&q=" + Uri.encode(this.lastText);
         // speakText starts no speech before the previous one ends, so its player is released here.
         MediaPlayer previous = this.mediaPlayer;
         if (previous != null) {
@@ -371,7 +370,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.mediaPlayer = new MediaPlayer();
         try {
             this.mediaPlayer.reset();
-            this.mediaPlayer.setDataSource(this.activity, Uri.parse("https://translate.google.com/translate_tts?ie=UTF-8" + str2 + "&tl=" + str + "&client=tw-ob"));
+            this.mediaPlayer.setDataSource(this.activity, Uri.parse("https://translate.google.com/translate_tts?ie=UTF-8" + query + "&tl=" + languageCode + "&client=tw-ob"));
             this.mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             this.mediaPlayer.setOnCompletionListener(this::onSpeechCompleted);
             this.mediaPlayer.setOnErrorListener(this::onSpeechError);
