@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +90,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
      * into tl. Any exception clears the busy flag so speech can be requested again.
      */
     private void playSpeech(String lang) {
-        String uria = "&q=" + Uri.encode(speechText);
+        String query = "&q=" + Uri.encode(speechText);
 
         // speak() starts no speech before the previous one ends, so its player is released here.
         MediaPlayer previous = mediaPlayer;
@@ -103,10 +102,10 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(
                     activity,
-                    Uri.parse("https://translate.google.com/translate_tts?ie=UTF-8" + uria + "&tl=" + lang + "&client=tw-ob"));
+                    Uri.parse("https://translate.google.com/translate_tts?ie=UTF-8" + query + "&tl=" + lang + "&client=tw-ob"));
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
-            mediaPlayer.setOnCompletionListener(mediaPlayer1 -> onSpeechCompleted(mediaPlayer1));
-            mediaPlayer.setOnErrorListener((mediaPlayer12, i, i1) -> onSpeechError(mediaPlayer12, i, i1));
+            mediaPlayer.setOnCompletionListener(this::onSpeechCompleted);
+            mediaPlayer.setOnErrorListener(this::onSpeechError);
             mediaPlayer.prepare();
         } catch (Exception e2) {
             isBusy = false;
@@ -123,7 +122,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
     /**
      * Returning false makes MediaPlayer also call the completion listener after an error.
      */
-    private boolean onSpeechError(MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onSpeechError(MediaPlayer mediaPlayer, int what, int extra) {
         isBusy = false;
         speechText = "";
         return false;
@@ -138,9 +137,9 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
             InterstitialAdManager.getInstance().showInterstitialOnClickB(activity, new AdCloseListener() {
                 @Override
                 public void onAdClosed() {
-                    adapter.addMessage(new ChatMessage(original, 0, getFromLanguageIndex(CommunicateActivity.this), getFromLanguage(CommunicateActivity.this)));
-                    adapter.addMessage(new ChatMessage(translated, 1, getToLanguageIndex(CommunicateActivity.this), getToLanguage(CommunicateActivity.this)));
-                    getRecyclerView(CommunicateActivity.this).smoothScrollToPosition(getTranslator(CommunicateActivity.this).getItemCount());
+                    adapter.addMessage(new ChatMessage(original, 0, fromLanguageIndex, fromLanguage));
+                    adapter.addMessage(new ChatMessage(translated, 1, toLanguageIndex, toLanguage));
+                    recyclerView.smoothScrollToPosition(adapter.getItemCount());
                 }
             });
         }
@@ -156,9 +155,9 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
             InterstitialAdManager.getInstance().showInterstitialOnClickB(activity, new AdCloseListener() {
                 @Override
                 public void onAdClosed() {
-                    adapter.addMessage(new ChatMessage(original, 0, getToLanguageIndex(CommunicateActivity.this), getToLanguage(CommunicateActivity.this)));
-                    adapter.addMessage(new ChatMessage(translated, 1, getFromLanguageIndex(CommunicateActivity.this), getFromLanguage(CommunicateActivity.this)));
-                    getRecyclerView(CommunicateActivity.this).smoothScrollToPosition(getTranslator(CommunicateActivity.this).getItemCount());
+                    adapter.addMessage(new ChatMessage(original, 0, toLanguageIndex, toLanguage));
+                    adapter.addMessage(new ChatMessage(translated, 1, fromLanguageIndex, fromLanguage));
+                    recyclerView.smoothScrollToPosition(adapter.getItemCount());
                 }
             });
         }
@@ -351,9 +350,8 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
      * arrives later.
      */
     public final void cancelTranslator() {
-        TranslateTask t = translator;
-        if (t != null) {
-            t.setListener(null);
+        if (translator != null) {
+            translator.setListener(null);
         }
     }
 
@@ -401,7 +399,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                Toast.makeText(getSourceSpinnerContext(CommunicateActivity.this), "No option selected", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "No option selected", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -415,65 +413,9 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                Toast.makeText(getTargetSpinnerContext(CommunicateActivity.this), "No option selected", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "No option selected", Toast.LENGTH_SHORT).show();
             }
         });
         swipe.setOnClickListener(CommunicateActivity.this::swapLanguages);
-    }
-
-    public static String getFromLanguage(CommunicateActivity a) {
-        return a.fromLanguage;
-    }
-
-    public static String setFromLanguage(CommunicateActivity a, String s) {
-        a.fromLanguage = s;
-        return s;
-    }
-
-    public static int getFromLanguageIndex(CommunicateActivity a) {
-        return a.fromLanguageIndex;
-    }
-
-    public static int setFromLanguageIndex(CommunicateActivity a, int i) {
-        a.fromLanguageIndex = i;
-        return i;
-    }
-
-    public static void releasePlayerStatic(CommunicateActivity a) {
-        a.releasePlayer();
-    }
-
-    public static AppCompatActivity getSourceSpinnerContext(CommunicateActivity a) {
-        return a.activity;
-    }
-
-    public static String getToLanguage(CommunicateActivity a) {
-        return a.toLanguage;
-    }
-
-    public static String setToLanguage(CommunicateActivity a, String s) {
-        a.toLanguage = s;
-        return s;
-    }
-
-    public static int getToLanguageIndex(CommunicateActivity a) {
-        return a.toLanguageIndex;
-    }
-
-    public static int setToLanguageIndex(CommunicateActivity a, int i) {
-        a.toLanguageIndex = i;
-        return i;
-    }
-
-    public static AppCompatActivity getTargetSpinnerContext(CommunicateActivity a) {
-        return a.activity;
-    }
-
-    public static ChatAdapter getTranslator(CommunicateActivity a) {
-        return a.adapter;
-    }
-
-    public static RecyclerView getRecyclerView(CommunicateActivity a) {
-        return a.recyclerView;
     }
 }
