@@ -46,7 +46,7 @@ public class InterstitialAdManager {
         return instance;
     }
 
-    public void requestConsentAndLoad(final Context context) {
+    public void initializeAndLoad(final Context context) {
         if (context == null) return;
         prefs = Preferences.getInstance(context);
         if (prefs.areAdsRemoved()) return;
@@ -86,38 +86,38 @@ public class InterstitialAdManager {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        setInterstitialAd(null);
+                        interstitialAd = null;
                     }
 
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
                         super.onAdLoaded(ad);
-                        setInterstitialAd(ad);
-                        getInterstitialAd().setFullScreenContentCallback(new FullScreenContentCallback() {
+                        interstitialAd = ad;
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
-                                AdCloseListener callback = getCallback();
+                                AdCloseListener callback = adCallback;
                                 adCallback = null;
                                 callback.onAdClosed();
-                                setInterstitialAd(null);
-                                reloadAd(InterstitialAdManager.this, MyApp.getInstance());
+                                interstitialAd = null;
+                                loadInterstitial(MyApp.getInstance());
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                AdCloseListener callback = getCallback();
+                                AdCloseListener callback = adCallback;
                                 adCallback = null;
                                 callback.onAdClosed();
-                                setInterstitialAd(null);
-                                reloadAd(InterstitialAdManager.this, MyApp.getInstance());
+                                interstitialAd = null;
+                                loadInterstitial(MyApp.getInstance());
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 super.onAdShowedFullScreenContent();
-                                setInterstitialAd(null);
+                                interstitialAd = null;
                             }
                         });
                     }
@@ -174,22 +174,5 @@ public class InterstitialAdManager {
         }else {
             callback.onAdClosed();
         }
-    }
-
-    private static InterstitialAd setInterstitialAd(InterstitialAd interstitialAd) {
-        InterstitialAdManager.interstitialAd = interstitialAd;
-        return interstitialAd;
-    }
-
-    private static InterstitialAd getInterstitialAd() {
-        return interstitialAd;
-    }
-
-    private static AdCloseListener getCallback() {
-        return adCallback;
-    }
-
-    private static void reloadAd(InterstitialAdManager adManager, Context context){
-        adManager.loadInterstitial(context);
     }
 }

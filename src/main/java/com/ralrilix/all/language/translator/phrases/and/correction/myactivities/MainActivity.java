@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
-            // An ad consent or load failure must not stop the home screen from opening.
-            InterstitialAdManager.getInstance().requestConsentAndLoad(this);
+            // An ad initialization or load failure must not stop the home screen from opening.
+            InterstitialAdManager.getInstance().initializeAndLoad(this);
         } catch (Exception ignored) {
         }
         bindViews();

@@ -426,7 +426,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
-        InterstitialAdManager.getInstance().requestConsentAndLoad(this);
+        InterstitialAdManager.getInstance().initializeAndLoad(this);
         createProgressDialog();
         exitPanelView = LayoutInflater.from(activity).inflate(R.layout.exit_panel_new, null);
         bindViews();
