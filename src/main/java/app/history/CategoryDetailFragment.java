@@ -76,15 +76,15 @@ public class CategoryDetailFragment extends BaseFragment {
 
             }
         });
-        final Bundle b1 = getArguments();
+        final Bundle args = getArguments();
         recyclerView = (RecyclerView) view.findViewById(R.id.lstList);
 
         // Without arguments, the title stays unset and the list gets no adapter, so nothing is
         // shown.
-        if (b1 != null) {
-            categoryName = b1.getString("CatName");
+        if (args != null) {
+            categoryName = args.getString("CatName");
             titleTV.setText(categoryName);
-            int id = b1.getInt("CatID");
+            int id = args.getInt("CatID");
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The id is stored as an int but the lookup takes a String. A missing "CatID" key
             // reads as 0.

@@ -387,7 +387,7 @@ public class CommunicateFragment extends BaseFragment implements SpeakListener
         this.lastText = "";
     }
 
-    private boolean onSpeechError(MediaPlayer mediaPlayer, int i, int i2) {
+    private boolean onSpeechError(MediaPlayer mediaPlayer, int what, int extra) {
         this.isSpeaking = false;
         this.lastText = "";
         // Returning false makes MediaPlayer also call the completion listener, which resets the

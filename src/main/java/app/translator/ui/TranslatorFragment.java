@@ -306,7 +306,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
             inputEditText.setText(args.getString("text"));
         }
 
-        closeIcon.setOnClickListener(view2 -> clearInput(view2));
+        closeIcon.setOnClickListener(this::clearInput);
     }
 
 
@@ -436,9 +436,9 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
 
                 if (view.getId() == R.id.rlToShare) {
                     if (!TextUtils.isEmpty(resultText.getText().toString().trim())) {
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra("android.intent.extra.TEXT", resultText.getText().toString().trim());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, resultText.getText().toString().trim());
                         if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
                             startActivity(Intent.createChooser(shareIntent, "Share Text"));
                         }

@@ -33,17 +33,17 @@ public class TranslationFetcher {
                                     JsonArray sentences = jsonObject.get("sentences").getAsJsonArray();
                                     if (sentences != null) {
                                         StringBuilder translations = new StringBuilder();
-                                        StringBuilder translitarations = new StringBuilder();
+                                        StringBuilder transliterations = new StringBuilder();
                                         // Pieces are joined in response order. An entry that has
                                         // trans is not checked for translit, so transliteration
                                         // comes only from entries without trans.
                                         for (int i = 0; i < sentences.size(); i++) {
-                                            JsonObject jo = sentences.get(i).getAsJsonObject();
-                                            if (jo != null) {
-                                                if (jo.has("trans")) {
-                                                    translations.append(jo.get("trans").getAsString());
-                                                } else if (jo.has("translit")) {
-                                                    translitarations.append(jo.get("translit").getAsString());
+                                            JsonObject sentence = sentences.get(i).getAsJsonObject();
+                                            if (sentence != null) {
+                                                if (sentence.has("trans")) {
+                                                    translations.append(sentence.get("trans").getAsString());
+                                                } else if (sentence.has("translit")) {
+                                                    transliterations.append(sentence.get("translit").getAsString());
                                                 }
                                             }
                                         }
@@ -51,7 +51,7 @@ public class TranslationFetcher {
                                         // Both strings may be empty, for example when no entry has
                                         // trans; onResult is still called.
                                         if (listener != null) {
-                                            listener.onResult(translations.toString(), translitarations.toString());
+                                            listener.onResult(translations.toString(), transliterations.toString());
                                         }
                                         return;
                                     }

@@ -107,10 +107,10 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
             mediaPlayer.setOnCompletionListener(this::onSpeechCompleted);
             mediaPlayer.setOnErrorListener(this::onSpeechError);
             mediaPlayer.prepare();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             isBusy = false;
             speechText = "";
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -180,7 +180,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 mediaPlayer = null;
                 isBusy = false;
             }
-        } catch (Exception e2) { }
+        } catch (Exception e) { }
     }
 
     /**
@@ -325,7 +325,7 @@ public class CommunicateActivity extends BaseActivity implements SpeakListener {
                 speechText = "";
                 Toast.makeText(activity, "Check Internet Connection", Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             isBusy = false;
             speechText = "";
         }

@@ -69,14 +69,14 @@ public class PhraseDatabase extends SQLiteOpenHelper {
             if (rawQuery.getCount() > 0) {
                 // Columns are looked up by name, so the column order returned by SELECT * does not
                 // matter.
-                int columnIndex = rawQuery.getColumnIndex("iID");
-                int columnIndex2 = rawQuery.getColumnIndex("CatID");
-                int columnIndex3 = rawQuery.getColumnIndex("Idiom");
-                int columnIndex4 = rawQuery.getColumnIndex("Define");
-                int columnIndex5 = rawQuery.getColumnIndex("Ex");
-                int columnIndex6 = rawQuery.getColumnIndex("favorite");
+                int idColumn = rawQuery.getColumnIndex("iID");
+                int categoryIdColumn = rawQuery.getColumnIndex("CatID");
+                int idiomColumn = rawQuery.getColumnIndex("Idiom");
+                int definitionColumn = rawQuery.getColumnIndex("Define");
+                int exampleColumn = rawQuery.getColumnIndex("Ex");
+                int favoriteColumn = rawQuery.getColumnIndex("favorite");
                 while (rawQuery.moveToNext()) {
-                    arrayList.add(new CategoryItem(rawQuery.getInt(columnIndex), rawQuery.getInt(columnIndex2), rawQuery.getString(columnIndex3), rawQuery.getString(columnIndex4), rawQuery.getString(columnIndex5), rawQuery.getInt(columnIndex6)));
+                    arrayList.add(new CategoryItem(rawQuery.getInt(idColumn), rawQuery.getInt(categoryIdColumn), rawQuery.getString(idiomColumn), rawQuery.getString(definitionColumn), rawQuery.getString(exampleColumn), rawQuery.getInt(favoriteColumn)));
                 }
             }
             rawQuery.close();
