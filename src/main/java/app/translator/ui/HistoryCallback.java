@@ -22,15 +22,15 @@ public class HistoryCallback implements TranslationListener {
         // Only the history row is written. The fragment's favourite fields and hasTranslation stay
         // unchanged, so a favourite tap still answers "Please translate first".
         if (!translated.equals("")) {
-            int fromLangCode = Languages.ids[callback.fromIndex];
-            int toLangCode = Languages.ids[callback.toIndex];
+            int fromFlag = Languages.ids[callback.fromIndex];
+            int toFlag = Languages.ids[callback.toIndex];
             String savedDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
 
             String sourceLangLabel = TranslationHelper.speechCodes[callback.fromIndex];
             String targetLangLabel = TranslationHelper.speechCodes[callback.toIndex];
             callback.fragment.getDatabase().insertResult(
-                    fromLangCode,
-                    toLangCode,
+                    fromFlag,
+                    toFlag,
                     callback.sourceName,
                     callback.targetName,
                     callback.text,

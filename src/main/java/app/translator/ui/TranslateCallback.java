@@ -46,8 +46,8 @@ public class TranslateCallback implements TranslationListener {
             // These fields are what a later favourite tap saves.
             fragment.hasTranslation = true;
 
-            fragment.fromLangCode = Languages.ids[fromIndex];
-            fragment.toLangCode = Languages.ids[toIndex];
+            fragment.fromFlag = Languages.ids[fromIndex];
+            fragment.toFlag = Languages.ids[toIndex];
             fragment.sourceLangName = sourceName;
             fragment.targetLangName = targetName;
             fragment.sourceText = text;
@@ -61,8 +61,8 @@ public class TranslateCallback implements TranslationListener {
             fragment.sourceLangLabel = TranslationHelper.speechCodes[fromIndex];
             fragment.targetLangLabel = TranslationHelper.speechCodes[toIndex];
             fragment.getDatabase().insertResult(
-                    fragment.fromLangCode,
-                    fragment.toLangCode,
+                    fragment.fromFlag,
+                    fragment.toFlag,
                     fragment.sourceLangName,
                     fragment.targetLangName,
                     fragment.sourceText,

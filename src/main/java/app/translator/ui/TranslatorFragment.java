@@ -65,8 +65,8 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
      * These fields describe the last successful first-attempt online translation.
      * TranslateCallback.onResult fills them, and a favourite tap saves them.
      */
-    public int fromLangCode;
-    public int toLangCode;
+    public int fromFlag;
+    public int toFlag;
     public String sourceLangName = "";
     public String targetLangName = "";
     public String sourceText = "";
@@ -495,7 +495,7 @@ public class TranslatorFragment extends AdFragment implements View.OnClickListen
                 try {
                     // The date is formatted now, so the favourite records the time of the tap
                     // rather than savedDate.
-                    appDatabase.insertFavourite(fromLangCode, toLangCode, sourceLangName, targetLangName,
+                    appDatabase.insertFavourite(fromFlag, toFlag, sourceLangName, targetLangName,
                             sourceText, translatedText, sourceCode, targetCode,
                             resultTranslit,
                             TranslationHelper.formatDate("dd-MM-yyyy hh:mma"),
