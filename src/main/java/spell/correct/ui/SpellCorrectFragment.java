@@ -262,12 +262,12 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
             // The web path reports through TranslateListener. The other path runs a SubmitTask,
             // after detaching any earlier one.
             if (AppUtils.isWebTranslate()) {
-                String language = Languages.names[basePosition];
-                String language2 = Languages.names[spinnerPosition];
+                String baseLanguage = Languages.names[basePosition];
+                String targetLanguage = Languages.names[spinnerPosition];
                 Map<String, String> languageMap = AppUtils.languageCodes;
-                String mappedLanguage = languageMap.get(language);
-                String mappedLanguage2 = languageMap.get(language2);
-                httpClient.fetchTranslation(AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, mappedLanguage2, mappedLanguage), new TranslateListener(this, basePosition, spinnerPosition, language, language2, text, mappedLanguage, mappedLanguage2));
+                String baseCode = languageMap.get(baseLanguage);
+                String targetCode = languageMap.get(targetLanguage);
+                httpClient.fetchTranslation(AppUtils.formatUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s", text, targetCode, baseCode), new TranslateListener(this, basePosition, spinnerPosition, baseLanguage, targetLanguage, text, baseCode, targetCode));
 
             } else {
                 cancelTranslation();
@@ -281,17 +281,17 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
     private static class TranslateListener implements TranslationListener {
         private final SpellCorrectFragment fragment;
         private final int basePosition, spinnerPosition;
-        private final String language, language2, text, mappedLanguage, mappedLanguage2;
+        private final String baseLanguage, targetLanguage, text, baseCode, targetCode;
 
-        TranslateListener(SpellCorrectFragment fragment, int basePosition, int spinnerPosition, String language, String language2, String text, String mappedLanguage, String mappedLanguage2) {
+        TranslateListener(SpellCorrectFragment fragment, int basePosition, int spinnerPosition, String baseLanguage, String targetLanguage, String text, String baseCode, String targetCode) {
             this.fragment = fragment;
             this.basePosition = basePosition;
             this.spinnerPosition = spinnerPosition;
-            this.language = language;
-            this.language2 = language2;
+            this.baseLanguage = baseLanguage;
+            this.targetLanguage = targetLanguage;
             this.text = text;
-            this.mappedLanguage = mappedLanguage;
-            this.mappedLanguage2 = mappedLanguage2;
+            this.baseCode = baseCode;
+            this.targetCode = targetCode;
         }
 
         /**
@@ -306,8 +306,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                 int baseId = languageIds[basePosition];
                 int spinnerId = languageIds[spinnerPosition];
                 String formatDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
-                String[] languageNames = TranslationHelper.speechCodes;
-                appDatabase.insertSpellCheck(baseId, spinnerId, language, language2, text, result, mappedLanguage, mappedLanguage2, translated, formatDate, languageNames[basePosition], languageNames[spinnerPosition]);
+                appDatabase.insertSpellCheck(baseId, spinnerId, baseLanguage, targetLanguage, text, result, baseCode, targetCode, translated, formatDate, TranslationHelper.speechCodes[basePosition], TranslationHelper.speechCodes[spinnerPosition]);
             }
             try {
                 InterstitialAdManager.getInstance().showInterstitialOnClickA(fragment.activity, () -> showErrorNow(result));
@@ -348,7 +347,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
          */
         @Override
         public void onTimeout() {
-            fragment.httpClient.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, mappedLanguage2, mappedLanguage), new SaveResultListener(this));
+            fragment.httpClient.fetchTranslation(AppUtils.formatUrl(AppUtils.convertUrl("https://clients4.google.com/translate_a/t?client=dict-chrome-ex&sl=%s&tl=%s&dt=t&ie=UTF-8&oe=UTF-8&q=%s"), text, targetCode, baseCode), new SaveResultListener(this));
         }
 
         @Override
@@ -372,8 +371,7 @@ public class SpellCorrectFragment extends Fragment implements View.OnClickListen
                     int baseId = languageIds[tl.basePosition];
                     int spinnerId = languageIds[tl.spinnerPosition];
                     String formatDate = TranslationHelper.formatDate("dd-MM-yyyy hh:mma");
-                    String[] languageNames = TranslationHelper.speechCodes;
-                    appDatabase.insertSpellCheck(baseId, spinnerId, tl.language, tl.language2, tl.text, result, tl.mappedLanguage, tl.mappedLanguage2, translated, formatDate, languageNames[tl.basePosition], languageNames[tl.spinnerPosition]);
+                    appDatabase.insertSpellCheck(baseId, spinnerId, tl.baseLanguage, tl.targetLanguage, tl.text, result, tl.baseCode, tl.targetCode, translated, formatDate, TranslationHelper.speechCodes[tl.basePosition], TranslationHelper.speechCodes[tl.spinnerPosition]);
                 }
 
                 try {
